@@ -29,9 +29,9 @@ public class AddToPlaylistDialog extends DialogFragment {
             return null;
         materialDialog.dismiss();
         if (which == 0) {
-            CreatePlaylistDialog.create(songs).show(getLifecycleActivity().getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+            CreatePlaylistDialog.create(songs).show(getActivity().getSupportFragmentManager(), "ADD_TO_PLAYLIST");
         } else {
-            PlaylistsUtil.addToPlaylist(getLifecycleActivity(), songs, getPlaylist().get(which - 1).id, true);
+            PlaylistsUtil.addToPlaylist(getActivity(), songs, getPlaylist().get(which - 1).id, true);
         }
         return null;
     }
@@ -59,17 +59,17 @@ public class AddToPlaylistDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        PlaylistLoader.getAllPlaylists(getLifecycleActivity())
+        PlaylistLoader.getAllPlaylists(getActivity())
                 .subscribe(this::setPlaylist);
 
         ArrayList<CharSequence> playlistNames = new ArrayList<>();
-        playlistNames.add(getLifecycleActivity().getResources().getString(R.string.action_new_playlist));
+        playlistNames.add(getActivity().getResources().getString(R.string.action_new_playlist));
 
         for (int i = 0; i < getPlaylist().size(); i ++) {
             playlistNames.add(getPlaylist().get(i).name);
         }
 
-        MaterialDialog materialDialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog materialDialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         materialDialog.title(R.string.add_playlist_title, null);
         DialogListExtKt.listItems(materialDialog, null, playlistNames, null, false, this::onPlaylistItemSelected);
         return materialDialog;

@@ -21,10 +21,10 @@ public class ClearSmartPlaylistDialog extends DialogFragment {
      * Nothing is cleared if the fragment is no longer attached to an activity.
      */
     private Unit clearPlaylist(AbsSmartPlaylist playlist, MaterialDialog dialog) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
-        playlist.clear(getLifecycleActivity());
+        playlist.clear(getActivity());
         return null;
     }
 
@@ -52,7 +52,7 @@ public class ClearSmartPlaylistDialog extends DialogFragment {
         final AbsSmartPlaylist playlist = getArguments().getParcelable("playlist");
         Spanned content = Html.fromHtml(getString(R.string.clear_playlist_x, playlist.name));
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.clear_playlist_title, null);
         dialog.message(null, content, null);
         dialog.positiveButton(R.string.clear_action, null, (it)->clearPlaylist(playlist, it));

@@ -23,11 +23,11 @@ import kotlin.Unit;
 public class DeletePlaylistDialog extends DialogFragment {
     private Unit confirmPlaylistsDeletion(ArrayList<Playlist> playlist, MaterialDialog materialDialog) {
         // Deletion is skipped when the fragment is detached from its activity.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
 
-        PlaylistsUtil.deletePlaylists(getLifecycleActivity(), playlist);
+        PlaylistsUtil.deletePlaylists(getActivity(), playlist);
 
         return null;
     }
@@ -78,7 +78,7 @@ public class DeletePlaylistDialog extends DialogFragment {
             title = R.string.delete_playlist_title;
         }
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(title, null);
         dialog.message(null, message, null);
         dialog.positiveButton(R.string.delete_action, null, (materialDialog) -> confirmPlaylistsDeletion(playlists, materialDialog));

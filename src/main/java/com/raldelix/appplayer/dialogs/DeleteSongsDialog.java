@@ -23,11 +23,11 @@ import kotlin.Unit;
 public class DeleteSongsDialog extends DialogFragment {
     private Unit confirmSongsDeletion(ArrayList<Song> songs, MaterialDialog materialDialog) {
         // Deletion is skipped when the fragment is detached from its activity.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
 
-        MusicUtil.deleteTracks(getLifecycleActivity(), songs);
+        MusicUtil.deleteTracks(getActivity(), songs);
 
         return null;
     }
@@ -78,7 +78,7 @@ public class DeleteSongsDialog extends DialogFragment {
             title = R.string.delete_song_title;
         }
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(title, null);
         dialog.message(null, message, null);
         dialog.positiveButton(R.string.delete_action, null, (materialDialog) -> confirmSongsDeletion(songs, materialDialog));

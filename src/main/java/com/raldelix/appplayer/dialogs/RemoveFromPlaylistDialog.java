@@ -23,10 +23,10 @@ public class RemoveFromPlaylistDialog extends DialogFragment {
      * removed if the fragment is no longer attached to an activity.
      */
     private Unit removeSongsFromPlaylist(ArrayList<PlaylistSong> playlistSongs, MaterialDialog dialog) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
-        PlaylistsUtil.removeFromPlaylist(getLifecycleActivity(), playlistSongs);
+        PlaylistsUtil.removeFromPlaylist(getActivity(), playlistSongs);
         return null;
     }
 
@@ -66,7 +66,7 @@ public class RemoveFromPlaylistDialog extends DialogFragment {
         // The formatted string may carry HTML markup, which is rendered as styled text.
         Spanned contentSpan = Html.fromHtml(content);
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(title, null);
         dialog.message(null, contentSpan, null);
         dialog.positiveButton(R.string.remove_action, null, materialDialog -> removeSongsFromPlaylist(playlistSongs, materialDialog));

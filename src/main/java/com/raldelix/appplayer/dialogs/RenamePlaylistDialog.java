@@ -75,7 +75,7 @@ public class RenamePlaylistDialog extends DialogFragment {
      */
     private void renamePlaylist(long id, String name) {
         if (validateText(name)) {
-            PlaylistsUtil.renamePlaylist(getLifecycleActivity(), id, name);
+            PlaylistsUtil.renamePlaylist(getActivity(), id, name);
             dismiss();
         }
     }
@@ -97,12 +97,12 @@ public class RenamePlaylistDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v =  getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
+        View v =  getActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
         // Arguments must be read before onCreateView runs, or the field would be filled with a
         // null title.
         playlistId = getArguments().getLong("playlist_id");
         title = getArguments().getString("playlist_title");
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.rename_playlist_title, null);
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(v), true, false, false, false);
         // Keeps the dialog open after Rename so a rejected name can be corrected. That is why

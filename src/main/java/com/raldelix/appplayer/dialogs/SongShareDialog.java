@@ -1,11 +1,13 @@
 package com.raldelix.appplayer.dialogs;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.model.Song;
 
@@ -31,6 +33,15 @@ public class SongShareDialog extends DialogFragment {
         // Formats the share text from the song's title and artist name.
         String shareString = getString(R.string.currently_listening_to_x_by_x, song.title, song.artistName);
 
-        return null;
+        MaterialDialog dialog = new MaterialDialog(requireActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(R.string.action_share, null);
+        dialog.message(null, shareString, null);
+        dialog.positiveButton(R.string.action_share, null, materialDialog -> {
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
+                    .putExtra(Intent.EXTRA_TEXT, shareString).setType("text/plain"), null));
+            return null;
+        });
+        dialog.negativeButton(android.R.string.cancel, null, null);
+        return dialog;
     }
 }

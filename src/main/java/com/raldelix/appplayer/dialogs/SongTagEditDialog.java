@@ -68,12 +68,12 @@ public class SongTagEditDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        context = getLifecycleActivity();
+        context = getActivity();
         song = getArguments().getParcelable("song");
 
-        View customView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_vk_song_tag_editor, null);
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_vk_song_tag_editor, null);
 
-        MaterialDialog materialDialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog materialDialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         // The boolean flags differ from SongDetailDialog's customView call, so the two layouts are
         // hosted differently.
         DialogCustomViewExtKt.customView(materialDialog,

@@ -2,8 +2,12 @@ package com.raldelix.appplayer.loaders;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.BaseColumns;
+import android.provider.MediaStore.Audio.AudioColumns;
+import android.provider.MediaStore.Audio.Media;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.raldelix.appplayer.database.CacheSongsContentProvider;
 import com.raldelix.appplayer.model.Song;
@@ -13,7 +17,66 @@ import com.raldelix.appplayer.model.vk.SuggestionsViewType;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+
 public class SongLoader {
+    /** Music rows only, with a title. */
+    protected static final String BASE_SELECTION = AudioColumns.IS_MUSIC + "=1 AND " + AudioColumns.TITLE + " != ''";
+    protected static final String[] BASE_PROJECTION = {BaseColumns._ID, AudioColumns.TITLE, AudioColumns.TRACK,
+            AudioColumns.YEAR, AudioColumns.DURATION, AudioColumns.DATA, AudioColumns.DATE_MODIFIED,
+            AudioColumns.ALBUM_ID, AudioColumns.ALBUM, AudioColumns.ARTIST_ID, AudioColumns.ARTIST};
+
+    /**
+     * Every song of the device's media store, by title.
+     */
+    @NonNull
+    public static Observable<ArrayList<Song>> getAllSongs(@NonNull Context context) {
+        return Observable.just(getSongs(makeSongCursor(context, null, null)));
+    }
+
+    /**
+     * The songs of a media store cursor made by makeSongCursor; the cursor is closed.
+     */
+    @NonNull
+    public static ArrayList<Song> getSongs(@Nullable Cursor cursor) {
+        ArrayList<Song> songs = new ArrayList<>();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                songs.add(getSongFromCursor(cursor));
+            }
+            cursor.close();
+        }
+        return songs;
+    }
+
+    /**
+     * A local song from the current row: the columns of BASE_PROJECTION, in that order.
+     */
+    @NonNull
+    public static Song getSongFromCursor(@NonNull Cursor cursor) {
+        return new Song(cursor.getInt(0), 0, cursor.getString(1), cursor.getInt(2), cursor.getInt(3),
+                cursor.getLong(4), cursor.getString(5), cursor.getLong(6), cursor.getLong(7),
+                cursor.getString(8), cursor.getLong(9), cursor.getString(10), null, null, null, null,
+                0, 0, false, false, 0);
+    }
+
+    @Nullable
+    public static Cursor makeSongCursor(@NonNull Context context, @Nullable String selection, String[] selectionValues) {
+        return makeSongCursor(context, selection, selectionValues, Media.DEFAULT_SORT_ORDER);
+    }
+
+    /**
+     * The music rows matching the selection, BASE_PROJECTION's columns; null if the store can't be read.
+     */
+    @Nullable
+    public static Cursor makeSongCursor(@NonNull Context context, @Nullable String selection, String[] selectionValues, String sortOrder) {
+        selection = selection != null && !selection.trim().isEmpty() ? BASE_SELECTION + " AND " + selection : BASE_SELECTION;
+        try {
+            return context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, BASE_PROJECTION, selection, selectionValues, sortOrder);
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
 
     /**
      * The cached VK songs, one per row of the cache table.
