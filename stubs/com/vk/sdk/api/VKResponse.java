@@ -6,4 +6,5 @@ import org.json.JSONObject;
 public class VKResponse {
 
     public JSONObject json;
+    public VKRequest request;
 }

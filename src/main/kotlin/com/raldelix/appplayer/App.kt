@@ -2,6 +2,8 @@ package com.raldelix.appplayer
 
 import android.app.Application
 import com.raldelix.appplayer.database.BaseDatabaseService
+import com.raldelix.appplayer.service.AudioService
+import com.vk.sdk.VKSdk
 
 class App : Application() {
 
@@ -9,9 +11,13 @@ class App : Application() {
         super.onCreate()
         context = this
         BaseDatabaseService.contentResolver = contentResolver
+        VKSdk.initialize(this)
     }
 
     companion object {
         lateinit var context: Application
+
+        /** The app-wide AudioService, made on first use. */
+        val audioService: AudioService by lazy { AudioService(context) }
     }
 }

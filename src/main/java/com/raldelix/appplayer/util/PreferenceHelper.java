@@ -53,4 +53,60 @@ public class PreferenceHelper {
         }
         return paths;
     }
+
+    // ---- VK account (keys as MainActivity writes them) ----
+
+    public static final String OWNER_ID = "user_id";
+    public static final String USER_FIRST_NAME = "user_first_name";
+    public static final String USER_LAST_NAME = "user_second_name";
+    public static final String USER_PHOTO_URL = "user_photo_url";
+    public static final String COUNT_MY_AUDIO = "count_my_audio";
+
+    /** The signed-in VK user's id, 0 when signed out. */
+    public int getOwnerId() {
+        return mPreferences.getInt(OWNER_ID, 0);
+    }
+
+    public void setOwnerId(int ownerId) {
+        mPreferences.edit().putInt(OWNER_ID, ownerId).apply();
+    }
+
+    public String getUserFirstName() {
+        return mPreferences.getString(USER_FIRST_NAME, "");
+    }
+
+    public void setUserFirstName(String name) {
+        mPreferences.edit().putString(USER_FIRST_NAME, name).apply();
+    }
+
+    public String getUserLastName() {
+        return mPreferences.getString(USER_LAST_NAME, "");
+    }
+
+    public void setUserLastName(String name) {
+        mPreferences.edit().putString(USER_LAST_NAME, name).apply();
+    }
+
+    /** First and last name, or null when no user is stored. */
+    public String getUserFullName() {
+        String name = (getUserFirstName() + " " + getUserLastName()).trim();
+        return name.isEmpty() ? null : name;
+    }
+
+    public String getUserPhotoUrl() {
+        return mPreferences.getString(USER_PHOTO_URL, "");
+    }
+
+    public void setUserPhotoUrl(String url) {
+        mPreferences.edit().putString(USER_PHOTO_URL, url).apply();
+    }
+
+    /** How many of my VK audios to sync, a multiple of 100; 0 means all. */
+    public int getCountMyAudio() {
+        return mPreferences.getInt(COUNT_MY_AUDIO, 0);
+    }
+
+    public void setCountMyAudio(int count) {
+        mPreferences.edit().putInt(COUNT_MY_AUDIO, count).apply();
+    }
 }
