@@ -13,6 +13,30 @@ import java.util.ArrayList;
 public class PreferenceHelper {
 
     public static final String CACHE_PATH = "cache_path";
+    public static final String SAF_PATH = "saf_path";
+    public static final String AUTO_CACHE = "auto_cache";
+    public static final String MY_TRACKS_AUTO_CACHE = "my_tracks_auto_cache";
+    public static final String OWNER_ID = "owner_id";
+    public static final String AUDIO_BUFFER = "audio_buffer";
+    public static final String EQUALISER_ENABLE = "equaliser_enable";
+    public static final String EQ_BANDS = "eq_bands";
+    public static final String EQ_PRE_AMP = "eq_pre_amp";
+    public static final String EQ_BALANS = "eq_balans";
+    public static final String EQ_BASS = "eq_bass";
+    public static final String EQ_COMPRESSOR = "eq_compressor";
+    public static final String EQ_MIDS = "eq_mids";
+    public static final String EQ_TREBLE = "eq_treble";
+    public static final String EQ_GAIN_CONTROL = "eq_gain_control";
+    public static final String EQ_TONE = "eq_tone";
+    public static final String EQ_SPEED = "eq_speed";
+    public static final String EQ_EHO = "eq_eho";
+    public static final String EQ_AUTO_WAH = "eq_auto_wah";
+    public static final String EQ_REVERB = "eq_reverb";
+    public static final String EQ_FLAHGER = "eq_flahger";
+    public static final String COLORED_NOTIFICATION = "colored_notification";
+    /** The equaliser band count and the level of a flat band (levels run from 0 to 30). */
+    public static final int EQ_BAND_COUNT = 12;
+    public static final int EQ_BAND_FLAT = 15;
 
     private static PreferenceHelper sInstance;
 
@@ -52,5 +76,197 @@ public class PreferenceHelper {
             paths.add(path + "/RelaxPlayer/Tracks");
         }
         return paths;
+    }
+
+    /** The SAF tree the user chose for the cache, as a uri string; null when none. */
+    public String getSAFPath() {
+        return mPreferences.getString(SAF_PATH, null);
+    }
+
+    public void setSAFPath(String uri) {
+        mPreferences.edit().putString(SAF_PATH, uri).apply();
+    }
+
+    /** Cache every streamed song while it plays. */
+    public boolean getAutoCache() {
+        return mPreferences.getBoolean(AUTO_CACHE, false);
+    }
+
+    public void setAutoCache(boolean value) {
+        mPreferences.edit().putBoolean(AUTO_CACHE, value).apply();
+    }
+
+    /** Cache the signed-in user's own tracks while they play. */
+    public boolean getMyTracksAutoCache() {
+        return mPreferences.getBoolean(MY_TRACKS_AUTO_CACHE, false);
+    }
+
+    public void setMyTracksAutoCache(boolean value) {
+        mPreferences.edit().putBoolean(MY_TRACKS_AUTO_CACHE, value).apply();
+    }
+
+    /** The signed-in VK user's id; 0 when nobody is signed in. */
+    public int getOwnerId() {
+        return mPreferences.getInt(OWNER_ID, 0);
+    }
+
+    public void setOwnerId(int ownerId) {
+        mPreferences.edit().putInt(OWNER_ID, ownerId).apply();
+    }
+
+    /** The audio engine's playback buffer in milliseconds. */
+    public int getAudioBufferValue() {
+        return mPreferences.getInt(AUDIO_BUFFER, 500);
+    }
+
+    public void setAudioBufferValue(int value) {
+        mPreferences.edit().putInt(AUDIO_BUFFER, value).apply();
+    }
+
+    public boolean getEqualiserEnable() {
+        return mPreferences.getBoolean(EQUALISER_ENABLE, false);
+    }
+
+    public void setEqualiserEnable(boolean value) {
+        mPreferences.edit().putBoolean(EQUALISER_ENABLE, value).apply();
+    }
+
+    /** The 12 band levels (0-30, 15 flat), kept as one comma-separated string. */
+    public int[] getEQBands() {
+        int[] bands = new int[EQ_BAND_COUNT];
+        java.util.Arrays.fill(bands, EQ_BAND_FLAT);
+        String saved = mPreferences.getString(EQ_BANDS, "");
+        String[] parts = saved.isEmpty() ? new String[0] : saved.split(",");
+        for (int i = 0; i < parts.length && i < bands.length; i++) {
+            try {
+                bands[i] = Integer.parseInt(parts[i].trim());
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return bands;
+    }
+
+    public void setEQBands(int[] bands) {
+        StringBuilder saved = new StringBuilder();
+        for (int i = 0; i < bands.length; i++) {
+            saved.append(i > 0 ? "," : "").append(bands[i]);
+        }
+        mPreferences.edit().putString(EQ_BANDS, saved.toString()).apply();
+    }
+
+    /** The pre-amplifier level, 0-100; 50 leaves the volume as it is. */
+    public float getEQPreAmp() {
+        return mPreferences.getFloat(EQ_PRE_AMP, 50f);
+    }
+
+    public void setEQPreAmp(float value) {
+        mPreferences.edit().putFloat(EQ_PRE_AMP, value).apply();
+    }
+
+    /** The balance, 0-100; 50 is centred. */
+    public int getEQBalans() {
+        return mPreferences.getInt(EQ_BALANS, 50);
+    }
+
+    public void setEQBalans(int value) {
+        mPreferences.edit().putInt(EQ_BALANS, value).apply();
+    }
+
+    /** Effect strengths, 0-25 (0 or 1: off). */
+    public int getEQBass() {
+        return mPreferences.getInt(EQ_BASS, 0);
+    }
+
+    public void setEQBass(int value) {
+        mPreferences.edit().putInt(EQ_BASS, value).apply();
+    }
+
+    public int getEQCompressor() {
+        return mPreferences.getInt(EQ_COMPRESSOR, 0);
+    }
+
+    public void setEQCompressor(int value) {
+        mPreferences.edit().putInt(EQ_COMPRESSOR, value).apply();
+    }
+
+    public int getEQMids() {
+        return mPreferences.getInt(EQ_MIDS, 0);
+    }
+
+    public void setEQMids(int value) {
+        mPreferences.edit().putInt(EQ_MIDS, value).apply();
+    }
+
+    public int getEQTreble() {
+        return mPreferences.getInt(EQ_TREBLE, 0);
+    }
+
+    public void setEQTreble(int value) {
+        mPreferences.edit().putInt(EQ_TREBLE, value).apply();
+    }
+
+    public boolean getEQGainControl() {
+        return mPreferences.getBoolean(EQ_GAIN_CONTROL, false);
+    }
+
+    public void setEQGainControl(boolean value) {
+        mPreferences.edit().putBoolean(EQ_GAIN_CONTROL, value).apply();
+    }
+
+    /** Tone and speed, 0-100; 50 leaves pitch and tempo as they are. */
+    public int getEQTone() {
+        return mPreferences.getInt(EQ_TONE, 50);
+    }
+
+    public void setEQTone(int value) {
+        mPreferences.edit().putInt(EQ_TONE, value).apply();
+    }
+
+    public int getEQSpeed() {
+        return mPreferences.getInt(EQ_SPEED, 50);
+    }
+
+    public void setEQSpeed(int value) {
+        mPreferences.edit().putInt(EQ_SPEED, value).apply();
+    }
+
+    public int getEQEho() {
+        return mPreferences.getInt(EQ_EHO, 0);
+    }
+
+    public void setEQEho(int value) {
+        mPreferences.edit().putInt(EQ_EHO, value).apply();
+    }
+
+    public int getEQAutoWah() {
+        return mPreferences.getInt(EQ_AUTO_WAH, 0);
+    }
+
+    public void setEQAutoWah(int value) {
+        mPreferences.edit().putInt(EQ_AUTO_WAH, value).apply();
+    }
+
+    public int getEQReverb() {
+        return mPreferences.getInt(EQ_REVERB, 0);
+    }
+
+    public void setEQReverb(int value) {
+        mPreferences.edit().putInt(EQ_REVERB, value).apply();
+    }
+
+    public int getEQFlahger() {
+        return mPreferences.getInt(EQ_FLAHGER, 0);
+    }
+
+    public void setEQFlahger(int value) {
+        mPreferences.edit().putInt(EQ_FLAHGER, value).apply();
+    }
+
+    public boolean coloredNotification() {
+        return mPreferences.getBoolean(COLORED_NOTIFICATION, true);
+    }
+
+    public void setColoredNotification(boolean value) {
+        mPreferences.edit().putBoolean(COLORED_NOTIFICATION, value).apply();
     }
 }
