@@ -133,4 +133,11 @@ public class MusicServiceTest {
         service.onStartCommand(new Intent(RelaxConstants.ACTION_QUIT), 0, 8);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void playsAFileFromItsUri() {
+        MusicPlayerRemote.playFromUri(android.net.Uri.fromFile(new File(songs.get(2).data)));
+        assertTrue(MusicPlayerRemote.isPlaying());
+        assertEquals("song2", MusicPlayerRemote.getCurrentSong().title);
+    }
 }
