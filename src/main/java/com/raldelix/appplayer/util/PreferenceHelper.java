@@ -158,6 +158,8 @@ public class PreferenceHelper {
 
     public void setCountMyAudio(int count) {
         mPreferences.edit().putInt(COUNT_MY_AUDIO, count).apply();
+    }
+
     /** The audio engine's playback buffer in milliseconds. */
     public int getAudioBufferValue() {
         return mPreferences.getInt(AUDIO_BUFFER, 500);
