@@ -69,13 +69,13 @@ public class CreatePresetDialog extends DialogFragment {
             //get the equalizer bands
             int[] bands = getArguments().getIntArray("bands");
 
-            PresetsEqualiser.getInstance(getLifecycleActivity()).addPresetImpl(name, bands);
+            PresetsEqualiser.getInstance(getActivity()).addPresetImpl(name, bands);
 
             // Selects the preset one past the stored id; with presetId 5 the stored preset becomes
             // 6. The preference is written before the broadcast so receivers read the new value.
-            PreferenceHelper.getInstance(getLifecycleActivity()).setEQPreset(size + 1);
+            PreferenceHelper.getInstance(getActivity()).setEQPreset(size + 1);
             Intent intent = new Intent("equalizer_finish");
-            getLifecycleActivity().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
 
             dismiss();
         }
@@ -106,9 +106,9 @@ public class CreatePresetDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View dialogView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_save_preset, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_save_preset, null);
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.new_preset, null);
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(dialogView), true, false, false, false);
         // Keeps the dialog open after a button press, so a failed validation does not close it.

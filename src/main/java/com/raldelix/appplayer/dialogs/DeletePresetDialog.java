@@ -22,16 +22,16 @@ import kotlin.Unit;
 public class DeletePresetDialog extends DialogFragment {
 
     private Unit confirmPresetDeletion(String name, MaterialDialog materialDialog) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
         // The preset is removed by name, then selection falls back to preset 0.
-        PresetsEqualiser.getInstance(getLifecycleActivity()).removePreset(name);
+        PresetsEqualiser.getInstance(getActivity()).removePreset(name);
 
-        PreferenceHelper.getInstance(getLifecycleActivity()).setEQPreset(0);
+        PreferenceHelper.getInstance(getActivity()).setEQPreset(0);
         // The broadcast is sent after the preference change so receivers see preset 0.
         Intent intent = new Intent("equalizer_finish");
-        getLifecycleActivity().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
 
         return null;
     }
@@ -60,7 +60,7 @@ public class DeletePresetDialog extends DialogFragment {
         String template = getString(R.string.delete_preset_x, presetName);
         Spanned message = Html.fromHtml(template);
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.delete_preset, null);
         dialog.message(null, message, null);
         dialog.positiveButton(R.string.delete_action, null, (materialDialog) -> confirmPresetDeletion(presetName, materialDialog));

@@ -315,4 +315,13 @@ public class PreferenceHelper {
     public void setColoredNotification(boolean value) {
         mPreferences.edit().putBoolean(COLORED_NOTIFICATION, value).apply();
     }
+
+    /** The chosen equaliser preset: 0 is the user's own bands, n the n-th saved preset. */
+    public int getEQPreset() {
+        return mPreferences.getInt("eq_preset", 0);
+    }
+
+    public void setEQPreset(int value) {
+        mPreferences.edit().putInt("eq_preset", value).apply();
+    }
 }
