@@ -315,4 +315,19 @@ public class PreferenceHelper {
     public void setColoredNotification(boolean value) {
         mPreferences.edit().putBoolean(COLORED_NOTIFICATION, value).apply();
     }
+
+    // ---- sync ----
+
+    public static final String SYNC_REVERS = "sync_revers";
+
+    /** How many of my VK audios a sync fetches: the count chosen (getCountMyAudio), or 5000 for all. */
+    public int syncCount() {
+        int count = getCountMyAudio();
+        return count > 0 ? count : 5000;
+    }
+
+    /** Sync the oldest songs first. */
+    public boolean getSyncRevers() {
+        return mPreferences.getBoolean(SYNC_REVERS, false);
+    }
 }

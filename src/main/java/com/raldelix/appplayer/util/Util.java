@@ -5,6 +5,9 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.raldelix.appplayer.database.CacheSongsDatabaseService;
+import com.vk.sdk.VKSdk;
+
 import java.io.File;
 
 public class Util {
@@ -42,5 +45,12 @@ public class Util {
 
     public static boolean canWrite(DocumentFile file) {
         return file != null && file.canWrite();
+    }
+
+    /** Signs out of VK: ends the session and forgets the owner id and the VK answers stored for it. */
+    public static void vkLogout(Context context) {
+        VKSdk.logout();
+        PreferenceHelper.getInstance(context).setOwnerId(0);
+        CacheSongsDatabaseService.deleteAll();
     }
 }
