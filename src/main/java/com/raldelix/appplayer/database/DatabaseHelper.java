@@ -56,10 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void backupDatabase(Context context, String databaseName, int id) {
         try {
             File file = new File(Environment.getExternalStorageDirectory() + "/RelaxPlayer");
-            File dataDirectory = Environment.getDataDirectory();
-            String packageName = context.getApplicationInfo().packageName;
             if (file.canWrite()) {
-                File source = new File(dataDirectory, String.format("//data//%s//databases//%s", packageName, databaseName));
+                File source = context.getDatabasePath(databaseName);
                 File target = new File(file, String.format("%d.sqlite", Integer.valueOf(id)));
                 if (source.exists()) {
                     FileChannel channel = new FileInputStream(source).getChannel();
@@ -149,11 +147,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void restoreDatabase(Context context, String databaseName, int id) {
         try {
             File file = new File(Environment.getExternalStorageDirectory() + "/RelaxPlayer");
-            File dataDirectory = Environment.getDataDirectory();
-            String packageName = context.getApplicationInfo().packageName;
             if (file.canRead()) {
                 File source = new File(file, String.format("%d.sqlite", Integer.valueOf(id)));
-                File target = new File(dataDirectory, String.format("//data//%s//databases//%s", packageName, databaseName));
+                File target = context.getDatabasePath(databaseName);
                 if (source.exists()) {
                     Log.d("AudioDatabaseHelper", "restoreDatabase exists");
                     FileChannel channel = new FileInputStream(source).getChannel();
