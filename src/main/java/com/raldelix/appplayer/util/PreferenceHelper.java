@@ -330,4 +330,12 @@ public class PreferenceHelper {
     public boolean getSyncRevers() {
         return mPreferences.getBoolean(SYNC_REVERS, false);
     }
+
+    public void registerOnSharedPreferenceChangedListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        mPreferences.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterOnSharedPreferenceChangedListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        mPreferences.unregisterOnSharedPreferenceChangeListener(listener);
+    }
 }

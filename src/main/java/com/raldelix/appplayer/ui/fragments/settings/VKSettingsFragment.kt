@@ -190,7 +190,9 @@ class VKSettingsFragment : AbsSettingsFragment(), SharedPreferences.OnSharedPref
                 setVKLogout()
             }
 
-            override fun onLogoutFinish() {}
+            override fun onLogoutFinish() {
+                setVKLogout()
+            }
 
             override fun onAuthCancel() {}
         }
