@@ -323,5 +323,26 @@ public class PreferenceHelper {
 
     public void setEQPreset(int value) {
         mPreferences.edit().putInt("eq_preset", value).apply();
+    // ---- sync ----
+
+    public static final String SYNC_REVERS = "sync_revers";
+
+    /** How many of my VK audios a sync fetches: the count chosen (getCountMyAudio), or 5000 for all. */
+    public int syncCount() {
+        int count = getCountMyAudio();
+        return count > 0 ? count : 5000;
+    }
+
+    /** Sync the oldest songs first. */
+    public boolean getSyncRevers() {
+        return mPreferences.getBoolean(SYNC_REVERS, false);
+    }
+
+    public void registerOnSharedPreferenceChangedListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        mPreferences.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterOnSharedPreferenceChangedListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        mPreferences.unregisterOnSharedPreferenceChangeListener(listener);
     }
 }
