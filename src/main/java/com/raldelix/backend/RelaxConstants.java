@@ -25,7 +25,7 @@ public class RelaxConstants {
     public static final String COVER_DIR = "RelaxPlayer/Cover";
     public static final String TRACKS_DIR = "/RelaxPlayer/Tracks";
     public static final String RELAX_MUSIC_PACKAGE_NAME = "com.raldelix.appplayer";
-    public static String COVER_URL = "https://itunes.apple.com/";
+    public static String COVER_URL = System.getProperty("appplayer.cover.url", "https://itunes.apple.com/");
     /**
      * Every action and extra name below is built from RELAX_MUSIC_PACKAGE_NAME, so changing that
      * constant changes them all, e.g. "com.raldelix.appplayer.metachanged".

@@ -59,7 +59,7 @@ public class AddToVKPlaylistDialogNew extends DialogFragment {
                 playlists.add(item);
         }
         PlaylistVKSelectAdapter playlistSelectAdapter = new PlaylistVKSelectAdapter(activity, playlists, songs, getDialog(), bar);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(playlistSelectAdapter);
     }
@@ -67,15 +67,15 @@ public class AddToVKPlaylistDialogNew extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View customView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.recycle_view_playlist_dialog, null);
-        MaterialDialog materialDialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.recycle_view_playlist_dialog, null);
+        MaterialDialog materialDialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         materialDialog.title(R.string.add_playlist_title, null);
         DialogCustomViewExtKt.customView(materialDialog, null, onCreateView(customView), false, false, true, false);
         return materialDialog;
     }
 
     public View onCreateView(View customView) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         mRecyclerView = customView.findViewById(R.id.recycler_view);
         progressBar = (ProgressBar) customView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);

@@ -95,9 +95,9 @@ public class AuthDialog extends DialogFragment implements AuthDialogCallback<Str
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View customView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.auth_dialog, null);
-        activity = getLifecycleActivity();
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.auth_dialog, null);
+        activity = getActivity();
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(customView), true, true, false, false);
         dialog.cancelOnTouchOutside(false);
         dialog.cornerRadius(16f, null);

@@ -45,13 +45,13 @@ public class CountMyAudioDialog extends DialogFragment {
      * count is the extra "all" step and saves 0. For example, position 3 saves 300.
      */
     private Unit saveCountMyAudio(MaterialDialog dialog) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
         if (seekArcProgress > count) {
-            PreferenceHelper.getInstance(getLifecycleActivity()).setCountMyAudio(0);
+            PreferenceHelper.getInstance(getActivity()).setCountMyAudio(0);
         } else {
-            PreferenceHelper.getInstance(getLifecycleActivity()).setCountMyAudio(seekArcProgress * 100);
+            PreferenceHelper.getInstance(getActivity()).setCountMyAudio(seekArcProgress * 100);
         }
         return null;
     }
@@ -59,7 +59,7 @@ public class CountMyAudioDialog extends DialogFragment {
     private void createProgress() {
         // Reverses the stored value: 300 becomes position 3. A stored 0 is shown at the "all"
         // step, count + 1.
-        seekArcProgress = PreferenceHelper.getInstance(getLifecycleActivity()).getCountMyAudio() / 100;
+        seekArcProgress = PreferenceHelper.getInstance(getActivity()).getCountMyAudio() / 100;
         seekLayout.setVisibility(View.VISIBLE);
         // The top position, count + 1, is the extra step that stands for all tracks.
         seekArc.setMax(count + 1);
@@ -112,9 +112,9 @@ public class CountMyAudioDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AudioService audioService = new AudioService(getLifecycleActivity());
-        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_count_my_audio, null);
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        AudioService audioService = new AudioService(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_count_my_audio, null);
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         DialogCustomViewExtKt.customView(dialog, null, view, false, false, true, false);
         dialog.title(R.string.pref_sync_count, null);
         dialog.positiveButton(R.string.action_set, null, (it)->saveCountMyAudio(it));
@@ -124,6 +124,21 @@ public class CountMyAudioDialog extends DialogFragment {
         ButterKnife.bind(this, view);
 
         progress.setVisibility(View.VISIBLE);
+        // The number of my VK audios, in hundreds, sets the seekbar's steps.
+        audioService.getMyAudioCount(new AudioService.ListenerTitle() {
+            @Override
+            public void onComplete(String total) {
+                if (getActivity() == null) return;
+                count = Integer.parseInt(total) / 100;
+                progress.setVisibility(View.GONE);
+                createProgress();
+            }
+
+            @Override
+            public void onError(String error) {
+                progress.setVisibility(View.GONE);
+            }
+        });
         return dialog;
     }
 

@@ -99,11 +99,11 @@ public class CoverDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_covers, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_covers, null);
         // Kept in a field because the request callback and the click listener use it later.
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         // This is the class's own onCreateView(View) overload, not the Fragment lifecycle method.
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(view), false, true, false, false);
         return dialog;

@@ -176,9 +176,9 @@ public class CreateVKPlaylistDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View dialogView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
 
-        dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.new_playlist_title, null);
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(dialogView), true, false, false, false);
         // Buttons do not close the dialog, so it stays open on blank input and while the request

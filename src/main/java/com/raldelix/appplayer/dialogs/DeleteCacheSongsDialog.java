@@ -25,14 +25,14 @@ public class DeleteCacheSongsDialog extends DialogFragment {
     private Unit confirmCacheDeletion(ArrayList<Song> paramSong, MaterialDialog materialDialog) {
         // When the fragment is no longer attached, there is no context to start the removal with,
         // so nothing happens.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
 
         // The toast is shown before removal starts.
-        Toast.makeText(getLifecycleActivity(),R.string.start_remove,Toast.LENGTH_LONG).show();
-        AudioService audioService = new AudioService(getLifecycleActivity());
-        audioService.removeFromCache(paramSong, getLifecycleActivity());
+        Toast.makeText(getActivity(),R.string.start_remove,Toast.LENGTH_LONG).show();
+        AudioService audioService = new AudioService(getActivity());
+        audioService.removeFromCache(paramSong, getActivity());
 
         return null;
     }
@@ -78,7 +78,7 @@ public class DeleteCacheSongsDialog extends DialogFragment {
             message = Html.fromHtml(template);
         }
 
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.delete_cache, null);
         dialog.message(null, message, null);
         dialog.positiveButton(R.string.delete_action, null, (materialDialog) -> confirmCacheDeletion(songs, materialDialog));

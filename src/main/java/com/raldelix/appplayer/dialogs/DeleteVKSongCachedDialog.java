@@ -43,7 +43,7 @@ public class DeleteVKSongCachedDialog extends DialogFragment {
         ArrayList<Song> songs = getArguments().getParcelableArrayList("songs");
 
         Spanned spanned;
-        final MaterialDialog materialDialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        final MaterialDialog materialDialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         if (songs.size() > 1) {
             spanned = Html.fromHtml(getString(R.string.delete_x_songs_cache_list, (songs.size())));
             materialDialog.title(R.string.delete_songs_title, null);
@@ -61,16 +61,16 @@ public class DeleteVKSongCachedDialog extends DialogFragment {
     }
 
     private Unit confirmRemoveCachedSongs(ArrayList<Song> songs, MaterialDialog materialDialog) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return null;
-        new AudioService(getLifecycleActivity()).removeFromCacheList(songs, getLifecycleActivity());
+        new AudioService(getActivity()).removeFromCacheList(songs, getActivity());
         return null;
     }
 
     private Unit confirmRemoveCachedSong(ArrayList<Song> songs, MaterialDialog materialDialog) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return null;
-        new AudioService(getLifecycleActivity()).removeFromCacheList(songs, getLifecycleActivity());
+        new AudioService(getActivity()).removeFromCacheList(songs, getActivity());
         return null;
     }
 

@@ -63,7 +63,7 @@ public class DeleteVKSongsDialog extends DialogFragment {
         int playlistId = getArguments().getInt("playlistId", 0);
 
         Spanned spanned;
-        final MaterialDialog materialDialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        final MaterialDialog materialDialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         if (songs.size() > 1) {
             spanned = Html.fromHtml(getString(R.string.delete_x_songs, (songs.size())));
             materialDialog.title(R.string.delete_songs_title, null);
@@ -81,16 +81,16 @@ public class DeleteVKSongsDialog extends DialogFragment {
     }
 
     private Unit confirmDeleteSongs(ArrayList<Song> songs, int playlistId, MaterialDialog materialDialog) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return null;
-        new AudioService(getLifecycleActivity()).deleteSong(songs, playlistId);
+        new AudioService(getActivity()).deleteSong(songs, playlistId);
         return null;
     }
 
     private Unit confirmDeleteSong(ArrayList<Song> songs, int playlistId, MaterialDialog materialDialog) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return null;
-        new AudioService(getLifecycleActivity()).deleteSong(songs.get(0), playlistId);
+        new AudioService(getActivity()).deleteSong(songs.get(0), playlistId);
         return null;
     }
 

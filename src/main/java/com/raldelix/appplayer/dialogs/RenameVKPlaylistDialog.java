@@ -107,14 +107,14 @@ public class RenameVKPlaylistDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v =  getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
+        View v =  getActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
         // The service is created here, before any button or key can call renamePlaylist.
         audioService = new AudioService(mActivity);
         // Arguments are read before onCreateView fills the field with the title.
         title = getArguments().getString("title");
         ownerId = getArguments().getInt("owner_id");
         id = getArguments().getInt("id");
-        MaterialDialog dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.rename_playlist_title, null);
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(v), true, false, false, false);
         // Auto-dismiss is left on, so Rename closes the dialog even when validation fails.

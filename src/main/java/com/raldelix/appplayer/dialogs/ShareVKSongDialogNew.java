@@ -95,8 +95,8 @@ public class ShareVKSongDialogNew extends DialogFragment implements AudioService
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.recycle_view_share_friends_dialog, null);
-        dialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.recycle_view_share_friends_dialog, null);
+        dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.action_share, null);
         // The dialog is assigned before onCreateView runs, so the adapter receives this instance
         // rather than null.
@@ -114,18 +114,18 @@ public class ShareVKSongDialogNew extends DialogFragment implements AudioService
         empty = view.findViewById(R.id.empty);
         progressBar = view.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        audioService = new AudioService(getLifecycleActivity());
+        audioService = new AudioService(getActivity());
         audioService.addListenerFriends(this);
         // The request goes out before activity and the adapter are assigned. The callbacks check
         // selectAdapter for null in case a reply comes first.
         audioService.getFriendsSearch("");
-        activity = getLifecycleActivity();
+        activity = getActivity();
         ArrayList<Song> songs = getArguments().getParcelableArrayList("songs");
 
         // The adapter is given the send button, message field, bottom container, songs and dialog
         // from this layout.
         selectAdapter = new VKShareAdapter(activity, R.layout.item_list_friends_no_menu, button, editText, container, songs, dialog);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(selectAdapter);
 

@@ -158,12 +158,12 @@ public class SongDetailDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Must be set first: makeTextWithTitle and the clipboard handler both use it.
-        context = getLifecycleActivity();
+        context = getActivity();
         song = getArguments().getParcelable("song");
 
-        View customView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_file_details, null);
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_file_details, null);
 
-        MaterialDialog materialDialog = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog materialDialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         DialogCustomViewExtKt.customView(materialDialog,
                 null, customView, true, false, true, false);
         materialDialog.title(R.string.label_details, null);

@@ -37,7 +37,7 @@ public class UnsubVKFriendsDialog extends DialogFragment {
         // Full name goes into the confirmation string, and the result is parsed as HTML.
         Spanned title = Html.fromHtml(getString(R.string.delete_friend_confirm, friends.getFullName()));
 
-        MaterialDialog builder = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog builder = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         builder.title(R.string.delete_friend,null);
         builder.message(null, title, null);
         // Yes runs unsubscribeFriend. No has no callback.
@@ -51,10 +51,10 @@ public class UnsubVKFriendsDialog extends DialogFragment {
      * activity, since AudioService needs one.
      */
     private Unit unsubscribeFriend(Friends model, MaterialDialog dialog) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
-        new AudioService(getLifecycleActivity()).unsubFriend(model.getId());
+        new AudioService(getActivity()).unsubFriend(model.getId());
         return null;
     }
 }

@@ -37,7 +37,7 @@ public class UnsubVKGroupDialog extends DialogFragment {
         // Group name goes into the confirmation string, and the result is parsed as HTML.
         Spanned title = Html.fromHtml(getString(R.string.action_unsubscribe_group, group.getName()));
 
-        MaterialDialog builder = new MaterialDialog(getLifecycleActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog builder = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         builder.title(R.string.menu_vk_action_unsubscribe, null);
         builder.message(null, title, null);
         // Yes runs unsubscribeGroup. No has no callback.
@@ -51,10 +51,10 @@ public class UnsubVKGroupDialog extends DialogFragment {
      * activity, since AudioService needs one.
      */
     private Unit unsubscribeGroup(Group model, MaterialDialog dialog) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
-        new AudioService(getLifecycleActivity()).unsubGroup(model.getId());
+        new AudioService(getActivity()).unsubGroup(model.getId());
         return null;
     }
 }

@@ -315,4 +315,15 @@ public class PreferenceHelper {
     public void setColoredNotification(boolean value) {
         mPreferences.edit().putBoolean(COLORED_NOTIFICATION, value).apply();
     }
+
+    /** VK song links asked for through the old audio.getById form. */
+    public static final String USE_OLD_API = "use_old_api";
+
+    public boolean useOldApi() {
+        return mPreferences.getBoolean(USE_OLD_API, false);
+    }
+
+    public void setUseOldApi(boolean value) {
+        mPreferences.edit().putBoolean(USE_OLD_API, value).apply();
+    }
 }
