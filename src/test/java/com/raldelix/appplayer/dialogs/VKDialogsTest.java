@@ -1,0 +1,236 @@
+package com.raldelix.appplayer.dialogs;
+
+import static com.raldelix.appplayer.dialogs.VKTestData.click;
+import static com.raldelix.appplayer.dialogs.VKTestData.idle;
+import static com.raldelix.appplayer.dialogs.VKTestData.saved;
+import static com.raldelix.appplayer.dialogs.VKTestData.show;
+import static com.raldelix.appplayer.dialogs.VKTestData.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.raldelix.appplayer.R;
+import com.raldelix.appplayer.database.CacheSongsDatabaseService;
+import com.raldelix.appplayer.interfaces.AuthFinishedReceiver;
+import com.raldelix.appplayer.model.Song;
+import com.raldelix.appplayer.model.vk.Friends;
+import com.raldelix.appplayer.model.vk.Group;
+import com.raldelix.appplayer.service.AudioService;
+import com.raldelix.appplayer.util.AudioUtils;
+import com.raldelix.appplayer.util.PreferenceHelper;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class VKDialogsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        VKTestData.fill(folder.getRoot());
+        activity = VKTestData.activity();
+    }
+
+    private Song song(int id) throws Exception {
+        JSONObject answer = VKServer.get().call("audio.getById", Map.of("audios", "7_" + id), VKSdk.getAccessToken());
+        return AudioUtils.parseJSONResponseToSong(answer);
+    }
+
+    private static void clickRow(MaterialDialog dialog, int position) {
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private MaterialDialog signInWith(String password) throws Exception {
+        MaterialDialog dialog = show(activity, new AuthDialog());
+        ((TextView) dialog.findViewById(R.id.input_email)).setText("me");
+        ((TextView) dialog.findViewById(R.id.input_password)).setText(password);
+        dialog.findViewById(R.id.btn_login).performClick();
+        View progress = dialog.findViewById(R.id.progress);
+        waitFor(() -> !dialog.isShowing() || progress.getVisibility() == View.GONE);
+        return dialog;
+    }
+
+    @Test
+    public void signsInWithLoginAndPassword() throws Exception {
+        MaterialDialog dialog = signInWith("pw");
+        assertFalse(dialog.isShowing());
+        assertTrue(VKSdk.isLoggedIn());
+        assertEquals(7, PreferenceHelper.getInstance(activity).getOwnerId());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStaysSignedOut() throws Exception {
+        MaterialDialog dialog = signInWith("wrong");
+        assertTrue(dialog.isShowing());
+        assertEquals("Username or password is incorrect", ShadowToast.getTextOfLatestToast());
+        assertFalse(VKSdk.isLoggedIn());
+    }
+
+    @Test
+    public void closingTheSignInDialogIsHeardAsCancel() {
+        int[] heard = {0};
+        activity.registerReceiver(new AuthFinishedReceiver() {
+            public void onAuthFinish(int userId) { heard[0] = userId; }
+            public void onLogoutFinish() { heard[0] = 100; }
+            public void onAuthCancel() { heard[0] = -1; }
+        }, new IntentFilter("auth_service.auth_finished"));
+        MaterialDialog dialog = show(activity, new AuthDialog());
+        dialog.findViewById(R.id.btn_close).performClick();
+        idle();
+        assertEquals(-1, heard[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void countOfMyAudioIsChosenInHundreds() throws Exception {
+        VKTestData.signIn(activity);
+        MaterialDialog dialog = show(activity, new CountMyAudioDialog());
+        SeekBar seek = dialog.findViewById(R.id.seek_arc);
+        TextView label = dialog.findViewById(R.id.timer_display);
+        assertEquals(3, seek.getMax()); // 250 audios: 100, 200, all
+        assertEquals("All songs", label.getText().toString());
+        seek.setProgress(2);
+        assertEquals("200 songs", label.getText().toString());
+        click(dialog, WhichButton.POSITIVE);
+        assertEquals(200, PreferenceHelper.getInstance(activity).getCountMyAudio());
+    }
+
+    private JSONObject playlist() throws Exception {
+        JSONArray playlists = saved(folder.getRoot()).getJSONArray("playlists");
+        return playlists.length() == 0 ? null : playlists.getJSONObject(0);
+    }
+
+    @Test
+    public void vkPlaylistCreatedWithSongsAddedToRenamedAndDeleted() throws Exception {
+        VKTestData.signIn(activity);
+        ArrayList<Song> songs = new ArrayList<>();
+        songs.add(song(1));
+        MaterialDialog create = show(activity, CreateVKPlaylistDialog.create(activity, songs));
+        ((TextView) create.findViewById(R.id.actionNewPlaylist)).setText("Morning");
+        click(create, WhichButton.POSITIVE);
+        assertFalse(create.isShowing());
+        assertEquals("Morning", playlist().getString("title"));
+        assertEquals("[\"7_1\"]", playlist().getJSONArray("audios").toString());
+
+        MaterialDialog add = show(activity, AddToVKPlaylistDialogNew.create(song(2)));
+        clickRow(add, 1);
+        assertFalse(add.isShowing());
+        assertEquals("[\"7_2\",\"7_1\"]", playlist().getJSONArray("audios").toString());
+
+        int id = playlist().getInt("id");
+        MaterialDialog rename = show(activity, RenameVKPlaylistDialog.create(activity, "Morning", 7, id));
+        ((TextView) rename.findViewById(R.id.actionNewPlaylist)).setText("Evening");
+        click(rename, WhichButton.POSITIVE);
+        assertEquals("Evening", playlist().getString("title"));
+
+        click(show(activity, DeleteVKPlaylistDialog.create(activity, "Evening", 7, id)), WhichButton.POSITIVE);
+        assertEquals(null, playlist());
+    }
+
+    @Test
+    public void newPlaylistRowOpensTheCreateDialog() throws Exception {
+        VKTestData.signIn(activity);
+        MaterialDialog add = show(activity, AddToVKPlaylistDialogNew.create(song(2)));
+        clickRow(add, 0);
+        idle();
+        assertFalse(add.isShowing());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CREATE_PLAYLIST"));
+    }
+
+    @Test
+    public void songIsSharedToAFriend() throws Exception {
+        VKTestData.signIn(activity);
+        MaterialDialog dialog = show(activity, ShareVKSongDialogNew.create(song(1)));
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(dialog, 1);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottomContainer).getVisibility());
+        ((TextView) dialog.findViewById(R.id.editText)).setText("Listen");
+        dialog.findViewById(R.id.sendButton).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        JSONObject message = saved(folder.getRoot()).getJSONArray("messages").getJSONObject(0);
+        assertEquals(9, message.getInt("peer_id"));
+        assertEquals("Listen", message.getString("text"));
+        assertEquals("audio7_1_k1", message.getString("attachment"));
+    }
+
+    @Test
+    public void unsubscribesFromAFriendAndAGroup() throws Exception {
+        VKTestData.signIn(activity);
+        Friends boris = new Friends().parse(new JSONObject(Map.of("id", 8, "first_name", "Boris")));
+        click(show(activity, UnsubVKFriendsDialog.create(boris)), WhichButton.POSITIVE);
+        Group club = new Group().parse(new JSONObject(Map.of("id", 20, "name", "Guitar Club")));
+        click(show(activity, UnsubVKGroupDialog.create(club)), WhichButton.POSITIVE);
+        JSONObject me = saved(folder.getRoot()).getJSONArray("users").getJSONObject(0);
+        assertEquals("[9]", me.getJSONArray("friends").toString());
+        assertEquals("[]", me.getJSONArray("groups").toString());
+    }
+
+    @Test
+    public void songRemovedFromTheCacheThenTheWholeCacheCleared() throws Exception {
+        VKTestData.signIn(activity);
+        ArrayList<Song> songs = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            Song song = song(id);
+            assertTrue(new File(PreferenceHelper.getInstance(activity).getCachePath(), song.getCacheName()).createNewFile());
+            CacheSongsDatabaseService.addCache(song);
+            songs.add(song);
+        }
+        click(show(activity, DeleteCacheSongsDialog.create(songs.get(0))), WhichButton.POSITIVE);
+        assertFalse(songs.get(0).isCached(activity));
+        assertEquals(2, CacheSongsDatabaseService.getAllCacheSongs().size());
+
+        click(show(activity, DeleteVKSongCachedDialog.create(CacheSongsDatabaseService.getAllCacheSongs())), WhichButton.POSITIVE);
+        assertTrue(CacheSongsDatabaseService.getAllCacheSongs().isEmpty());
+        assertFalse(songs.get(1).isCached(activity) || songs.get(2).isCached(activity));
+    }
+
+    @Test
+    public void detailsOfAVKSongAreReadFromItsLink() throws Exception {
+        VKTestData.signIn(activity);
+        MaterialDialog dialog = show(activity, SongDetailDialog.create(song(1)));
+        View list = dialog.findViewById(R.id.listParam);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("Paper Moon", text(dialog, R.id.file_name));
+        assertEquals("01:00", text(dialog, R.id.track_length));
+        assertEquals("128 kb/s", text(dialog, R.id.bitrate));
+        assertEquals("44100 Hz", text(dialog, R.id.sampling_rate));
+    }
+
+    private static String text(MaterialDialog dialog, int id) {
+        String row = ((TextView) dialog.findViewById(id)).getText().toString();
+        return row.substring(row.indexOf(": ") + 2);
+    }
+}

@@ -1,0 +1,94 @@
+package com.raldelix.appplayer.dialogs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.raldelix.appplayer.util.PreferenceHelper;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: a VK data set in a folder (its changes saved to vk-saved.json), sign-in, dialog clicks. */
+final class VKTestData {
+    private VKTestData() {
+    }
+
+    /**
+     * User 7 (login "me", password "pw") with friends 8 and 9, group 20 and 250 audios; audio 1 is
+     * "Mila Grey - Paper Moon", a short MP3 (128 kb/s, 44100 Hz) in the folder.
+     */
+    static void fill(File folder) throws Exception {
+        StringBuilder audios = new StringBuilder("{\"id\":1,\"owner_id\":7,\"artist\":\"Mila Grey\",\"title\":\"Paper Moon\",\"duration\":60,\"access_key\":\"k1\",\"url\":\"file:m/1.mp3\"}");
+        for (int i = 2; i <= 250; i++) {
+            audios.append(",{\"id\":").append(i).append(",\"owner_id\":7,\"artist\":\"A\",\"title\":\"T").append(i).append("\",\"duration\":60,\"access_key\":\"k1\",\"url\":\"file:m/1.mp3\"}");
+        }
+        File data = new File(folder, "vk.json");
+        Files.write(data.toPath(), ("{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\",\"first_name\":\"Me\",\"friends\":[8,9],\"groups\":[20]},"
+                + "{\"id\":8,\"login\":\"b\",\"password\":\"x\",\"first_name\":\"Boris\",\"last_name\":\"Ivanov\",\"friends\":[7]},"
+                + "{\"id\":9,\"login\":\"v\",\"password\":\"x\",\"first_name\":\"Vera\",\"last_name\":\"Sokolova\",\"friends\":[7]}],"
+                + "\"groups\":[{\"id\":20,\"name\":\"Guitar Club\"}],\"audios\":[" + audios + "]}").getBytes());
+        new File(folder, "m").mkdir();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "m/1.mp3"))) {
+            for (int i = 0; i < 40; i++) { // MPEG-1 layer III frames, 128 kb/s, 44100 Hz: 417 bytes each
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x00});
+                out.write(new byte[413]);
+            }
+        }
+        System.setProperty(VKServer.DATA_PROPERTY, data.getPath());
+        System.setProperty(VKServer.SAVE_PROPERTY, new File(folder, "vk-saved.json").getPath());
+        VKServer.reset();
+        VKSdk.logout();
+    }
+
+    static void signIn(AppCompatActivity activity) throws Exception {
+        VKSdk.login(VKServer.get().auth("me", "pw").getString("access_token"), 7);
+        PreferenceHelper.getInstance(activity).setOwnerId(7);
+    }
+
+    /** The VK data as the server last saved it. */
+    static JSONObject saved(File folder) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(folder, "vk-saved.json").toPath())));
+    }
+
+    static AppCompatActivity activity() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    static MaterialDialog show(AppCompatActivity activity, DialogFragment fragment) {
+        fragment.show(activity.getSupportFragmentManager(), "dialog");
+        idle();
+        return (MaterialDialog) fragment.getDialog();
+    }
+
+    static void click(MaterialDialog dialog, WhichButton which) {
+        DialogActionExtKt.getActionButton(dialog, which).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+}
