@@ -35,7 +35,7 @@ final class VKTestData {
     static void fill(File folder) throws Exception {
         StringBuilder audios = new StringBuilder("{\"id\":1,\"owner_id\":7,\"artist\":\"Mila Grey\",\"title\":\"Paper Moon\",\"duration\":60,\"access_key\":\"k1\",\"url\":\"file:m/1.mp3\"}");
         for (int i = 2; i <= 250; i++) {
-            audios.append(",{\"id\":").append(i).append(",\"owner_id\":7,\"artist\":\"A\",\"title\":\"T").append(i).append("\",\"duration\":60,\"access_key\":\"k1\",\"url\":\"file:m/1.mp3\"}");
+            audios.append(",{\"id\":").append(i).append(",\"owner_id\":7,\"artist\":\"A\",\"title\":\"T").append(i).append("\",\"duration\":60,\"url\":\"file:m/1.mp3\"}");
         }
         File data = new File(folder, "vk.json");
         Files.write(data.toPath(), ("{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\",\"first_name\":\"Me\",\"friends\":[8,9],\"groups\":[20]},"
