@@ -5,10 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives "auth_service.auth_finished": its "user_id" is the signed-in user's id after a sign-in,
- * 0 after a sign-out and -1 when the sign-in dialog was closed.
+ * Hears "auth_service.auth_finished": a user id above 0 is a finished sign-in, 0 a sign-out and
+ * -1 a sign-in dialog closed without signing in.
  */
 public abstract class AuthFinishedReceiver extends BroadcastReceiver {
+
+    public abstract void onAuthFinish(int userId);
+
+    public abstract void onLogoutFinish();
+
+    public abstract void onAuthCancel();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -17,10 +23,4 @@ public abstract class AuthFinishedReceiver extends BroadcastReceiver {
         else if (userId == 0) onLogoutFinish();
         else onAuthCancel();
     }
-
-    public abstract void onAuthFinish(int userId);
-
-    public abstract void onLogoutFinish();
-
-    public abstract void onAuthCancel();
 }

@@ -344,5 +344,14 @@ public class PreferenceHelper {
 
     public void unregisterOnSharedPreferenceChangedListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         mPreferences.unregisterOnSharedPreferenceChangeListener(listener);
+    /** VK song links asked for through the old audio.getById form. */
+    public static final String USE_OLD_API = "use_old_api";
+
+    public boolean useOldApi() {
+        return mPreferences.getBoolean(USE_OLD_API, false);
+    }
+
+    public void setUseOldApi(boolean value) {
+        mPreferences.edit().putBoolean(USE_OLD_API, value).apply();
     }
 }
