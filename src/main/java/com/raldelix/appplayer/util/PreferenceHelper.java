@@ -323,6 +323,8 @@ public class PreferenceHelper {
 
     public void setEQPreset(int value) {
         mPreferences.edit().putInt("eq_preset", value).apply();
+    }
+
     // ---- sync ----
 
     public static final String SYNC_REVERS = "sync_revers";
@@ -344,6 +346,8 @@ public class PreferenceHelper {
 
     public void unregisterOnSharedPreferenceChangedListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         mPreferences.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
     /** VK song links asked for through the old audio.getById form. */
     public static final String USE_OLD_API = "use_old_api";
 
