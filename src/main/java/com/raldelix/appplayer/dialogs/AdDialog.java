@@ -108,8 +108,8 @@ public class AdDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View customView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_ads, null);
-        activity = getLifecycleActivity();
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_ads, null);
+        activity = getActivity();
         MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(customView), false, true, false, false);
         return dialog;

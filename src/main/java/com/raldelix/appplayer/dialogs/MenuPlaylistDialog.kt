@@ -102,22 +102,22 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 thumb3.isVisible = true
                 thumb4.isVisible = true
                 SongPlaylistGlideRequest.Builder.from(requireActivity(),
-                    Glide.with(lifecycleActivity),
+                    Glide.with(activity),
                     playlist.thumb[0])
                     .build()
                     .into(thumb1)
                 SongPlaylistGlideRequest.Builder.from(requireActivity(),
-                    Glide.with(lifecycleActivity),
+                    Glide.with(activity),
                     playlist.thumb[1])
                     .build()
                     .into(thumb2)
                 SongPlaylistGlideRequest.Builder.from(requireActivity(),
-                    Glide.with(lifecycleActivity),
+                    Glide.with(activity),
                     playlist.thumb[2])
                     .build()
                     .into(thumb3)
                 SongPlaylistGlideRequest.Builder.from(requireActivity(),
-                    Glide.with(lifecycleActivity),
+                    Glide.with(activity),
                     playlist.thumb[3])
                     .build()
                     .into(thumb4)
@@ -131,7 +131,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     }
                     image.isVisible = true
                     SongPlaylistGlideRequest.Builder.from(requireActivity(),
-                        Glide.with(lifecycleActivity),
+                        Glide.with(activity),
                         playlist.photo)
                         .build()
                         .into(image)
@@ -143,7 +143,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     }
                     image.isVisible = true
                     SongPlaylistGlideRequest.Builder.from(requireActivity(),
-                        Glide.with(lifecycleActivity),
+                        Glide.with(activity),
                         playlist.thumb[0])
                         .build()
                         .into(image)
@@ -210,19 +210,19 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.actionEdit -> RenameVKPlaylistDialog.create(
-                this.lifecycleActivity,
+                this.activity,
                 playlist!!.title,
                 playlist!!.ownerId,
                 playlist!!.id).show(requireActivity().supportFragmentManager,
                 "RENAME_VK_PLAYLIST")
-            R.id.actionAddPlaylist -> AudioService(this.lifecycleActivity).followPlaylist(playlist!!.ownerId,
+            R.id.actionAddPlaylist -> AudioService(this.activity).followPlaylist(playlist!!.ownerId,
                 playlist!!.id,
                 playlist!!.accessKey,
                 null)
             // Delete and Unfollow open the same dialog with the same playlist fields.
             R.id.actionDelete,
             R.id.actionUnfollow -> DeleteVKPlaylistDialog.create(
-                this.lifecycleActivity,
+                this.activity,
                 playlist!!.title,
                 playlist!!.ownerId,
                 playlist!!.id).show(requireActivity().supportFragmentManager,

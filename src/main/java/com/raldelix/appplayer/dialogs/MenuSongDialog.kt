@@ -124,8 +124,8 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         // The activity is present while onCreateView runs, so the !! holds here.
         val songGlideRequest = SongMiniGlideRequest.Builder.from(
-            Glide.with(getLifecycleActivity()!!), song
-        ).checkIgnoreMediaStore(getLifecycleActivity()).build()
+            Glide.with(activity!!), song
+        ).checkIgnoreMediaStore(activity).build()
         songGlideRequest.into(albumCover)
 
         val contentContainer = view.findViewById<ViewGroup>(R.id.drawer_content_container)
@@ -379,7 +379,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
         } else {
             startActivity(
                 Intent.createChooser(
-                    MusicUtil.createShareSongFileIntent(song, getLifecycleActivity()), null
+                    MusicUtil.createShareSongFileIntent(song, activity), null
                 )
             )
         }
@@ -388,11 +388,11 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     private fun shareSong(song: Song) {
         if (song.url != null) {
-            val intent = MusicUtil.createShareSongVKIntent(song, getLifecycleActivity() ?: return)
-            getLifecycleActivity()?.startActivity(Intent.createChooser(intent, null))
+            val intent = MusicUtil.createShareSongVKIntent(song, activity ?: return)
+            activity?.startActivity(Intent.createChooser(intent, null))
         } else {
-            val intent = MusicUtil.createShareSongFileIntent(song, getLifecycleActivity() ?: return)
-            getLifecycleActivity()?.startActivity(Intent.createChooser(intent, null))
+            val intent = MusicUtil.createShareSongFileIntent(song, activity ?: return)
+            activity?.startActivity(Intent.createChooser(intent, null))
         }
     }
 
@@ -401,7 +401,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // "start_downloading" action.
         val audios = ArrayList<Song>()
         audios.add(song)
-        val downloadService = Intent(getLifecycleActivity(), DownloadService::class.java)
+        val downloadService = Intent(activity, DownloadService::class.java)
         downloadService.action = "start_downloading"
         downloadService.putExtra("audio_list", audios)
         requireActivity().startService(downloadService)

@@ -315,4 +315,258 @@ public class PreferenceHelper {
     public void setColoredNotification(boolean value) {
         mPreferences.edit().putBoolean(COLORED_NOTIFICATION, value).apply();
     }
+
+    // ---- main screen, premium and ads (keys of the promo data the server sends) ----
+
+    public static final String LAST_MUSIC_CHOOSER = "last_music_chooser";
+
+    public boolean getLockScreen() {
+        return mPreferences.getBoolean("lock_screen", false);
+    }
+
+    public void setLockScreen(boolean value) {
+        mPreferences.edit().putBoolean("lock_screen", value).apply();
+    }
+
+    public boolean isShowSunGroup() {
+        return mPreferences.getBoolean("show_sun_group", false);
+    }
+
+    public void setShowSunGroup(boolean value) {
+        mPreferences.edit().putBoolean("show_sun_group", value).apply();
+    }
+
+    public boolean firstShowRestoreCache() {
+        return mPreferences.getBoolean("first_show_restore_cache", true);
+    }
+
+    public void setFirstShowRestoreCache(boolean value) {
+        mPreferences.edit().putBoolean("first_show_restore_cache", value).apply();
+    }
+
+    public int getSex() {
+        return mPreferences.getInt("user_sex", 0);
+    }
+
+    public void setSex(int value) {
+        mPreferences.edit().putInt("user_sex", value).apply();
+    }
+
+    public int getAge() {
+        return mPreferences.getInt("user_age", 0);
+    }
+
+    public void setAge(int value) {
+        mPreferences.edit().putInt("user_age", value).apply();
+    }
+
+    public int getLastPage() {
+        return mPreferences.getInt("last_page", 0);
+    }
+
+    public void setLastPage(int value) {
+        mPreferences.edit().putInt("last_page", value).apply();
+    }
+
+    public int getLastMusicChooser() {
+        return mPreferences.getInt(LAST_MUSIC_CHOOSER, 0);
+    }
+
+    public void setLastMusicChooser(int value) {
+        mPreferences.edit().putInt(LAST_MUSIC_CHOOSER, value).apply();
+    }
+
+    public boolean showPay() {
+        return mPreferences.getBoolean("show_pay", true);
+    }
+
+    public void setShowPay(boolean value) {
+        mPreferences.edit().putBoolean("show_pay", value).apply();
+    }
+
+    public boolean isAdaptiveColor() {
+        return mPreferences.getBoolean("adaptive_color", false);
+    }
+
+    public void setAdaptiveColor(boolean value) {
+        mPreferences.edit().putBoolean("adaptive_color", value).apply();
+    }
+
+    public int getCountStart() {
+        return mPreferences.getInt("count_start", 0);
+    }
+
+    public void setCountStart(int value) {
+        mPreferences.edit().putInt("count_start", value).apply();
+    }
+
+    public boolean isPremium() {
+        return mPreferences.getBoolean("premium", false);
+    }
+
+    public void setPremium(boolean value) {
+        mPreferences.edit().putBoolean("premium", value).apply();
+    }
+
+    public boolean isPremiumTemp() {
+        return mPreferences.getBoolean("premium_temp", false);
+    }
+
+    public void setPremiumTemp(boolean value) {
+        mPreferences.edit().putBoolean("premium_temp", value).apply();
+    }
+
+    public boolean isPremiumCode() {
+        return mPreferences.getBoolean("premium_code", false);
+    }
+
+    public void setPremiumCode(boolean value) {
+        mPreferences.edit().putBoolean("premium_code", value).apply();
+    }
+
+    public String getDatePremium() {
+        return mPreferences.getString("date_premium", "0");
+    }
+
+    public void setDatePremium(String value) {
+        mPreferences.edit().putString("date_premium", value).apply();
+    }
+
+    public String getInterstitialAds() {
+        return mPreferences.getString("interstitial_ads", "admob");
+    }
+
+    public void setInterstitialAds(String value) {
+        mPreferences.edit().putString("interstitial_ads", value).apply();
+    }
+
+    public String getBannerAds() {
+        return mPreferences.getString("banner_ads", "admob");
+    }
+
+    public void setBannerAds(String value) {
+        mPreferences.edit().putString("banner_ads", value).apply();
+    }
+
+    public int getYaIntAdsRefresh() {
+        return mPreferences.getInt("ya_int_ads_refresh", 1);
+    }
+
+    public void setYaIntAdsRefresh(int value) {
+        mPreferences.edit().putInt("ya_int_ads_refresh", value).apply();
+    }
+
+    public int getYaAdsRefresh() {
+        return mPreferences.getInt("ya_ads_refresh", 30);
+    }
+
+    public void setYaAdsRefresh(int value) {
+        mPreferences.edit().putInt("ya_ads_refresh", value).apply();
+    }
+
+    public String getData() {
+        return mPreferences.getString("ads_data", null);
+    }
+
+    public void setData(String value) {
+        mPreferences.edit().putString("ads_data", value).apply();
+    }
+
+    public boolean showAds() {
+        return mPreferences.getBoolean("show_ads", false);
+    }
+
+    public void setShowAds(boolean value) {
+        mPreferences.edit().putBoolean("show_ads", value).apply();
+    }
+
+    public boolean showAdsBlock() {
+        return mPreferences.getBoolean("show_ads_block", false);
+    }
+
+    public void setShowAdsBlock(boolean value) {
+        mPreferences.edit().putBoolean("show_ads_block", value).apply();
+    }
+
+    public String getShareData() {
+        return mPreferences.getString("share_data", null);
+    }
+
+    public void setShareData(String value) {
+        mPreferences.edit().putString("share_data", value).apply();
+    }
+
+    public boolean showShare() {
+        return mPreferences.getBoolean("show_share", false);
+    }
+
+    public void setShowShare(boolean value) {
+        mPreferences.edit().putBoolean("show_share", value).apply();
+    }
+
+    public String getUpdateData() {
+        return mPreferences.getString("update_data", null);
+    }
+
+    public void setUpdateData(String value) {
+        mPreferences.edit().putString("update_data", value).apply();
+    }
+
+    public boolean showSale() {
+        return mPreferences.getBoolean("show_sale", false);
+    }
+
+    public void setShowSale(boolean value) {
+        mPreferences.edit().putBoolean("show_sale", value).apply();
+    }
+
+    public int getCoverTimeShow() {
+        return mPreferences.getInt("cover_time_show", 0);
+    }
+
+    public void setCoverTimeShow(int value) {
+        mPreferences.edit().putInt("cover_time_show", value).apply();
+    }
+
+    public boolean coverAds() {
+        return mPreferences.getBoolean("cover_ads", false);
+    }
+
+    public void setCoverAds(boolean value) {
+        mPreferences.edit().putBoolean("cover_ads", value).apply();
+    }
+
+    public boolean showMenuAd() {
+        return mPreferences.getBoolean("show_menu_ad", false);
+    }
+
+    public void setShowMenuAd(boolean value) {
+        mPreferences.edit().putBoolean("show_menu_ad", value).apply();
+    }
+
+    public boolean useOldApi() {
+        return mPreferences.getBoolean("use_old_api", false);
+    }
+
+    public void setUseOldApi(boolean value) {
+        mPreferences.edit().putBoolean("use_old_api", value).apply();
+    }
+
+    /** The colour of the last cover the player showed (the accent colour before any). */
+    public int getLastColorPlayer(Context context) {
+        return mPreferences.getInt("last_color_player", com.raldelix.appthemehelper.ThemeStore.Companion.accentColor(context));
+    }
+
+    public void setLastColorPlayer(int color) {
+        mPreferences.edit().putInt("last_color_player", color).apply();
+    }
+
+    /** Whether the promo entry with this id was opened already. */
+    public boolean openAdId(int id) {
+        return mPreferences.getBoolean("open_ad_" + id, false);
+    }
+
+    public void setOpenAdId(int id, boolean opened) {
+        mPreferences.edit().putBoolean("open_ad_" + id, opened).apply();
+    }
 }

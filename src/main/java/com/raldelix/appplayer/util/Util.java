@@ -1,9 +1,13 @@
 package com.raldelix.appplayer.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
+
+import com.yandex.metrica.profile.GenderAttribute;
 
 import java.io.File;
 
@@ -42,5 +46,37 @@ public class Util {
 
     public static boolean canWrite(DocumentFile file) {
         return file != null && file.canWrite();
+    }
+
+    /** VK's sex (1 female, 2 male, 0 not given) as AppMetrica's gender. */
+    public static GenderAttribute.Gender fromIntegerGenderYa(int sex) {
+        switch (sex) {
+            case 1:
+                return GenderAttribute.Gender.FEMALE;
+            case 2:
+                return GenderAttribute.Gender.MALE;
+            default:
+                return GenderAttribute.Gender.OTHER;
+        }
+    }
+
+    /** The number in the text, 0 when there is none. */
+    public static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -1,0 +1,42 @@
+package com.raldelix.appplayer.ui.fragments.mainactivity.home;
+
+import com.raldelix.appplayer.dialogs.MenuPlaylistDialog;
+import com.raldelix.appplayer.model.vk.VKPlaylist;
+import com.raldelix.appplayer.service.AudioService;
+import com.raldelix.appplayer.ui.adapter.RowAdapter;
+import com.raldelix.appplayer.ui.fragments.base.AbsMainActivityFragment;
+import com.raldelix.appplayer.util.PreferenceHelper;
+
+import java.util.ArrayList;
+
+/** My VK playlists: a row plays the playlist, the menu button opens the playlist menu. */
+public class VKCatalogFragment extends AbsMainActivityFragment implements AudioService.ListenerPlaylist {
+
+    public static VKCatalogFragment newInstance() {
+        return new VKCatalogFragment();
+    }
+
+    @Override
+    protected RowAdapter<?> createAdapter() {
+        return new RowAdapter<VKPlaylist>(VKPlaylist::getTitle, playlist -> String.valueOf(playlist.getCount()),
+                (playlist, position) -> playVKAudio("owner_id", playlist.getOwnerId(), "playlist_id", playlist.getId()),
+                (playlist, position) -> MenuPlaylistDialog.create(playlist)
+                        .show(requireActivity().getSupportFragmentManager(), "PLAYLIST_MENU"),
+                null);
+    }
+
+    @Override
+    protected void load() {
+        new AudioService(requireContext()).getMyPlaylistDialog(PreferenceHelper.getInstance(requireContext()).getOwnerId(), this);
+    }
+
+    @Override
+    public void onCompletePlaylist(ArrayList<VKPlaylist> playlists) {
+        showList(playlists);
+    }
+
+    @Override
+    public void onError(String error) {
+        showList(new ArrayList<VKPlaylist>());
+    }
+}
