@@ -12,6 +12,7 @@ for aar in $aars/*.aar; do
   d=${aar%.aar}
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
   unzip -q -o "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+  unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true  # Kotlin's top-level functions
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $t/classes -x 'META-INF/*'; done
   case $(basename "$aar") in support-*|runtime-1.*|viewmodel-1.*) continue;; esac  # old support classes only
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

@@ -15,7 +15,7 @@ public final class SongRows {
         RowAdapter<Song>[] self = new RowAdapter[1];
         self[0] = new RowAdapter<>(song -> song.title, Song::getArtist,
                 (song, position) -> MusicPlayerRemote.openQueue(self[0].getDataSet(), position, true),
-                (song, position) -> MenuSongDialog.create(song, menu)
+                (song, position) -> MenuSongDialog.Companion.create(song, menu)
                         .show(fragment.requireActivity().getSupportFragmentManager(), "SONG_MENU"),
                 null);
         return self[0];

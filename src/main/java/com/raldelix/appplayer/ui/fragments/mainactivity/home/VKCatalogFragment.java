@@ -20,7 +20,7 @@ public class VKCatalogFragment extends AbsMainActivityFragment implements AudioS
     protected RowAdapter<?> createAdapter() {
         return new RowAdapter<VKPlaylist>(VKPlaylist::getTitle, playlist -> String.valueOf(playlist.getCount()),
                 (playlist, position) -> playVKAudio("owner_id", playlist.getOwnerId(), "playlist_id", playlist.getId()),
-                (playlist, position) -> MenuPlaylistDialog.create(playlist)
+                (playlist, position) -> MenuPlaylistDialog.Companion.create(playlist)
                         .show(requireActivity().getSupportFragmentManager(), "PLAYLIST_MENU"),
                 null);
     }
