@@ -9,6 +9,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.service.notification.PlayingNotification;
+import com.raldelix.appplayer.service.notification.PlayingNotificationImpl24Test;
 import com.raldelix.appplayer.service.playback.Playback;
 import com.raldelix.backend.RelaxConstants;
 
@@ -83,21 +84,8 @@ public class MusicService extends Service implements Playback.PlaybackCallbacks 
             }
         });
         mediaSession.setActive(true);
-        playingNotification = createPlayingNotification();
-        if (playingNotification != null) playingNotification.init(this);
-    }
-
-    /**
-     * PlayingNotificationImpl24Test opens MainActivity and so builds only together with the
-     * screens; it is loaded by name, and without it no notification is posted.
-     */
-    private static PlayingNotification createPlayingNotification() {
-        try {
-            return (PlayingNotification) Class.forName(PlayingNotification.class.getPackage().getName()
-                    + ".PlayingNotificationImpl24Test").getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        playingNotification = new PlayingNotificationImpl24Test();
+        playingNotification.init(this);
     }
 
     @Override
@@ -143,7 +131,7 @@ public class MusicService extends Service implements Playback.PlaybackCallbacks 
 
     @Override
     public void onDestroy() {
-        if (playingNotification != null) playingNotification.stop();
+        playingNotification.stop();
         playback.release();
         mediaSession.release();
         super.onDestroy();
@@ -152,7 +140,7 @@ public class MusicService extends Service implements Playback.PlaybackCallbacks 
     /** Stops playing, removes the notification and ends the service. */
     public void quit() {
         pause();
-        if (playingNotification != null) playingNotification.stop();
+        playingNotification.stop();
         stopSelf();
     }
 
@@ -380,7 +368,7 @@ public class MusicService extends Service implements Playback.PlaybackCallbacks 
     private void notifyChange(String what) {
         if (RelaxConstants.META_CHANGED.equals(what) || RelaxConstants.PLAY_STATE_CHANGED.equals(what)) {
             updateMediaSession();
-            if (position >= 0 && playingNotification != null) playingNotification.update();
+            if (position >= 0) playingNotification.update();
         }
         Intent intent = new Intent(what);
         intent.setPackage(getPackageName());
