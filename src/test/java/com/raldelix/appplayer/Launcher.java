@@ -15,7 +15,6 @@ import com.raldelix.appplayer.service.MusicService;
 import com.raldelix.appplayer.ui.activities.MainActivity;
 import com.raldelix.stubs.mediastore.MediaStoreProvider;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,7 @@ import java.nio.file.Files;
  * The start: does what a device does around the app (a music folder behind the media store, the
  * native library folder, the music service that binding reaches), starts MainActivity as the
  * launcher would, draws its window to target/screen.png and prints the texts on screen.
- * Runs only with -Dlaunch=true (see README).
+ * Its name keeps it out of the test suite; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +38,6 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        Assume.assumeTrue(Boolean.getBoolean("launch"));
         Application app = RuntimeEnvironment.getApplication();
         File music = new File("target/launch/Music");
         music.mkdirs();
