@@ -1,6 +1,7 @@
 package com.raldelix.appplayer.dialogs
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -25,6 +26,7 @@ import com.raldelix.appplayer.R
 import com.raldelix.appplayer.glide.SongPlaylistGlideRequest
 import com.raldelix.appplayer.model.vk.VKPlaylist
 import com.raldelix.appplayer.service.AudioService
+import com.raldelix.appplayer.service.DownloadService
 import com.raldelix.appplayer.util.PreferenceHelper
 import com.raldelix.appplayer.util.Util
 import com.raldelix.appplayer.views.MenuListItemView
@@ -83,7 +85,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         if (playlist == null) return
         // Exactly four thumbnails fill the 2x2 grid. Any other count uses the single image view,
-        // showing the photo if there is one and otherwise the first thumbnail.
+        // showing the photo if there is one and otherwise the first thumbnail, if any.
         when (playlist.thumb.size) {
             4 -> {
                 if (ATHUtil.isWindowBackgroundDark(requireContext())) {
@@ -144,7 +146,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     image.isVisible = true
                     SongPlaylistGlideRequest.Builder.from(requireActivity(),
                         Glide.with(activity),
-                        playlist.thumb[0])
+                        playlist.thumb.getOrNull(0))
                         .build()
                         .into(image)
                 }
@@ -227,6 +229,9 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 playlist!!.ownerId,
                 playlist!!.id).show(requireActivity().supportFragmentManager,
                 "DELETE_VK_PLAYLIST")
+            R.id.actionSyncPlaylist -> requireActivity().startService(Intent(activity, DownloadService::class.java)
+                .setAction(DownloadService.START_DOWNLOADING_FROM_PLAYLIST).putExtra(DownloadService.PLAYLIST_OWNER_ID, playlist!!.ownerId)
+                .putExtra(DownloadService.PLAYLIST_ID, playlist!!.id).putExtra(DownloadService.PLAYLIST_ACCESS_KEY, playlist!!.accessKey))
         }
         // The sheet closes after any click, whether or not the id matched an action.
         dialog?.dismiss()
@@ -278,13 +283,14 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Listeners go on all four items whatever their visibility. The hidden ones cannot be
-        // tapped, so onClick only sees the group that setup() showed.
+        // Listeners go on all the items whatever their visibility. The hidden ones cannot be
+        // tapped, so onClick only sees the group that setup() showed and the sync item.
         requireView().findViewById<MenuListItemView>(R.id.actionEdit)?.setOnClickListener(this)
         requireView().findViewById<MenuListItemView>(R.id.actionDelete)?.setOnClickListener(this)
         requireView().findViewById<MenuListItemView>(R.id.actionAddPlaylist)
             ?.setOnClickListener(this)
         requireView().findViewById<MenuListItemView>(R.id.actionUnfollow)?.setOnClickListener(this)
+        requireView().findViewById<MenuListItemView>(R.id.actionSyncPlaylist)?.setOnClickListener(this)
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.raldelix.appplayer.database.CacheSongsContentProvider;
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
+import com.raldelix.appplayer.helper.MusicPlayerRemote;
 import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.model.vk.Friends;
 import com.raldelix.appplayer.model.vk.VKPlaylist;
@@ -151,11 +152,12 @@ public class AudioService {
         });
     }
 
-    /** Audio like the song; the registered song listeners get the list. */
+    /** Radio from the song: audio like it plays as the queue; the registered song listeners get the list. */
     public void getSimilarAudio(Song song) {
         request(new VKRequest("audio.getRecommendations", VKParameters.from("target_audio",
                 song.getOwnerId() + "_" + song.getId(), "count", 100)), json -> {
             ArrayList<Song> songs = AudioUtils.parseJSONResponseToList(json);
+            if (!songs.isEmpty()) MusicPlayerRemote.openQueue(songs, 0, true);
             for (ListenerSongs listener : live(songListeners)) listener.onCompleteSongs(songs);
         }, error -> {
             for (ListenerSongs listener : live(songListeners)) listener.onError(error);

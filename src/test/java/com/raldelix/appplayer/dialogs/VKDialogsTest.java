@@ -16,17 +16,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
+import com.raldelix.appplayer.helper.MusicPlayerRemote;
 import com.raldelix.appplayer.interfaces.AuthFinishedReceiver;
 import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.model.vk.Friends;
 import com.raldelix.appplayer.model.vk.Group;
+import com.raldelix.appplayer.model.vk.VKPlaylist;
 import com.raldelix.appplayer.service.AudioService;
+import com.raldelix.appplayer.service.PlayingService;
 import com.raldelix.appplayer.util.AudioUtils;
 import com.raldelix.appplayer.util.PreferenceHelper;
 import com.vk.sdk.VKSdk;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -227,6 +232,86 @@ public class VKDialogsTest {
         assertEquals("01:00", text(dialog, R.id.track_length));
         assertEquals("128 kb/s", text(dialog, R.id.bitrate));
         assertEquals("44100 Hz", text(dialog, R.id.sampling_rate));
+    }
+
+    /** Adds a row to the VK data (the server reads it again) and signs in as user 7. */
+    private void addToData(String table, String row) throws Exception {
+        File file = new File(folder.getRoot(), "vk.json");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath())));
+        data.put(table, data.optJSONArray(table) == null ? new JSONArray() : data.getJSONArray(table)).getJSONArray(table).put(new JSONObject(row));
+        Files.write(file.toPath(), data.toString().getBytes());
+        VKServer.reset();
+        VKTestData.signIn(activity);
+    }
+
+    /** Shows a bottom-sheet menu (in the main screen's theme) and taps one of its items. */
+    private void tap(DialogFragment menu, int item) {
+        activity.setTheme(R.style.Theme_AppPlayer_Main);
+        menu.show(activity.getSupportFragmentManager(), "menu");
+        idle();
+        assertEquals(View.VISIBLE, menu.requireView().findViewById(item).getVisibility());
+        menu.requireView().findViewById(item).performClick();
+        idle();
+    }
+
+    @Test
+    public void radioFromASongPlaysItsSimilarAudio() throws Exception {
+        addToData("audios", "{\"id\":1,\"owner_id\":9,\"artist\":\"Mila Grey\",\"title\":\"Glass Garden\",\"duration\":60,\"url\":\"file:m/1.mp3\"}");
+        PlayingService.bind();
+        tap(MenuSongDialog.Companion.create(song(1), MenuSongDialog.MENU_SONG), R.id.actionSearchSimilar);
+        assertEquals(1, MusicPlayerRemote.getPlayingQueue().size());
+        assertEquals("Glass Garden", MusicPlayerRemote.getCurrentSong().getTitle());
+        assertTrue(MusicPlayerRemote.isPlaying());
+    }
+
+    @Test
+    public void songAddedToAndDeletedFromMyAudioThroughItsMenu() throws Exception {
+        addToData("audios", "{\"id\":1,\"owner_id\":9,\"artist\":\"Mila Grey\",\"title\":\"Glass Garden\",\"duration\":60}");
+        Song other = AudioUtils.parseJSONResponseToSong(VKServer.get().call("audio.getById", Map.of("audios", "9_1"), VKSdk.getAccessToken()));
+        tap(MenuSongDialog.Companion.create(other, MenuSongDialog.MENU_SONG), R.id.actionAdd);
+        JSONObject added = saved(folder.getRoot()).getJSONArray("audios").getJSONObject(0);
+        assertEquals("Glass Garden", added.getString("title"));
+        assertEquals(7, added.getInt("owner_id"));
+
+        tap(MenuSongDialog.Companion.create(song(1), MenuSongDialog.MENU_SONG), R.id.actionRemove);
+        click((MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DELETE_SONGS")).getDialog(), WhichButton.POSITIVE);
+        assertEquals(Song.EMPTY_SONG, song(1));
+    }
+
+    @Test
+    public void anotherUsersPlaylistFollowedThenUnfollowed() throws Exception {
+        addToData("playlists", "{\"id\":4,\"owner_id\":8,\"title\":\"Picks\",\"access_key\":\"p4\",\"photo\":\"\",\"audios\":[\"7_3\"]}");
+        tap(MenuPlaylistDialog.Companion.create(playlist(8)), R.id.actionAddPlaylist);
+        VKPlaylist mine = playlist(7);
+        assertEquals("Picks", mine.getTitle());
+        assertEquals(1, mine.getCount());
+        assertEquals(8, mine.getOriginalOwnerId());
+
+        tap(MenuPlaylistDialog.Companion.create(mine), R.id.actionUnfollow);
+        click((MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DELETE_VK_PLAYLIST")).getDialog(), WhichButton.POSITIVE);
+        assertEquals(null, playlist(7));
+    }
+
+    private VKPlaylist playlist(int owner) {
+        ArrayList<VKPlaylist> got = AudioUtils.parseJSONResponsePlaylistToList(
+                VKServer.get().call("audio.getPlaylists", Map.of("owner_id", owner), VKSdk.getAccessToken()));
+        return got.isEmpty() ? null : got.get(0);
+    }
+
+    @Test
+    public void friendsAreSearchedByName() throws Exception {
+        VKTestData.signIn(activity);
+        MaterialDialog dialog = show(activity, ShareVKSongDialogNew.create(song(1)));
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        ((TextView) dialog.findViewById(R.id.textSearch)).setText("sok");
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(dialog, 0);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottomContainer).getVisibility());
+        ((TextView) dialog.findViewById(R.id.textSearch)).setText("nobody");
+        idle();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals("Nothing here", ((TextView) dialog.findViewById(R.id.empty)).getText().toString());
     }
 
     private static String text(MaterialDialog dialog, int id) {

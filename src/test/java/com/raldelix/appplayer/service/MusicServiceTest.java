@@ -2,11 +2,15 @@ package com.raldelix.appplayer.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +18,7 @@ import android.view.KeyEvent;
 
 import com.raldelix.appplayer.helper.MusicPlayerRemote;
 import com.raldelix.appplayer.model.Song;
+import com.raldelix.appplayer.ui.activities.MainActivity;
 import com.raldelix.backend.RelaxConstants;
 
 import org.junit.Before;
@@ -132,6 +137,29 @@ public class MusicServiceTest {
 
         service.onStartCommand(new Intent(RelaxConstants.ACTION_QUIT), 0, 8);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theNotificationShowsTheSongWithItsActions() {
+        MusicPlayerRemote.openQueue(songs, 1, true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("playing_notification"));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("playing_notification", notification.getChannelId());
+        assertEquals("Song 1", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Artist", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        String[] actions = {RelaxConstants.ACTION_QUIT, RelaxConstants.ACTION_REWIND, RelaxConstants.ACTION_TOGGLE_PAUSE, RelaxConstants.ACTION_SKIP};
+        for (int i = 0; i < actions.length; i++) {
+            assertEquals(actions[i], shadowOf(notification.actions[i].actionIntent).getSavedIntent().getAction());
+        }
+        // Its next button reaches the service; paused, the notification stays, no longer in the foreground.
+        service.onStartCommand(shadowOf(notification.actions[3].actionIntent).getSavedIntent(), 0, 1);
+        MusicPlayerRemote.pauseSong();
+        notification = shadowOf(manager).getNotification(1);
+        assertEquals("Song 2", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Play/Pause", notification.actions[2].title.toString());
+        assertFalse((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
