@@ -13,7 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
+import com.raldelix.appplayer.dialogs.MenuPlaylistDialog;
+import com.raldelix.appplayer.model.vk.VKPlaylist;
+import com.raldelix.appplayer.ui.activities.SettingsActivityNew;
+import com.raldelix.appplayer.util.AudioUtils;
 import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.util.PreferenceHelper;
 import com.vk.sdk.VKSdk;
@@ -31,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Caching VK songs through DownloadService: one song, sync of my audio, sync of a playlist, stop. */
@@ -175,6 +184,32 @@ public class DownloadServiceTest {
         assertTrue(cachedNames().isEmpty());
         assertFalse(new File(cache, "7_1").exists());
         assertFalse(new File(cache, "7_2").exists());
+    }
+
+    @Test
+    public void syncFromThePlaylistMenu() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.Theme_AppPlayer_Main);
+        VKPlaylist picks = AudioUtils.parseJSONResponsePlaylistToList(
+                VKServer.get().call("audio.getPlaylists", Map.of("owner_id", 8), VKSdk.getAccessToken())).get(0);
+        MenuPlaylistDialog menu = MenuPlaylistDialog.Companion.create(picks);
+        menu.show(activity.getSupportFragmentManager(), "menu");
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.requireView().findViewById(R.id.actionSyncPlaylist).performClick();
+        run(shadowOf(app).getNextStartedService());
+        assertEquals(2, cachedNames().size());
+        assertTrue(cachedNames().contains("8_4"));
+    }
+
+    @Test
+    public void syncAllFromSettingsIgnoresTheSyncCount() throws Exception {
+        PreferenceHelper.getInstance(app).setCountMyAudio(1);
+        SettingsActivityNew settings = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0)).findPreference("sync_all").performClick();
+        run(shadowOf(app).getNextStartedService());
+        assertEquals(3, cachedNames().size());
+        assertEquals("Synced 3 songs", resultText());
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import android.widget.Button;
+
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -23,7 +26,10 @@ import com.raldelix.appplayer.service.MusicService;
 import com.raldelix.appplayer.ui.activities.MainActivity;
 import com.raldelix.appplayer.ui.fragments.mainactivity.LibraryFragment;
 import com.raldelix.appplayer.ui.fragments.mainactivity.folders.FoldersFragment;
+import com.raldelix.appplayer.util.PreferenceHelper;
 import com.raldelix.stubs.mediastore.MediaStoreProvider;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -119,5 +127,50 @@ public class MainScreenTest {
         start(new Intent(Intent.ACTION_VIEW).setType(MediaStore.Audio.Albums.CONTENT_TYPE).putExtra("albumId", albumId).putExtra("position", 2));
         assertTrue(MusicPlayerRemote.isPlaying());
         assertEquals("Gamma", MusicPlayerRemote.getCurrentSong().title);
+    }
+
+    /** Starts on the VK screens, signed in to a user of the sample VK data. */
+    private MainActivity startSignedIn(String login, String password, int id) throws Exception {
+        System.clearProperty(VKServer.DATA_PROPERTY);
+        System.clearProperty(VKServer.SAVE_PROPERTY);
+        VKServer.reset();
+        VKSdk.login(VKServer.get().auth(login, password).getString("access_token"), id);
+        PreferenceHelper.getInstance(app).setOwnerId(id);
+        PreferenceHelper.getInstance(app).setLastMusicChooser(1);
+        return start(null);
+    }
+
+    private static String row(MainActivity activity, int position) {
+        return ((TextView) list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void vkScreensListMyAudioFriendsAndGroups() throws Exception {
+        MainActivity activity = startSignedIn("anna@example.org", "anna-pass", 1001);
+        assertEquals(3, list(activity).getAdapter().getItemCount());
+        assertEquals("Low Tide", row(activity, 0));
+        activity.getVKBottomNavigationView().setSelectedItemId(R.id.action_vk_friends);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertEquals("Boris Ivanov", row(activity, 0));
+        activity.getVKBottomNavigationView().setSelectedItemId(R.id.action_vk_groups);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+        assertEquals("Evening Radio", row(activity, 0));
+    }
+
+    /** Signed in and not in the app's group (R.integer.group_id), the user is offered to join it. */
+    @Test
+    public void theAppGroupIsJoinedFromItsOffer() throws Exception {
+        PreferenceHelper.getInstance(app).setShareData("{\"ads\":[{\"id\":5,\"type\":\"subscription\",\"title\":\"Our group\",\"btn_text\":\"Join\"}]}");
+        MainActivity activity = startSignedIn("vera@example.org", "vera-pass", 1003);
+        DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ADS_DIALOG");
+        Button join = offer.getDialog().findViewById(R.id.read_btn);
+        assertEquals("Join", join.getText().toString());
+        join.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, VKServer.get().call("groups.isMember", Map.of("group_id", 2001), VKSdk.getAccessToken()).getInt("response"));
+        assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceHelper.getInstance(app).isShowSunGroup());
     }
 }
