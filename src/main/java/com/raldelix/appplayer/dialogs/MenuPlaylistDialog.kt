@@ -83,7 +83,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         if (playlist == null) return
         // Exactly four thumbnails fill the 2x2 grid. Any other count uses the single image view,
-        // showing the photo if there is one and otherwise the first thumbnail.
+        // showing the photo if there is one and otherwise the first thumbnail, if any.
         when (playlist.thumb.size) {
             4 -> {
                 if (ATHUtil.isWindowBackgroundDark(requireContext())) {
@@ -144,7 +144,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     image.isVisible = true
                     SongPlaylistGlideRequest.Builder.from(requireActivity(),
                         Glide.with(activity),
-                        playlist.thumb[0])
+                        playlist.thumb.firstOrNull())
                         .build()
                         .into(image)
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,20 @@ import com.raldelix.appplayer.ui.activities.PayActivityYandex;
 import com.raldelix.appplayer.ui.activities.PremiumActivity;
 import com.raldelix.appplayer.util.PreferenceHelper;
 
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,5 +61,33 @@ public class PremiumTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payPage).getResultCode());
         assertFalse(PreferenceHelper.getInstance(activity).isPremium());
         assertFalse(PreferenceHelper.getInstance(activity).isPremiumTemp());
+    }
+
+    /** Lets the AsyncTasks started so far (serial executor) finish and delivers their results. */
+    private static void finishBackground() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void restoreAndCodeEntryAreRefusedByTheUnreachableServers() throws Exception {
+        PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        PreferenceHelper prefs = PreferenceHelper.getInstance(activity);
+        prefs.setOwnerId(1001);
+        activity.findViewById(R.id.restored).performClick();
+        assertFalse(activity.findViewById(R.id.restored).isEnabled());
+        finishBackground();  // the subscription server can't be reached: no answer, nothing granted
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.enter_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog dialog = (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ENTER_CODE")).getDialog();
+        ((TextView) dialog.findViewById(R.id.input_code)).setText("GIFT-2024");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        finishBackground();
+        assertEquals(activity.getString(R.string.code_is_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.isPremium() || prefs.isPremiumTemp() || prefs.isPremiumCode());
     }
 }

@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -19,6 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.helper.MusicPlayerRemote;
 import com.raldelix.appplayer.model.Song;
+import com.raldelix.appplayer.service.AudioService;
 import com.raldelix.appplayer.util.PreferenceHelper;
 
 /**
@@ -39,6 +43,18 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
     private ImageButton playPause;
     private FrameLayout bannerView;
     private int bottomBarVisibility = View.GONE;
+    /** "Start radio" in the song menu: the similar audio that AudioService finds plays from its first song. */
+    private final AudioService.ListenerSongs radio = new AudioService.ListenerSongs() {
+        @Override
+        public void onCompleteSongs(ArrayList<Song> songs) {
+            if (!songs.isEmpty()) MusicPlayerRemote.openQueue(songs, 0, true);
+        }
+
+        @Override
+        public void onError(String error) {
+            Toast.makeText(AbsSlidingMusicPanelActivity.this, getString(R.string.error) + " " + error, Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,10 +83,12 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         updateMiniPlayer();
         onEnabledPremium();
+        new AudioService(this).addListenerSongs(radio);
     }
 
     @Override
     protected void onDestroy() {
+        new AudioService(this).removeListenerSongs(radio);
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
