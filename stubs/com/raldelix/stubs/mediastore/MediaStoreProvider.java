@@ -19,6 +19,7 @@ import android.provider.MediaStore.Audio.Playlists.Members;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -125,8 +126,9 @@ public class MediaStoreProvider extends ContentProvider {
                 order = Members.DEFAULT_SORT_ORDER;
                 break;
         }
-        Cursor cursor = database().query(table, projection, where(code, uri, selection), selectionArgs,
-                null, null, sortOrder != null ? sortOrder : order);
+        List<String> args = new ArrayList<>();
+        Cursor cursor = database().query(table, projection, where(code, uri, selection, selectionArgs, args),
+                args.toArray(new String[0]), null, null, sortOrder != null ? sortOrder : order);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -148,7 +150,8 @@ public class MediaStoreProvider extends ContentProvider {
             long playlistId = segment(uri, 3);
             row.put(Members.PLAYLIST_ID, playlistId);
             putIfAbsent(row, Members.PLAY_ORDER, DatabaseUtils.longForQuery(db,
-                    "SELECT IFNULL(MAX(play_order), 0) + 1 FROM playlist_members WHERE playlist_id = " + playlistId, null));
+                    "SELECT IFNULL(MAX(play_order), 0) + 1 FROM playlist_members WHERE playlist_id = ?",
+                    new String[] {String.valueOf(playlistId)}));
             id = db.insert("playlist_members", null, row);
             touchPlaylist(db, playlistId);
         } else {
@@ -165,19 +168,21 @@ public class MediaStoreProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = database();
         int code = match(uri);
-        String where = where(code, uri, selection);
+        List<String> args = new ArrayList<>();
+        String where = where(code, uri, selection, selectionArgs, args);
+        String[] whereArgs = args.toArray(new String[0]);
         int count;
         if (code == AUDIO || code == AUDIO_ID) {
-            count = updateAudio(db, values, where, selectionArgs);
+            count = updateAudio(db, values, where, whereArgs);
         } else if (code == PLAYLISTS || code == PLAYLIST_ID) {
             ContentValues row = new ContentValues(values);
             putIfAbsent(row, MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-            count = db.update("playlists", row, where, selectionArgs);
+            count = db.update("playlists", row, where, whereArgs);
         } else if (code == MEMBER_ID && "true".equals(uri.getQueryParameter("move"))) {
             // Members.moveItem: the last segment and PLAY_ORDER are positions in the playlist.
             count = moveMember(db, segment(uri, 3), (int) segment(uri, 5), values.getAsInteger(Members.PLAY_ORDER));
         } else if (code == MEMBERS || code == MEMBER_ID) {
-            count = db.update("playlist_members", values, memberWhere(where), selectionArgs);
+            count = db.update("playlist_members", values, memberWhere(where), whereArgs);
             touchPlaylist(db, segment(uri, 3));
         } else {
             throw new UnsupportedOperationException("Cannot update " + uri);
@@ -192,14 +197,16 @@ public class MediaStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = database();
         int code = match(uri);
-        String where = where(code, uri, selection);
+        List<String> args = new ArrayList<>();
+        String where = where(code, uri, selection, selectionArgs, args);
+        String[] whereArgs = args.toArray(new String[0]);
         int count;
         if (code == AUDIO || code == AUDIO_ID) {
-            count = db.delete("audio", where, selectionArgs);
+            count = db.delete("audio", where, whereArgs);
         } else if (code == PLAYLISTS || code == PLAYLIST_ID) {
-            count = db.delete("playlists", where, selectionArgs);
+            count = db.delete("playlists", where, whereArgs);
         } else if (code == MEMBERS || code == MEMBER_ID) {
-            count = db.delete("playlist_members", memberWhere(where), selectionArgs);
+            count = db.delete("playlist_members", memberWhere(where), whereArgs);
             touchPlaylist(db, segment(uri, 3));
         } else {
             throw new UnsupportedOperationException("Cannot delete from " + uri);
@@ -222,25 +229,35 @@ public class MediaStoreProvider extends ContentProvider {
         return Long.parseLong(uri.getPathSegments().get(index));
     }
 
-    /** The caller's selection limited to the row or the playlist that the URI names. */
-    private static String where(int code, Uri uri, String selection) {
+    /**
+     * The caller's selection limited to the row or the playlist that the URI names; args receives
+     * the URI's values and then the caller's, in the order of their places.
+     */
+    private static String where(int code, Uri uri, String selection, String[] selectionArgs, List<String> args) {
         String limit;
         switch (code) {
             case AUDIO_ID: case ALBUM_ID: case ARTIST_ID: case PLAYLIST_ID:
-                limit = ID + " = " + ContentUris.parseId(uri);
+                limit = ID + " = ?";
+                args.add(String.valueOf(ContentUris.parseId(uri)));
                 break;
             case ARTIST_ALBUMS:
-                limit = ID + " IN (SELECT album_id FROM audio WHERE artist_id = " + segment(uri, 3) + ")";
+                limit = ID + " IN (SELECT album_id FROM audio WHERE artist_id = ?)";
+                args.add(String.valueOf(segment(uri, 3)));
                 break;
             case MEMBERS:
-                limit = "playlist_id = " + segment(uri, 3);
+                limit = "playlist_id = ?";
+                args.add(String.valueOf(segment(uri, 3)));
                 break;
             case MEMBER_ID:
-                limit = "playlist_id = " + segment(uri, 3) + " AND " + ID + " = " + segment(uri, 5);
+                limit = "playlist_id = ? AND " + ID + " = ?";
+                args.add(String.valueOf(segment(uri, 3)));
+                args.add(String.valueOf(segment(uri, 5)));
                 break;
             default:
-                return selection;
+                limit = null;
         }
+        if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+        if (limit == null) return selection;
         return selection == null || selection.isEmpty() ? limit : limit + " AND (" + selection + ")";
     }
 
@@ -272,7 +289,7 @@ public class MediaStoreProvider extends ContentProvider {
                     "SELECT IFNULL(MAX(_id), -1) FROM audio WHERE _data = ?", new String[] {data});
             if (existing >= 0) {
                 row.remove(MediaStore.Audio.Media.DATE_ADDED);
-                updateAudio(db, row, ID + " = " + existing, null);
+                updateAudio(db, row, ID + " = ?", new String[] {String.valueOf(existing)});
                 return existing;
             }
             if (!row.containsKey(MediaStore.Audio.Media.DISPLAY_NAME)) {
@@ -313,7 +330,8 @@ public class MediaStoreProvider extends ContentProvider {
         String artist;
         String album;
         String albumArtist;
-        try (Cursor cursor = db.rawQuery("SELECT title, artist, album, album_artist FROM audio WHERE _id = " + id, null)) {
+        try (Cursor cursor = db.rawQuery("SELECT title, artist, album, album_artist FROM audio WHERE _id = ?",
+                new String[] {String.valueOf(id)})) {
             if (!cursor.moveToFirst()) {
                 return;
             }
@@ -336,7 +354,7 @@ public class MediaStoreProvider extends ContentProvider {
         keys.put(MediaStore.Audio.Media.ALBUM_KEY, album.toLowerCase(Locale.ROOT));
         keys.put(MediaStore.Audio.Media.ALBUM_ID, keyId(db, "album_ids", albumKey));
         keys.put(MediaStore.Audio.Media.ARTIST_ID, keyId(db, "artist_ids", artistKey));
-        db.update("audio", keys, ID + " = " + id, null);
+        db.update("audio", keys, ID + " = ?", new String[] {String.valueOf(id)});
     }
 
     /** The lasting id of a distinct album (album, album artist) or artist name. */
@@ -360,7 +378,7 @@ public class MediaStoreProvider extends ContentProvider {
         List<Long> ids = new ArrayList<>();
         List<Long> orders = new ArrayList<>();
         try (Cursor cursor = db.query("playlist_members", new String[] {ID, Members.PLAY_ORDER},
-                "playlist_id = " + playlistId, null, null, null, "play_order, _id")) {
+                "playlist_id = ?", new String[] {String.valueOf(playlistId)}, null, null, "play_order, _id")) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getLong(0));
                 orders.add(cursor.getLong(1));
@@ -373,7 +391,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (int i = 0; i < ids.size(); i++) {
             ContentValues order = new ContentValues();
             order.put(Members.PLAY_ORDER, orders.get(i));
-            db.update("playlist_members", order, ID + " = " + ids.get(i), null);
+            db.update("playlist_members", order, ID + " = ?", new String[] {String.valueOf(ids.get(i))});
         }
         touchPlaylist(db, playlistId);
         return 1;
@@ -409,7 +427,7 @@ public class MediaStoreProvider extends ContentProvider {
                 }
             }
             for (long[] gone : known.values()) {
-                db.delete("audio", ID + " = " + gone[0], null);
+                db.delete("audio", ID + " = ?", new String[] {String.valueOf(gone[0])});
             }
             db.setTransactionSuccessful();
         } finally {

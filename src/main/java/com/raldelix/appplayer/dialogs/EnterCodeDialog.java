@@ -19,6 +19,7 @@ import com.raldelix.appplayer.util.PreferenceHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -63,7 +64,8 @@ public class EnterCodeDialog extends DialogFragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                HttpResponse response = new DefaultHttpClient().execute(new HttpPost("https://code-service.example/restore/index.php?code=" + params[0]));
+                HttpResponse response = new DefaultHttpClient().execute(new HttpPost("https://code-service.example/restore/index.php?code="
+                        + URLEncoder.encode(params[0], "UTF-8")));
                 StatusLine statusLine = response.getStatusLine();
                 if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
                     response.getEntity().getContent().close();

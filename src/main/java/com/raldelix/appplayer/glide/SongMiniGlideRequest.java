@@ -3,13 +3,12 @@ package com.raldelix.appplayer.glide;
 import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.raldelix.appplayer.model.Song;
-import com.raldelix.backend.RelaxConstants;
+import com.raldelix.appplayer.ui.adapter.CoverAdapter;
 
 import java.io.File;
 
@@ -42,19 +41,12 @@ public class SongMiniGlideRequest {
         public DrawableRequestBuilder<String> build() {
             String model = null;
             if (song != null) {
-                File chosen = coverFile(song);
+                File chosen = CoverAdapter.coverFile(song);
                 if (chosen.exists()) model = chosen.getPath();
                 else if (song.getAlbumCover() != null && !song.getAlbumCover().isEmpty()) model = song.getAlbumCover();
                 else if (!ignoreMediaStore) model = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.albumId).toString();
             }
             return requestManager.load(model).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
         }
-    }
-
-    /** Where CoverDialog keeps a chosen cover: artist_title without the reserved characters. */
-    static File coverFile(Song song) {
-        String name = song.getArtist() + "_" + song.getTitle();
-        for (String c : RelaxConstants.RESERVED_CHARS) name = name.replace(c, "");
-        return new File(new File(Environment.getExternalStorageDirectory(), RelaxConstants.COVER_DIR), name);
     }
 }

@@ -53,7 +53,7 @@ public class SongLoader {
      * A local song from the current row: the columns of BASE_PROJECTION, in that order.
      */
     @NonNull
-    public static Song getSongFromCursor(@NonNull Cursor cursor) {
+    private static Song getSongFromCursor(@NonNull Cursor cursor) {
         return new Song(cursor.getInt(0), 0, cursor.getString(1), cursor.getInt(2), cursor.getInt(3),
                 cursor.getLong(4), cursor.getString(5), cursor.getLong(6), cursor.getLong(7),
                 cursor.getString(8), cursor.getLong(9), cursor.getString(10), null, null, null, null,

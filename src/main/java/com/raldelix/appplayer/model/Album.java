@@ -11,8 +11,4 @@ public class Album {
     public Album(ArrayList<Song> songs) {
         this.songs = songs;
     }
-
-    public Album() {
-        this.songs = new ArrayList<>();
-    }
 }

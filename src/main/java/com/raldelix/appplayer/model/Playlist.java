@@ -3,8 +3,6 @@ package com.raldelix.appplayer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.NonNull;
-
 /**
  * A local playlist of the device's media store.
  */
@@ -44,10 +42,4 @@ public class Playlist implements Parcelable {
             return new Playlist[size];
         }
     };
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "Playlist{id=" + id + ", name='" + name + "'}";
-    }
 }

@@ -37,8 +37,6 @@ public class UpdateManager {
         Activity activity = builder.activity;
         if (info == null || !info.isHasNewVersion() || activity.isFinishing()) return;
         SPUtil.saveApkVerName(activity, info.getVersion());
-        SPUtil.saveApkUrl(activity, info.getApkUrl());
-        SPUtil.saveMd5ApkFile(activity, info.getApkMD5());
         MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(null, activity.getString(R.string.update_title, info.getVersion()));
         dialog.message(null, info.getLog(), null);

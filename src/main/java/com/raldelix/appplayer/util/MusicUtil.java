@@ -4,7 +4,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -15,7 +14,6 @@ import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.model.Song;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -60,18 +58,13 @@ public class MusicUtil {
      */
     public static void deleteTracks(@NonNull Context context, @NonNull List<Song> songs) {
         int deleted = 0;
-        List<String> ids = new ArrayList<>();
         for (Song song : songs) {
             if (song.data != null) {
                 File file = new File(song.data);
                 if (file.exists() && !file.delete()) continue;
             }
-            ids.add(String.valueOf(song.id));
+            context.getContentResolver().delete(getSongFileUri(song.id), null, null);
             deleted++;
-        }
-        if (!ids.isEmpty()) {
-            context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    BaseColumns._ID + " IN (" + TextUtils.join(",", ids) + ")", null);
         }
         Toast.makeText(context, context.getString(R.string.deleted_x_songs, deleted), Toast.LENGTH_SHORT).show();
         PlaylistsUtil.notifyChanged(context);

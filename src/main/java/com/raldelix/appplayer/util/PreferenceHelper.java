@@ -12,30 +12,30 @@ import java.util.ArrayList;
  */
 public class PreferenceHelper {
 
-    public static final String CACHE_PATH = "cache_path";
-    public static final String SAF_PATH = "saf_path";
-    public static final String AUTO_CACHE = "auto_cache";
-    public static final String MY_TRACKS_AUTO_CACHE = "my_tracks_auto_cache";
-    public static final String AUDIO_BUFFER = "audio_buffer";
-    public static final String EQUALISER_ENABLE = "equaliser_enable";
-    public static final String EQ_BANDS = "eq_bands";
-    public static final String EQ_PRE_AMP = "eq_pre_amp";
-    public static final String EQ_BALANS = "eq_balans";
-    public static final String EQ_BASS = "eq_bass";
-    public static final String EQ_COMPRESSOR = "eq_compressor";
-    public static final String EQ_MIDS = "eq_mids";
-    public static final String EQ_TREBLE = "eq_treble";
-    public static final String EQ_GAIN_CONTROL = "eq_gain_control";
-    public static final String EQ_TONE = "eq_tone";
-    public static final String EQ_SPEED = "eq_speed";
-    public static final String EQ_EHO = "eq_eho";
-    public static final String EQ_AUTO_WAH = "eq_auto_wah";
-    public static final String EQ_REVERB = "eq_reverb";
-    public static final String EQ_FLAHGER = "eq_flahger";
-    public static final String COLORED_NOTIFICATION = "colored_notification";
+    private static final String CACHE_PATH = "cache_path";
+    private static final String SAF_PATH = "saf_path";
+    private static final String AUTO_CACHE = "auto_cache";
+    private static final String MY_TRACKS_AUTO_CACHE = "my_tracks_auto_cache";
+    private static final String AUDIO_BUFFER = "audio_buffer";
+    private static final String EQUALISER_ENABLE = "equaliser_enable";
+    private static final String EQ_BANDS = "eq_bands";
+    private static final String EQ_PRE_AMP = "eq_pre_amp";
+    private static final String EQ_BALANS = "eq_balans";
+    private static final String EQ_BASS = "eq_bass";
+    private static final String EQ_COMPRESSOR = "eq_compressor";
+    private static final String EQ_MIDS = "eq_mids";
+    private static final String EQ_TREBLE = "eq_treble";
+    private static final String EQ_GAIN_CONTROL = "eq_gain_control";
+    private static final String EQ_TONE = "eq_tone";
+    private static final String EQ_SPEED = "eq_speed";
+    private static final String EQ_EHO = "eq_eho";
+    private static final String EQ_AUTO_WAH = "eq_auto_wah";
+    private static final String EQ_REVERB = "eq_reverb";
+    private static final String EQ_FLAHGER = "eq_flahger";
+    private static final String COLORED_NOTIFICATION = "colored_notification";
     /** The equaliser band count and the level of a flat band (levels run from 0 to 30). */
     public static final int EQ_BAND_COUNT = 12;
-    public static final int EQ_BAND_FLAT = 15;
+    private static final int EQ_BAND_FLAT = 15;
 
     private static PreferenceHelper sInstance;
 
@@ -79,13 +79,12 @@ public class PreferenceHelper {
 
     // ---- VK account (keys as MainActivity writes them) ----
 
-    public static final String OWNER_ID = "user_id";
-    public static final String USER_FIRST_NAME = "user_first_name";
-    public static final String USER_LAST_NAME = "user_second_name";
-    public static final String USER_PHOTO_URL = "user_photo_url";
-    public static final String COUNT_MY_AUDIO = "count_my_audio";
+    private static final String OWNER_ID = "user_id";
+    private static final String USER_FIRST_NAME = "user_first_name";
+    private static final String USER_LAST_NAME = "user_second_name";
+    private static final String USER_PHOTO_URL = "user_photo_url";
+    private static final String COUNT_MY_AUDIO = "count_my_audio";
 
-    /** The signed-in VK user's id, 0 when signed out. */
     /** The SAF tree the user chose for the cache, as a uri string; null when none. */
     public String getSAFPath() {
         return mPreferences.getString(SAF_PATH, null);
@@ -113,6 +112,7 @@ public class PreferenceHelper {
         mPreferences.edit().putBoolean(MY_TRACKS_AUTO_CACHE, value).apply();
     }
 
+    /** The signed-in VK user's id, 0 when signed out. */
     public int getOwnerId() {
         return mPreferences.getInt(OWNER_ID, 0);
     }
@@ -141,10 +141,6 @@ public class PreferenceHelper {
     public String getUserFullName() {
         String name = (getUserFirstName() + " " + getUserLastName()).trim();
         return name.isEmpty() ? null : name;
-    }
-
-    public String getUserPhotoUrl() {
-        return mPreferences.getString(USER_PHOTO_URL, "");
     }
 
     public void setUserPhotoUrl(String url) {
@@ -327,7 +323,7 @@ public class PreferenceHelper {
 
     // ---- sync ----
 
-    public static final String SYNC_REVERS = "sync_revers";
+    private static final String SYNC_REVERS = "sync_revers";
 
     /** How many of my VK audios a sync fetches: the count chosen (getCountMyAudio), or 5000 for all. */
     public int syncCount() {
@@ -349,7 +345,7 @@ public class PreferenceHelper {
     }
 
     /** VK song links asked for through the old audio.getById form. */
-    public static final String USE_OLD_API = "use_old_api";
+    private static final String USE_OLD_API = "use_old_api";
 
     public boolean useOldApi() {
         return mPreferences.getBoolean(USE_OLD_API, false);
@@ -483,10 +479,6 @@ public class PreferenceHelper {
         mPreferences.edit().putString("interstitial_ads", value).apply();
     }
 
-    public String getBannerAds() {
-        return mPreferences.getString("banner_ads", "admob");
-    }
-
     public void setBannerAds(String value) {
         mPreferences.edit().putString("banner_ads", value).apply();
     }
@@ -497,10 +489,6 @@ public class PreferenceHelper {
 
     public void setYaIntAdsRefresh(int value) {
         mPreferences.edit().putInt("ya_int_ads_refresh", value).apply();
-    }
-
-    public int getYaAdsRefresh() {
-        return mPreferences.getInt("ya_ads_refresh", 30);
     }
 
     public void setYaAdsRefresh(int value) {
@@ -521,10 +509,6 @@ public class PreferenceHelper {
 
     public void setShowAds(boolean value) {
         mPreferences.edit().putBoolean("show_ads", value).apply();
-    }
-
-    public boolean showAdsBlock() {
-        return mPreferences.getBoolean("show_ads_block", false);
     }
 
     public void setShowAdsBlock(boolean value) {
@@ -563,16 +547,8 @@ public class PreferenceHelper {
         mPreferences.edit().putBoolean("show_sale", value).apply();
     }
 
-    public int getCoverTimeShow() {
-        return mPreferences.getInt("cover_time_show", 0);
-    }
-
     public void setCoverTimeShow(int value) {
         mPreferences.edit().putInt("cover_time_show", value).apply();
-    }
-
-    public boolean coverAds() {
-        return mPreferences.getBoolean("cover_ads", false);
     }
 
     public void setCoverAds(boolean value) {

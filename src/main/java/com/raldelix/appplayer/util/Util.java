@@ -1,13 +1,12 @@
 package com.raldelix.appplayer.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
+import com.raldelix.backend.util.NetworkUtils;
 import com.vk.sdk.VKSdk;
 import com.yandex.metrica.profile.GenderAttribute;
 
@@ -84,8 +83,6 @@ public class Util {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.checkNetwork(context);
     }
 }

@@ -18,11 +18,6 @@ public final class ATHUtil {
         return !ColorUtil.isColorLight(resolveColor(context, android.R.attr.windowBackground, Color.WHITE));
     }
 
-    @ColorInt
-    public static int resolveColor(Context context, @AttrRes int attr) {
-        return resolveColor(context, attr, 0);
-    }
-
     /**
      * The colour the theme gives {@code attr} (a colour state list gives its default colour), else
      * {@code fallback}.

@@ -13,10 +13,6 @@ import com.raldelix.appplayer.model.Playlist;
  */
 public abstract class AbsSmartPlaylist extends Playlist {
 
-    public AbsSmartPlaylist(final String name) {
-        super(-1, name);
-    }
-
     protected AbsSmartPlaylist(Parcel in) {
         super(in);
     }

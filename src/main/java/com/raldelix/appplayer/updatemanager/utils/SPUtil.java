@@ -20,16 +20,8 @@ public class SPUtil {
         prefs(context).edit().putString("apk_ver_name", versionName).apply();
     }
 
-    public static String getApkUrl(Context context) {
-        return prefs(context).getString("apk_url", "");
-    }
-
     public static void saveApkUrl(Context context, String url) {
         prefs(context).edit().putString("apk_url", url).apply();
-    }
-
-    public static String getMd5ApkFile(Context context) {
-        return prefs(context).getString("apk_md5", "");
     }
 
     public static void saveMd5ApkFile(Context context, String md5) {

@@ -92,12 +92,12 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         setStatusbarColor(ThemeStore.Companion.primaryColorDark(this));
     }
 
-    public void setStatusbarColor(int color) {
+    private void setStatusbarColor(int color) {
         getWindow().setStatusBarColor(color);
         setLightStatusbar(ColorUtil.isColorLight(color));
     }
 
-    public void setLightStatusbar(boolean light) {
+    private void setLightStatusbar(boolean light) {
         View decor = getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
