@@ -253,8 +253,4 @@ public class MusicPlayerRemote {
     public static int getSongDurationMillis() {
         return musicService != null ? musicService.getSongDurationMillis() : -1;
     }
-
-    public static int seekTo(int millis) {
-        return musicService != null ? musicService.seek(millis) : -1;
-    }
 }

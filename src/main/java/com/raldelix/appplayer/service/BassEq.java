@@ -17,9 +17,6 @@ import java.util.List;
  */
 public class BassEq {
 
-    /** Centres of the 12 peaking bands, in Hz. */
-    static final float[] CENTERS = {29, 52, 94, 167, 297, 530, 946, 1687, 3009, 5365, 9567, 16000};
-
     private static BassEq sInstance;
 
     private final Context context;
@@ -61,9 +58,9 @@ public class BassEq {
         BASS_FX.BASS_BFX_PEAKEQ p = new BASS_FX.BASS_BFX_PEAKEQ();
         p.lChannel = -1;
         p.fBandwidth = 0.8333333f;
-        for (int band = 0; band < CENTERS.length; band++) {
+        for (int band = 0; band < EqualizerBandsFragment.FREQUENCIES.length; band++) {
             p.lBand = band;
-            p.fCenter = CENTERS[band];
+            p.fCenter = EqualizerBandsFragment.FREQUENCIES[band];
             p.fGain = EqualizerBandsFragment.convertProgressToGainInEq(context, bands[band]);
             BASS.BASS_FXSetParameters(eq, p);
         }

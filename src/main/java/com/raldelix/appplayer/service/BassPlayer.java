@@ -82,7 +82,7 @@ public class BassPlayer {
      * Shared by every instance. Building a new BassPlayer resets it to 0, and prepareSong
      * overwrites it.
      */
-    private static int chan = 0;
+    static int chan = 0;
     private static int dx8Echo;
     private static boolean dx8EchoON = false;
     private static int dx8Flanger;

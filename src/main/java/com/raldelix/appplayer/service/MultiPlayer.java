@@ -4,7 +4,6 @@ import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.service.playback.Playback;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 /**
  * The service's Playback, played by a BassPlayer (effects, cache while streaming, link refresh).
@@ -14,7 +13,8 @@ public class MultiPlayer implements Playback, BassPlayer.OnCompletionListener {
 
     private final BassPlayer player;
     private PlaybackCallbacks callbacks;
-    private boolean mIsInitialized = false;
+    /** False after a failed open or stop(): BassPlayer's channel is then the freed one. */
+    private boolean opened = false;
 
     public MultiPlayer(MusicService service) {
         player = new BassPlayer(service);
@@ -23,22 +23,25 @@ public class MultiPlayer implements Playback, BassPlayer.OnCompletionListener {
 
     @Override
     public boolean setDataSource(Song song, boolean force) {
-        mIsInitialized = false;
         // prepareSong stops the old channel but leaves the flag of the song that played on it.
         player.isPlaying = false;
         try {
             player.prepareSong(song);
-            // No channel after an expired link: BassPlayer asks for a fresh one and prepares again.
-            mIsInitialized = bassChan() != 0;
+            opened = true;
         } catch (IOException e) {
             player.isPrepare = false;
+            opened = false;
         }
-        return mIsInitialized;
+        return isInitialized();
     }
 
+    /**
+     * No channel after an expired link: BassPlayer asks for a fresh one and prepares it later,
+     * which makes the player initialised from then on.
+     */
     @Override
     public boolean isInitialized() {
-        return mIsInitialized || bassChan() != 0;
+        return opened && bassChan() != 0;
     }
 
     @Override
@@ -52,7 +55,7 @@ public class MultiPlayer implements Playback, BassPlayer.OnCompletionListener {
     @Override
     public void stop() {
         player.stop();
-        mIsInitialized = false;
+        opened = false;
     }
 
     @Override
@@ -74,17 +77,17 @@ public class MultiPlayer implements Playback, BassPlayer.OnCompletionListener {
 
     @Override
     public boolean isPlaying() {
-        return mIsInitialized && player.isPlaying();
+        return isInitialized() && player.isPlaying();
     }
 
     @Override
     public int duration() {
-        return mIsInitialized ? player.getTotalTime() : -1;
+        return isInitialized() ? player.getTotalTime() : -1;
     }
 
     @Override
     public int position() {
-        return mIsInitialized ? player.getCurrentPosition() : -1;
+        return isInitialized() ? player.getCurrentPosition() : -1;
     }
 
     @Override
@@ -113,16 +116,9 @@ public class MultiPlayer implements Playback, BassPlayer.OnCompletionListener {
         return player.seekTo(whereto);
     }
 
-    /** BassPlayer keeps its channel in a private static field and has no getter for it. */
     @Override
     public int bassChan() {
-        try {
-            Field chan = BassPlayer.class.getDeclaredField("chan");
-            chan.setAccessible(true);
-            return chan.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            return 0;
-        }
+        return BassPlayer.chan;
     }
 
     @Override

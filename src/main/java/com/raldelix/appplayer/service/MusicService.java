@@ -295,10 +295,6 @@ public class MusicService extends Service implements Playback.PlaybackCallbacks 
         return mediaSession;
     }
 
-    public int getAudioSessionId() {
-        return playback.getAudioSessionId();
-    }
-
     @Override
     public void onTrackWentToNext() {
         onTrackEnded();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,49 +19,33 @@ import com.raldelix.appplayer.helper.MusicPlayerRemote;
 import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.ui.activities.MainActivity;
 import com.raldelix.backend.RelaxConstants;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private MusicService service;
-    private final List<Song> songs = new ArrayList<>();
+    private List<Song> songs;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        File dir = Files.createTempDirectory("music").toFile();
-        app.getApplicationInfo().nativeLibraryDir = Files.createTempDirectory("lib").toString();
-        for (int i = 0; i < 3; i++) {
-            File file = new File(dir, "song" + i + ".mp3");
-            Files.write(file.toPath(), new byte[16000 * 10]);  // 10 s at the engine's nominal rate
-            Song song = new Song();
-            song.id = i + 1;
-            song.title = "Song " + i;
-            song.artistName = "Artist";
-            song.data = file.getPath();
-            songs.add(song);
-        }
-        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
-        service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), service.onBind(null));
-        MusicPlayerRemote.bindToService(app, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        service = PlayingService.bind();
+        songs = PlayingService.songs(3, 10);
     }
 
     @Test
@@ -147,7 +130,7 @@ public class MusicServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("playing_notification", notification.getChannelId());
         assertEquals("Song 1", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Artist", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Artist 1", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         String[] actions = {RelaxConstants.ACTION_QUIT, RelaxConstants.ACTION_REWIND, RelaxConstants.ACTION_TOGGLE_PAUSE, RelaxConstants.ACTION_SKIP};
         for (int i = 0; i < actions.length; i++) {
             assertEquals(actions[i], shadowOf(notification.actions[i].actionIntent).getSavedIntent().getAction());
@@ -167,5 +150,24 @@ public class MusicServiceTest {
         MusicPlayerRemote.playFromUri(android.net.Uri.fromFile(new File(songs.get(2).data)));
         assertTrue(MusicPlayerRemote.isPlaying());
         assertEquals("song2", MusicPlayerRemote.getCurrentSong().title);
+    }
+
+    @Test
+    public void aSongWhoseLinkExpiredPlaysAndPausesFromItsFreshLink() throws Exception {
+        File data = new File(new File(songs.get(0).data).getParentFile(), "vk.json");
+        Files.write(data.toPath(), ("{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\"}],\"audios\":[{\"id\":1,"
+                + "\"owner_id\":7,\"title\":\"Fresh\",\"url\":\"file:" + songs.get(0).data + "\"}]}").getBytes());
+        System.setProperty(VKServer.DATA_PROPERTY, data.getPath());
+        VKServer.reset();
+        VKSdk.login(VKServer.get().auth("me", "pw").getString("access_token"), 7);
+        Song stale = new Song(new JSONObject("{\"id\":1,\"owner_id\":7,\"title\":\"Fresh\",\"url\":\"file:/gone.mp3\"}"), 1);
+        MusicPlayerRemote.openQueue(Collections.singletonList(stale), 0, true);
+        assertFalse(MusicPlayerRemote.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idle();  // the fresh link arrives and is prepared
+        MusicPlayerRemote.resumePlaying();
+        assertTrue(MusicPlayerRemote.isPlaying());
+        MusicPlayerRemote.pauseSong();
+        assertFalse(MusicPlayerRemote.isPlaying());
     }
 }

@@ -41,7 +41,7 @@ public class EqualizerBandsFragment extends Fragment {
     /** The highest band level; half of it is a flat band. */
     public static final int MAX_BAND_LEVEL = 30;
     /** The bands' centre frequencies in Hz, as BassPlayer sets them. */
-    private static final int[] FREQUENCIES = {29, 52, 92, 164, 292, 520, 928, 1653, 2946, 5250, 9353, 16000};
+    public static final int[] FREQUENCIES = {29, 52, 92, 164, 292, 520, 928, 1653, 2946, 5250, 9353, 16000};
 
     private final SeekBar[] bars = new SeekBar[PreferenceHelper.EQ_BAND_COUNT];
     private Spinner presets;
