@@ -34,7 +34,6 @@ import javax.imageio.ImageIO;
 public class CoverServer {
 
     public static final String DATA_PROPERTY = "appplayer.covers.data";
-    public static final String URL_PROPERTY = "appplayer.cover.url";
 
     private static final Pattern ART = Pattern.compile("/art/(\\d+)/(\\d+)x(\\d+)bb\\.png");
 

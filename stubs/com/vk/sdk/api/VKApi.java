@@ -4,11 +4,8 @@ package com.vk.sdk.api;
 
 import com.vk.sdk.api.methods.VKApiAudio;
 import com.vk.sdk.api.methods.VKApiExecute;
-import com.vk.sdk.api.methods.VKApiFriends;
 import com.vk.sdk.api.methods.VKApiGroups;
-import com.vk.sdk.api.methods.VKApiMessages;
 import com.vk.sdk.api.methods.VKApiUsers;
-import com.vk.sdk.api.methods.VKApiWall;
 
 public class VKApi {
 
@@ -20,20 +17,8 @@ public class VKApi {
         return new VKApiUsers();
     }
 
-    public static VKApiFriends friends() {
-        return new VKApiFriends();
-    }
-
     public static VKApiGroups groups() {
         return new VKApiGroups();
-    }
-
-    public static VKApiWall wall() {
-        return new VKApiWall();
-    }
-
-    public static VKApiMessages messages() {
-        return new VKApiMessages();
     }
 
     /** Stored procedures of the app (execute.*). */

@@ -6,7 +6,6 @@ public class VKError {
 
     public int errorCode;
     public String errorMessage;
-    public VKRequest request;
 
     public VKError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;

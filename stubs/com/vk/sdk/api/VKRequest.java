@@ -19,10 +19,6 @@ public class VKRequest {
         this.parameters = parameters != null ? parameters : new VKParameters();
     }
 
-    public VKRequest(String methodName) {
-        this(methodName, null);
-    }
-
     /** Sends the request; the listener's onComplete or onError runs later on the main thread. */
     public void executeWithListener(final VKRequestListener listener) {
         final JSONObject answer = VKServer.get().call(methodName, parameters, VKSdk.getAccessToken());
@@ -33,13 +29,10 @@ public class VKRequest {
         if (listener == null) return;
         JSONObject error = answer.optJSONObject("error");
         if (error != null) {
-            VKError vkError = new VKError(error.optInt("error_code"), error.optString("error_msg"));
-            vkError.request = this;
-            listener.onError(vkError);
+            listener.onError(new VKError(error.optInt("error_code"), error.optString("error_msg")));
         } else {
             VKResponse response = new VKResponse();
             response.json = answer;
-            response.request = this;
             listener.onComplete(response);
         }
     }

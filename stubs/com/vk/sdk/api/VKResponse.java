@@ -6,5 +6,4 @@ import org.json.JSONObject;
 public class VKResponse {
 
     public JSONObject json;
-    public VKRequest request;
 }

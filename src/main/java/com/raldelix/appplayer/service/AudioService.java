@@ -20,15 +20,15 @@ import com.vk.sdk.api.VKResponse;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 /**
  * The app's VK calls: each method sends one VK request and/or uses the cache provider. Answers come
- * on the main thread, through the listener passed in or the listeners registered here. Changes to
- * my audio, playlists, friends and groups are announced with the media-store-changed broadcast.
+ * on the main thread, through the listener passed in or the friends listeners registered here.
+ * Changes to my audio, playlists, friends and groups are announced with the media-store-changed
+ * broadcast.
  */
 public class AudioService {
 
@@ -55,10 +55,6 @@ public class AudioService {
 
         void onError(String error);
     }
-
-    /** Screens that show playlists or song lists hear reloads asked for elsewhere (app-wide, weakly held). */
-    private static final List<WeakReference<ListenerPlaylist>> playlistListeners = new ArrayList<>();
-    private static final List<WeakReference<ListenerSongs>> songListeners = new ArrayList<>();
 
     private final Context context;
     private final List<ListenerFriends> friendsListeners = new ArrayList<>();
@@ -94,17 +90,7 @@ public class AudioService {
 
     /** Adds the song to my audio. */
     public void addToMySong(Song song) {
-        addToMySong(song, null);
-    }
-
-    public void addToMySong(Song song, ListenerTitle listener) {
-        request(new VKRequest("audio.add", VKParameters.from("audio_id", song.getId(), "owner_id", song.getOwnerId())),
-                json -> {
-                    changed();
-                    if (listener != null) listener.onComplete(json.optString("response"));
-                }, error -> {
-                    if (listener != null) listener.onError(error);
-                });
+        request(new VKRequest("audio.add", VKParameters.from("audio_id", song.getId(), "owner_id", song.getOwnerId())), json -> changed());
     }
 
     /** Deletes the songs from my audio, or from my playlist playlistId when it is not 0. */
@@ -113,10 +99,6 @@ public class AudioService {
     }
 
     public void deleteSong(Song song, int playlistId) {
-        deleteSong(song, playlistId, null);
-    }
-
-    public void deleteSong(Song song, int playlistId, ListenerTitle listener) {
         VKRequest request = playlistId != 0
                 ? new VKRequest("audio.removeFromPlaylist", VKParameters.from("owner_id", ownerId(),
                 "playlist_id", playlistId, "audio_ids", song.getOwnerId() + "_" + song.getId()))
@@ -124,9 +106,6 @@ public class AudioService {
         request(request, json -> {
             if (playlistId != 0) CacheSongsDatabaseService.deleteMyPlaylistSongsResponse(playlistId);
             changed();
-            if (listener != null) listener.onComplete(json.optString("response"));
-        }, error -> {
-            if (listener != null) listener.onError(error);
         });
     }
 
@@ -152,28 +131,13 @@ public class AudioService {
         });
     }
 
-    /** Radio from the song: audio like it plays as the queue; the registered song listeners get the list. */
+    /** Radio from the song: audio like it plays as the queue. */
     public void getSimilarAudio(Song song) {
         request(new VKRequest("audio.getRecommendations", VKParameters.from("target_audio",
                 song.getOwnerId() + "_" + song.getId(), "count", 100)), json -> {
             ArrayList<Song> songs = AudioUtils.parseJSONResponseToList(json);
             if (!songs.isEmpty()) MusicPlayerRemote.openQueue(songs, 0, true);
-            for (ListenerSongs listener : live(songListeners)) listener.onCompleteSongs(songs);
-        }, error -> {
-            for (ListenerSongs listener : live(songListeners)) listener.onError(error);
         });
-    }
-
-    public void addListenerSongs(ListenerSongs listener) {
-        synchronized (songListeners) {
-            songListeners.add(new WeakReference<>(listener));
-        }
-    }
-
-    public void removeListenerSongs(ListenerSongs listener) {
-        synchronized (songListeners) {
-            songListeners.removeIf(ref -> ref.get() == null || ref.get() == listener);
-        }
     }
 
     // ---- downloads and the cache ---------------------------------------------------------------
@@ -190,10 +154,8 @@ public class AudioService {
     public void downloadSong(Song song) {
         ArrayList<Song> list = new ArrayList<>();
         list.add(song);
-        Intent intent = new Intent("start_downloading")
-                .setClassName(context, "com.raldelix.appplayer.service.DownloadService")
-                .putExtra("audio_list", list);
-        context.startService(intent);
+        context.startService(new Intent(context, DownloadService.class)
+                .setAction(DownloadService.START_DOWNLOADING).putExtra(DownloadService.AUDIO_LIST, list));
     }
 
     /** Deletes the songs' cached files and their rows in the cache. */
@@ -242,28 +204,12 @@ public class AudioService {
                 listener::onError);
     }
 
-    /** Reloads the owner's playlists into the cache and tells the registered playlist listeners. */
+    /** Reloads the owner's playlists into the cache. */
     public void getMyPlaylist(int ownerId) {
         request(new VKRequest("audio.getPlaylists", VKParameters.from("owner_id", ownerId, "count", 200)), json -> {
             CacheSongsDatabaseService.deleteMyResponse(CacheSongsContentProvider.CONTENT_URI_MY_PLAYLISTS);
             CacheSongsDatabaseService.insertMyResponse(json.toString(), CacheSongsContentProvider.CONTENT_URI_MY_PLAYLISTS);
-            ArrayList<VKPlaylist> playlists = AudioUtils.parseJSONResponsePlaylistToList(json);
-            for (ListenerPlaylist listener : live(playlistListeners)) listener.onCompletePlaylist(playlists);
-        }, error -> {
-            for (ListenerPlaylist listener : live(playlistListeners)) listener.onError(error);
         });
-    }
-
-    public void addListenerPlaylist(ListenerPlaylist listener) {
-        synchronized (playlistListeners) {
-            playlistListeners.add(new WeakReference<>(listener));
-        }
-    }
-
-    public void removeListenerPlaylist(ListenerPlaylist listener) {
-        synchronized (playlistListeners) {
-            playlistListeners.removeIf(ref -> ref.get() == null || ref.get() == listener);
-        }
     }
 
     /** Creates my playlist; onComplete gets its id. */
@@ -333,7 +279,6 @@ public class AudioService {
         request(new VKRequest("friends.delete", VKParameters.from("user_id", userId)), json -> {
             CacheSongsDatabaseService.deleteMyResponse(CacheSongsContentProvider.CONTENT_URI_MY_FRIENDS);
             changed();
-        }, error -> {
         });
     }
 
@@ -341,7 +286,6 @@ public class AudioService {
         request(new VKRequest("groups.leave", VKParameters.from("group_id", groupId)), json -> {
             CacheSongsDatabaseService.deleteMyResponse(CacheSongsContentProvider.CONTENT_URI_MY_GROUPS);
             changed();
-        }, error -> {
         });
     }
 
@@ -375,6 +319,12 @@ public class AudioService {
 
     private void changed() {
         context.sendBroadcast(new Intent(RelaxConstants.MEDIA_STORE_CHANGED));
+    }
+
+    /** A request whose failure nobody hears. */
+    private static void request(VKRequest request, Consumer<JSONObject> onComplete) {
+        request(request, onComplete, error -> {
+        });
     }
 
     private static void request(VKRequest request, Consumer<JSONObject> onComplete, Consumer<String> onError) {
@@ -411,14 +361,5 @@ public class AudioService {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    private static <T> List<T> live(List<WeakReference<T>> refs) {
-        List<T> out = new ArrayList<>();
-        synchronized (refs) {
-            refs.removeIf(ref -> ref.get() == null);
-            for (WeakReference<T> ref : refs) out.add(ref.get());
-        }
-        return out;
     }
 }

@@ -33,15 +33,19 @@ public class UserService {
             public void onComplete(VKResponse response) {
                 JSONObject object = response.json.optJSONArray("response") != null
                         ? response.json.optJSONArray("response").optJSONObject(0) : null;
-                if (object == null) return;
-                VKApiUser user = new VKApiUser().parse(object);
-                PreferenceHelper preferences = PreferenceHelper.getInstance(context);
-                preferences.setOwnerId(user.id);
-                preferences.setUserFirstName(user.first_name);
-                preferences.setUserLastName(user.last_name);
-                preferences.setUserPhotoUrl(user.photo_100);
-                listener.onCurrentUser(user);
+                if (object != null) listener.onCurrentUser(keep(context, object));
             }
         });
+    }
+
+    /** Keeps the user of a users.get answer (id, name, photo) in the preferences. */
+    public static VKApiUser keep(Context context, JSONObject object) {
+        VKApiUser user = new VKApiUser().parse(object);
+        PreferenceHelper preferences = PreferenceHelper.getInstance(context);
+        preferences.setOwnerId(user.id);
+        preferences.setUserFirstName(user.first_name);
+        preferences.setUserLastName(user.last_name);
+        preferences.setUserPhotoUrl(user.photo_100);
+        return user;
     }
 }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.raldelix.appplayer.service.UserService;
 import com.raldelix.appplayer.util.PreferenceHelper;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKServer;
-import com.vk.sdk.api.model.VKApiUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,15 +72,9 @@ public class OfLogin extends AsyncTask<String, Void, JSONObject> {
         }
         int userId = answer.optInt("user_id");
         VKSdk.login(accessToken, userId);
-        PreferenceHelper preferences = PreferenceHelper.getInstance(context);
-        preferences.setOwnerId(userId);
-        JSONObject object = answer.optJSONObject("user");
-        if (object != null) {
-            VKApiUser user = new VKApiUser().parse(object);
-            preferences.setUserFirstName(user.first_name);
-            preferences.setUserLastName(user.last_name);
-            preferences.setUserPhotoUrl(user.photo_100);
-        }
+        PreferenceHelper.getInstance(context).setOwnerId(userId);
+        JSONObject user = answer.optJSONObject("user");
+        if (user != null) UserService.keep(context, user);
         callback.authDialogCallback("refreshToken");
         context.sendBroadcast(new Intent(AUTH_FINISHED).putExtra("user_id", userId));
         if (dialog != null && dialog.isShowing()) dialog.dismiss();

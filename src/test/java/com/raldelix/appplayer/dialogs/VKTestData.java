@@ -3,6 +3,7 @@ package com.raldelix.appplayer.dialogs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,6 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.raldelix.appplayer.model.Song;
+import com.raldelix.appplayer.service.AudioService;
 import com.raldelix.appplayer.util.PreferenceHelper;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKServer;
@@ -21,10 +24,11 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: a VK data set in a folder (its changes saved to vk-saved.json), sign-in, dialog clicks. */
-final class VKTestData {
+public final class VKTestData {
     private VKTestData() {
     }
 
@@ -37,11 +41,10 @@ final class VKTestData {
         for (int i = 2; i <= 250; i++) {
             audios.append(",{\"id\":").append(i).append(",\"owner_id\":7,\"artist\":\"A\",\"title\":\"T").append(i).append("\",\"duration\":60,\"url\":\"file:m/1.mp3\"}");
         }
-        File data = new File(folder, "vk.json");
-        Files.write(data.toPath(), ("{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\",\"first_name\":\"Me\",\"friends\":[8,9],\"groups\":[20]},"
+        serve(folder, "{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\",\"first_name\":\"Me\",\"friends\":[8,9],\"groups\":[20]},"
                 + "{\"id\":8,\"login\":\"b\",\"password\":\"x\",\"first_name\":\"Boris\",\"last_name\":\"Ivanov\",\"friends\":[7]},"
                 + "{\"id\":9,\"login\":\"v\",\"password\":\"x\",\"first_name\":\"Vera\",\"last_name\":\"Sokolova\",\"friends\":[7]}],"
-                + "\"groups\":[{\"id\":20,\"name\":\"Guitar Club\"}],\"audios\":[" + audios + "]}").getBytes());
+                + "\"groups\":[{\"id\":20,\"name\":\"Guitar Club\"}],\"audios\":[" + audios + "]}");
         new File(folder, "m").mkdir();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "m/1.mp3"))) {
             for (int i = 0; i < 40; i++) { // MPEG-1 layer III frames, 128 kb/s, 44100 Hz: 417 bytes each
@@ -49,15 +52,40 @@ final class VKTestData {
                 out.write(new byte[413]);
             }
         }
+    }
+
+    /** Serves the VK data (JSON text) from folder/vk.json; nobody is signed in. */
+    public static void serve(File folder, String json) throws Exception {
+        File data = new File(folder, "vk.json");
+        Files.write(data.toPath(), json.getBytes());
         System.setProperty(VKServer.DATA_PROPERTY, data.getPath());
         System.setProperty(VKServer.SAVE_PROPERTY, new File(folder, "vk-saved.json").getPath());
         VKServer.reset();
         VKSdk.logout();
     }
 
-    static void signIn(AppCompatActivity activity) throws Exception {
+    /** Signs in user 7 (login "me", password "pw"). */
+    public static void signIn(Context context) throws Exception {
         VKSdk.login(VKServer.get().auth("me", "pw").getString("access_token"), 7);
-        PreferenceHelper.getInstance(activity).setOwnerId(7);
+        PreferenceHelper.getInstance(context).setOwnerId(7);
+    }
+
+    /** My VK audio as AudioService reads it. */
+    public static ArrayList<Song> myAudio(Context context) {
+        ArrayList<Song> got = new ArrayList<>();
+        new AudioService(context).getMyAudio(0, new AudioService.ListenerSongs() {
+            @Override
+            public void onCompleteSongs(ArrayList<Song> songs) {
+                got.addAll(songs);
+            }
+
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        idle();
+        return got;
     }
 
     /** The VK data as the server last saved it. */
@@ -65,11 +93,11 @@ final class VKTestData {
         return new JSONObject(new String(Files.readAllBytes(new File(folder, "vk-saved.json").toPath())));
     }
 
-    static AppCompatActivity activity() {
+    public static AppCompatActivity activity() {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    static MaterialDialog show(AppCompatActivity activity, DialogFragment fragment) {
+    public static MaterialDialog show(AppCompatActivity activity, DialogFragment fragment) {
         fragment.show(activity.getSupportFragmentManager(), "dialog");
         idle();
         return (MaterialDialog) fragment.getDialog();

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.raldelix.appplayer.dialogs.VKTestData;
 import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.model.vk.VKPlaylist;
-import com.raldelix.appplayer.util.PreferenceHelper;
 import com.vk.sdk.VKSdk;
-import com.vk.sdk.api.VKServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,33 +46,12 @@ public class AudioServiceTest {
 
     @Before
     public void signIn() throws Exception {
-        File data = folder.newFile("vk.json");
-        Files.write(data.toPath(), ("{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\",\"first_name\":\"Me\"},"
+        VKTestData.serve(folder.getRoot(), "{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\",\"first_name\":\"Me\"},"
                 + "{\"id\":8,\"login\":\"you\",\"password\":\"pw\"}],"
                 + "\"audios\":[{\"id\":1,\"owner_id\":7,\"artist\":\"A\",\"title\":\"One\",\"duration\":60,\"url\":\"file:m/1.mp3\"},"
-                + "{\"id\":2,\"owner_id\":8,\"artist\":\"B\",\"title\":\"Two\",\"duration\":90,\"url\":\"file:m/2.mp3\"}]}").getBytes());
-        System.setProperty(VKServer.DATA_PROPERTY, data.getPath());
-        VKServer.reset();
-        VKSdk.login(VKServer.get().auth("me", "pw").getString("access_token"), 7);
-        PreferenceHelper.getInstance(app).setOwnerId(7);
+                + "{\"id\":2,\"owner_id\":8,\"artist\":\"B\",\"title\":\"Two\",\"duration\":90,\"url\":\"file:m/2.mp3\"}]}");
+        VKTestData.signIn(app);
         service = new AudioService(app);
-    }
-
-    private ArrayList<Song> myAudio() {
-        ArrayList<Song> got = new ArrayList<>();
-        service.getMyAudio(0, new AudioService.ListenerSongs() {
-            @Override
-            public void onCompleteSongs(ArrayList<Song> songs) {
-                got.addAll(songs);
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return got;
     }
 
     private ArrayList<VKPlaylist> myPlaylists() {
@@ -97,7 +73,7 @@ public class AudioServiceTest {
 
     @Test
     public void myAudioIsReadAddedAndDeleted() {
-        ArrayList<Song> songs = myAudio();
+        ArrayList<Song> songs = VKTestData.myAudio(app);
         assertEquals(1, songs.size());
         assertEquals("One", songs.get(0).getTitle());
         assertEquals(60000, songs.get(0).getDuration());
@@ -107,14 +83,14 @@ public class AudioServiceTest {
         other.parse(new org.json.JSONObject(java.util.Map.of("id", 2, "owner_id", 8)));
         service.addToMySong(other);
         shadowOf(Looper.getMainLooper()).idle();
-        songs = myAudio();
+        songs = VKTestData.myAudio(app);
         assertEquals(2, songs.size());
         assertEquals("Two", songs.get(0).getTitle());
         assertEquals(7, songs.get(0).getOwnerId());
 
         service.deleteSong(songs.get(1), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        songs = myAudio();
+        songs = VKTestData.myAudio(app);
         assertEquals(1, songs.size());
         assertEquals("Two", songs.get(0).getTitle());
     }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -22,11 +21,10 @@ import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
 import com.raldelix.appplayer.dialogs.ImportCacheAudioDialog;
 import com.raldelix.appplayer.dialogs.PathDialog;
+import com.raldelix.appplayer.dialogs.VKTestData;
 import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.util.DatabaseUtil;
 import com.raldelix.appplayer.util.PreferenceHelper;
-import com.vk.sdk.VKSdk;
-import com.vk.sdk.api.VKServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,24 +53,14 @@ public class CacheSettingsTest {
 
     @Before
     public void signIn() throws Exception {
-        File data = folder.newFile("vk.json");
         Files.write(new File(folder.getRoot(), "1.mp3").toPath(), DownloadServiceTest.audio(1));
-        Files.write(data.toPath(), ("{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\"}],\"audios\":["
+        VKTestData.serve(folder.getRoot(), "{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\"}],\"audios\":["
                 + "{\"id\":1,\"owner_id\":7,\"artist\":\"Band\",\"title\":\"One\",\"duration\":60,\"url\":\"file:1.mp3\"},"
-                + "{\"id\":2,\"owner_id\":7,\"artist\":\"Band\",\"title\":\"Two\",\"duration\":60,\"url\":\"file:2.mp3\"}]}").getBytes());
-        System.setProperty(VKServer.DATA_PROPERTY, data.getPath());
-        VKServer.reset();
-        VKSdk.login(VKServer.get().auth("me", "pw").getString("access_token"), 7);
-        PreferenceHelper.getInstance(app).setOwnerId(7);
+                + "{\"id\":2,\"owner_id\":7,\"artist\":\"Band\",\"title\":\"Two\",\"duration\":60,\"url\":\"file:2.mp3\"}]}");
+        VKTestData.signIn(app);
         cache = folder.newFolder("files");
         PreferenceHelper.getInstance(app).setCachePath(cache.getPath());
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    private MaterialDialog show(DialogFragment fragment) {
-        fragment.show(activity.getSupportFragmentManager(), "dialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        return (MaterialDialog) fragment.getDialog();
+        activity = VKTestData.activity();
     }
 
     @Test
@@ -80,7 +68,7 @@ public class CacheSettingsTest {
         Files.write(new File(cache, "7_1").toPath(), new byte[]{1});
         Files.write(new File(cache, "7_2.mp3").toPath(), new byte[]{2});
         Files.write(new File(cache, "notes.txt").toPath(), new byte[]{3});
-        MaterialDialog dialog = show(new ImportCacheAudioDialog());
+        MaterialDialog dialog = VKTestData.show(activity, new ImportCacheAudioDialog());
         assertTrue(((TextView) dialog.getView().findViewById(R.id.md_text_message)).getText().toString().startsWith("2 song files"));
 
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
@@ -99,7 +87,7 @@ public class CacheSettingsTest {
         boolean[] dismissed = {false};
         PathDialog pathDialog = new PathDialog();
         pathDialog.setOnDismissListener(d -> dismissed[0] = true);
-        MaterialDialog dialog = show(pathDialog);
+        MaterialDialog dialog = VKTestData.show(activity, pathDialog);
         PlainListDialogAdapter list = (PlainListDialogAdapter) DialogListExtKt.getListAdapter(dialog);
         list.itemClicked(list.getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();

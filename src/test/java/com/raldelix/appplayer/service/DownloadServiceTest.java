@@ -19,6 +19,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
 import com.raldelix.appplayer.dialogs.MenuPlaylistDialog;
+import com.raldelix.appplayer.dialogs.VKTestData;
 import com.raldelix.appplayer.model.vk.VKPlaylist;
 import com.raldelix.appplayer.ui.activities.SettingsActivityNew;
 import com.raldelix.appplayer.util.AudioUtils;
@@ -58,14 +59,10 @@ public class DownloadServiceTest {
     public void signIn() throws Exception {
         music = folder.newFolder("vk-music");
         for (int i = 1; i <= 4; i++) Files.write(new File(music, i + ".mp3").toPath(), audio(i));
-        File data = folder.newFile("vk.json");
-        Files.write(data.toPath(), ("{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\"},{\"id\":8,\"login\":\"you\",\"password\":\"pw\"}],"
+        VKTestData.serve(folder.getRoot(), "{\"users\":[{\"id\":7,\"login\":\"me\",\"password\":\"pw\"},{\"id\":8,\"login\":\"you\",\"password\":\"pw\"}],"
                 + "\"audios\":[" + vkAudio(1, 7) + "," + vkAudio(2, 7) + "," + vkAudio(3, 7) + "," + vkAudio(4, 8) + "],"
-                + "\"playlists\":[{\"id\":2,\"owner_id\":8,\"title\":\"Picks\",\"access_key\":\"p2\",\"audios\":[\"8_4\",\"7_2\"]}]}").getBytes());
-        System.setProperty(VKServer.DATA_PROPERTY, data.getPath());
-        VKServer.reset();
-        VKSdk.login(VKServer.get().auth("me", "pw").getString("access_token"), 7);
-        PreferenceHelper.getInstance(app).setOwnerId(7);
+                + "\"playlists\":[{\"id\":2,\"owner_id\":8,\"title\":\"Picks\",\"access_key\":\"p2\",\"audios\":[\"8_4\",\"7_2\"]}]}");
+        VKTestData.signIn(app);
         cache = folder.newFolder("files");
         PreferenceHelper.getInstance(app).setCachePath(cache.getPath());
     }
@@ -109,26 +106,9 @@ public class DownloadServiceTest {
         return String.valueOf(shadowOf(manager).getNotification(DownloadNotification.RESULT_ID).extras.get(Notification.EXTRA_TEXT));
     }
 
-    private ArrayList<Song> myAudio() {
-        ArrayList<Song> got = new ArrayList<>();
-        new AudioService(app).getMyAudio(0, new AudioService.ListenerSongs() {
-            @Override
-            public void onCompleteSongs(ArrayList<Song> songs) {
-                got.addAll(songs);
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return got;
-    }
-
     @Test
     public void cacheSongWritesTheFileRecordsItAndBacksUpTheDatabase() throws Exception {
-        Song song = myAudio().get(1);
+        Song song = VKTestData.myAudio(app).get(1);
         new AudioService(app).downloadSong(song);
         run(shadowOf(app).getNextStartedService());
 
