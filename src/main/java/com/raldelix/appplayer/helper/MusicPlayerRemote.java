@@ -188,26 +188,20 @@ public class MusicPlayerRemote {
 
     /** Puts the song right after the playing one (or opens it as the queue when there is none). */
     public static void playNext(Song song) {
-        if (musicService == null) return;
-        if (getPlayingQueue().isEmpty()) {
-            ArrayList<Song> queue = new ArrayList<>();
-            queue.add(song);
-            openQueue(queue, 0, false);
-        } else {
-            musicService.addSong(getPosition() + 1, song);
-        }
+        if (musicService != null && !openAsQueueWhenEmpty(song)) musicService.addSong(getPosition() + 1, song);
     }
 
     /** Adds the song at the end of the queue (or opens it as the queue when there is none). */
     public static void enqueue(Song song) {
-        if (musicService == null) return;
-        if (getPlayingQueue().isEmpty()) {
-            ArrayList<Song> queue = new ArrayList<>();
-            queue.add(song);
-            openQueue(queue, 0, false);
-        } else {
-            musicService.addSong(song);
-        }
+        if (musicService != null && !openAsQueueWhenEmpty(song)) musicService.addSong(song);
+    }
+
+    private static boolean openAsQueueWhenEmpty(Song song) {
+        if (!getPlayingQueue().isEmpty()) return false;
+        ArrayList<Song> queue = new ArrayList<>();
+        queue.add(song);
+        openQueue(queue, 0, false);
+        return true;
     }
 
     public static Song getCurrentSong() {
