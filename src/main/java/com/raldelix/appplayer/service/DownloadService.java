@@ -193,7 +193,6 @@ public class DownloadService extends Service {
                 while (itr.hasNext()) {
                     if (itr.next().isCached(DownloadService.this)) {
                         itr.remove();
-                        break;
                     }
                 }
                 // The reversal happens before queueing, so the download order follows the
@@ -231,7 +230,6 @@ public class DownloadService extends Service {
                 while (itr.hasNext()) {
                     if (itr.next().isCached(DownloadService.this)) {
                         itr.remove();
-                        break;
                     }
                 }
                 if (PreferenceHelper.getInstance(DownloadService.this).getSyncRevers()) {
@@ -276,7 +274,6 @@ public class DownloadService extends Service {
                 while (itr.hasNext()) {
                     if (itr.next().isCached(DownloadService.this)) {
                         itr.remove();
-                        break;
                     }
                 }
 

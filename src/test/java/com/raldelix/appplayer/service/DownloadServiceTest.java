@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -125,13 +126,14 @@ public class DownloadServiceTest {
     @Test
     public void syncMyAudioCachesTheSongsNotCachedYet() throws Exception {
         Files.write(new File(cache, "7_1").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(cache, "7_3").toPath(), new byte[]{3, 2, 1});
         run(new Intent(app, DownloadService.class).setAction(DownloadService.START_SYNC).putExtra(DownloadService.USER_SYNC, true));
 
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(cache, "7_1").toPath()));
-        assertArrayEquals(audio(3), Files.readAllBytes(new File(cache, "7_3").toPath()));
-        assertEquals(2, cachedNames().size());
-        assertTrue(cachedNames().contains("7_2"));
-        assertEquals("Synced 2 songs", resultText());
+        assertArrayEquals(new byte[]{3, 2, 1}, Files.readAllBytes(new File(cache, "7_3").toPath()));
+        assertArrayEquals(audio(2), Files.readAllBytes(new File(cache, "7_2").toPath()));
+        assertEquals(List.of("7_2"), cachedNames());
+        assertEquals("Synced 1 songs", resultText());
     }
 
     @Test

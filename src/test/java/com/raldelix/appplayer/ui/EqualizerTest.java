@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -95,6 +97,9 @@ public class EqualizerTest {
     public void presetsAreSavedAppliedAndDeletedThroughTheDialogs() {
         bar(0).setProgress(30);
         MaterialDialog create = open(R.id.save_preset, "create_preset");
+        for (WhichButton which : new WhichButton[]{WhichButton.NEGATIVE, WhichButton.POSITIVE}) {  // readable on the white dialog
+            assertTrue(ColorUtils.calculateContrast(DialogActionExtKt.getActionButton(create, which).getCurrentTextColor(), Color.WHITE) > 3);
+        }
         click(create, WhichButton.POSITIVE);
         assertTrue(create.isShowing());  // a blank name is refused
         ((android.widget.EditText) create.findViewById(R.id.actionNewPreset)).setText("Loud");

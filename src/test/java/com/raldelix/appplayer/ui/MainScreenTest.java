@@ -158,9 +158,12 @@ public class MainScreenTest {
         assertEquals("Beta", MusicPlayerRemote.getCurrentSong().title);
         assertEquals(3, MusicPlayerRemote.getPlayingQueue().size());
         assertEquals("Beta", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
-        activity.findViewById(R.id.mini_player_play_pause).performClick();
+        Button playPause = activity.findViewById(R.id.mini_player_play_pause);
+        assertEquals("Pause", playPause.getText().toString());
+        playPause.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPlayerRemote.isPlaying());
+        assertEquals("Play", playPause.getText().toString());
         activity.findViewById(R.id.mini_player_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gamma", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());

@@ -3,7 +3,7 @@ package com.raldelix.appplayer.ui.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -82,7 +82,7 @@ public class RowAdapter<T> extends RecyclerView.Adapter<RowAdapter.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView title;
         final TextView text;
-        final ImageButton menu;
+        final Button menu;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -36,7 +36,7 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
     private View miniPlayer;
     private TextView miniTitle;
     private TextView miniText;
-    private ImageButton playPause;
+    private Button playPause;
     private FrameLayout bannerView;
     private int bottomBarVisibility = View.GONE;
 
@@ -151,8 +151,7 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
             miniTitle.setText(song.title);
             miniText.setText(song.getArtist());
         }
-        playPause.setImageResource(MusicPlayerRemote.isPlaying() ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_white_24dp);
-        playPause.setContentDescription(getString(MusicPlayerRemote.isPlaying() ? R.string.action_pause : R.string.action_play));
+        playPause.setText(MusicPlayerRemote.isPlaying() ? R.string.action_pause : R.string.action_play);
     }
 
     @Override
