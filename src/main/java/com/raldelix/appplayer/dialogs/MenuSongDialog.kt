@@ -277,10 +277,12 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
         when (v.id) {
             R.id.actionAdd -> audioService.addToMySong(song!!)
             R.id.actionRemove -> {
-                // The playlist-aware delete needs the playlist's originalOwnerId to be 0 and its
-                // ownerId to match the stored owner. A null playlist fails the == 0 check and gets
-                // the plain delete.
-                val deleteSongsDialog = if (vkPlaylist?.originalOwnerId == 0 && vkPlaylist?.ownerId == PreferenceHelper.getInstance(
+                // A local song (no URL) is deleted from the device. The playlist-aware delete
+                // needs the playlist's originalOwnerId to be 0 and its ownerId to match the stored
+                // owner. A null playlist fails the == 0 check and gets the plain delete.
+                val deleteSongsDialog = if (song!!.url == null) {
+                    DeleteSongsDialog.create(song!!)
+                } else if (vkPlaylist?.originalOwnerId == 0 && vkPlaylist?.ownerId == PreferenceHelper.getInstance(
                         requireContext()
                     ).ownerId
                 ) {

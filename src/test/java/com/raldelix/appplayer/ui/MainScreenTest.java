@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raldelix.appplayer.R;
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
@@ -167,6 +170,77 @@ public class MainScreenTest {
         activity.findViewById(R.id.mini_player_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gamma", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
+
+        Button shuffle = activity.findViewById(R.id.mini_player_shuffle), repeat = activity.findViewById(R.id.mini_player_repeat);
+        assertEquals("Shuffle off", shuffle.getText().toString());
+        shuffle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MusicService.SHUFFLE_MODE_SHUFFLE, MusicPlayerRemote.getShuffleMode());
+        assertEquals("Shuffle on", shuffle.getText().toString());
+        String[] modes = new String[3];
+        for (int i = 0; i < 3; i++) {
+            modes[i] = repeat.getText().toString();
+            repeat.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("Repeat off", "Repeat all", "Repeat one"), List.of(modes));
+        assertEquals(MusicService.REPEAT_MODE_NONE, MusicPlayerRemote.getRepeatMode());
+    }
+
+    @Test
+    public void removeOnALocalSongDeletesItsFileAndRow() {
+        MainActivity activity = start(null);
+        menuOf(activity, 0).requireView().findViewById(R.id.actionRemove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogActionExtKt.getActionButton((MaterialDialog) ((DeleteSongsDialog) newestDialog(activity)).getDialog(), WhichButton.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(music, "Alpha.mp3").exists());
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertEquals("Beta", row(activity, 0));
+    }
+
+    /** The Playlists item's page: a row's menu lists Rename, Delete and a line to remove each song. */
+    @Test
+    public void thePlaylistsPageRenamesDeletesAndRemovesSongs() {
+        MainActivity activity = start(null);
+        long mix = PlaylistsUtil.createPlaylist(app, "Mix");
+        PlaylistsUtil.addToPlaylist(app, ((RowAdapter<Song>) list(activity).getAdapter()).getDataSet().subList(1, 3), mix, false);  // Beta, Gamma
+        activity.getBottomNavigationView().setSelectedItemId(R.id.action_playlists);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mix", row(activity, 0));
+
+        playlistMenu(activity, 2);  // Remove Beta
+        confirm(activity, null);
+        tap(list(activity), 0);
+        assertEquals(List.of("Gamma"), titles(MusicPlayerRemote.getPlayingQueue()));
+
+        playlistMenu(activity, 0);  // Rename
+        confirm(activity, "Road");
+        assertEquals("Road", row(activity, 0));
+
+        playlistMenu(activity, 1);  // Delete
+        confirm(activity, null);
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+
+    private static void playlistMenu(MainActivity activity, int item) {
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((PlainListDialogAdapter) DialogListExtKt.getRecyclerView(menu).getAdapter()).itemClicked(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the dialog the menu opened, after typing the text (if any) in its field. */
+    private static void confirm(MainActivity activity, String text) {
+        MaterialDialog dialog = (MaterialDialog) newestDialog(activity).getDialog();
+        if (text != null) ((TextView) dialog.findViewById(R.id.actionNewPlaylist)).setText(text);
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> titles(List<Song> songs) {
+        return songs.stream().map(song -> song.title).collect(java.util.stream.Collectors.toList());
     }
 
     @Test
@@ -271,7 +345,7 @@ public class MainScreenTest {
         tap(list(activity), 0);  // Alpha, Beta, Gamma play
         String download = DownloadService.class.getName(), send = Intent.ACTION_SEND;
         clickThrough(activity, () -> menuOf(activity, 0),
-                R.id.actionRemove, DeleteVKSongsDialog.class,
+                R.id.actionRemove, DeleteSongsDialog.class,
                 R.id.actionPlayNext, (BooleanSupplier) () -> MusicPlayerRemote.getPlayingQueue().size() == 4,
                 R.id.actionPlayLater, (BooleanSupplier) () -> MusicPlayerRemote.getPlayingQueue().get(4).title.equals("Alpha"),
                 R.id.actionAddToPlaylist, AddToPlaylistDialog.class,
@@ -341,6 +415,8 @@ public class MainScreenTest {
                 {new Intent(Intent.ACTION_VIEW).setType(MediaStore.Audio.Artists.CONTENT_TYPE).putExtra("artistId", alpha.artistId).putExtra("position", 1), "Beta", 3},
                 {new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(music, "Beta.mp3"))), "Beta", 1}};
         for (Object[] c : cases) {
+            Intent intent = (Intent) c[0];  // other apps reach MainActivity by the action and type
+            if (intent.getData() == null) assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
             MusicPlayerRemote.pauseSong();
             MainActivity activity = start((Intent) c[0]);
             assertTrue(MusicPlayerRemote.isPlaying());

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign out from the settings screen's account preference. */
+/** Settings rows: sign out from the account preference, the lock screen switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSignOutTest {
 
@@ -50,5 +50,13 @@ public class SettingsSignOutTest {
         assertEquals("Sign in", account.getTitle().toString());
         assertEquals("VK account", account.getSummary().toString());
         assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void theLockScreenSwitchTurnsItOn() {
+        SettingsActivityNew activity = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((VKSettingsFragment) activity.getSupportFragmentManager().getFragments().get(0)).findPreference("lock_screen").performClick();
+        assertTrue(PreferenceHelper.getInstance(activity).getLockScreen());
     }
 }

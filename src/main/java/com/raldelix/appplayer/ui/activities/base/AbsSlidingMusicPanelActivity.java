@@ -23,7 +23,7 @@ import com.raldelix.appplayer.util.PreferenceHelper;
 
 /**
  * The main window: the drawer, the fragment container, a banner for users without premium, and a
- * bottom sheet with the mini player (title, artist, previous, play/pause, next) over the bottom
+ * bottom sheet with the mini player (title, artist, previous, play/pause, next, shuffle, repeat) over the bottom
  * navigation of the local library or of VK music, whichever the music chooser names.
  */
 public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivity
@@ -37,6 +37,8 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
     private TextView miniTitle;
     private TextView miniText;
     private Button playPause;
+    private Button shuffle;
+    private Button repeat;
     private FrameLayout bannerView;
     private int bottomBarVisibility = View.GONE;
 
@@ -60,6 +62,10 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
         });
         findViewById(R.id.mini_player_next).setOnClickListener(v -> MusicPlayerRemote.playNextSong());
         findViewById(R.id.mini_player_previous).setOnClickListener(v -> MusicPlayerRemote.playPreviousSong());
+        shuffle = findViewById(R.id.mini_player_shuffle);
+        repeat = findViewById(R.id.mini_player_repeat);
+        shuffle.setOnClickListener(v -> MusicPlayerRemote.toggleShuffleMode());
+        repeat.setOnClickListener(v -> MusicPlayerRemote.cycleRepeatMode());
         miniPlayer.setOnClickListener(v -> {
             if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) collapsePanel();
             else expandPanel();
@@ -152,6 +158,8 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
             miniText.setText(song.getArtist());
         }
         playPause.setText(MusicPlayerRemote.isPlaying() ? R.string.action_pause : R.string.action_play);
+        shuffle.setText(getResources().getStringArray(R.array.shuffle_modes)[MusicPlayerRemote.getShuffleMode()]);
+        repeat.setText(getResources().getStringArray(R.array.repeat_modes)[MusicPlayerRemote.getRepeatMode()]);
     }
 
     @Override
@@ -175,6 +183,18 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
     @Override
     public void onQueueChanged() {
         super.onQueueChanged();
+        updateMiniPlayer();
+    }
+
+    @Override
+    public void onShuffleModeChanged() {
+        super.onShuffleModeChanged();
+        updateMiniPlayer();
+    }
+
+    @Override
+    public void onRepeatModeChanged() {
+        super.onRepeatModeChanged();
         updateMiniPlayer();
     }
 }
