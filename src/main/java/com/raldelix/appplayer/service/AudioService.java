@@ -2,6 +2,12 @@ package com.raldelix.appplayer.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.raldelix.appplayer.R;
 
 import com.raldelix.appplayer.database.CacheSongsContentProvider;
 import com.raldelix.appplayer.database.CacheSongsDatabaseService;
@@ -20,6 +26,12 @@ import com.vk.sdk.api.VKResponse;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -142,7 +154,7 @@ public class AudioService {
 
     // ---- downloads and the cache ---------------------------------------------------------------
 
-    /** Asks VK for a fresh link to the song, then downloads it. */
+    /** Asks VK for a fresh link to the song, then saves it. */
     public void getUrlAndSave(Song song) {
         request(new VKRequest("audio.getById", VKParameters.from("audios", song.getCacheName())), json -> {
             Song fresh = AudioUtils.parseJSONResponseToSong(json);
@@ -150,12 +162,29 @@ public class AudioService {
         }, error -> downloadSong(song));
     }
 
-    /** Hands the song to the download service. */
+    /**
+     * Saves the song as "Artist - Title.mp3" in the device's public Music folder, off the main
+     * thread: a copy of its cached file when it is cached, else downloaded from its URL. A toast
+     * tells how it went.
+     */
     public void downloadSong(Song song) {
-        ArrayList<Song> list = new ArrayList<>();
-        list.add(song);
-        context.startService(new Intent(context, DownloadService.class)
-                .setAction(DownloadService.START_DOWNLOADING).putExtra(DownloadService.AUDIO_LIST, list));
+        String name = song.getArtist() + " - " + song.getTitle();
+        for (String c : RelaxConstants.RESERVED_CHARS) name = name.replace(c, "");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), name + ".mp3");
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            file.getParentFile().mkdirs();
+            String result;
+            try (InputStream in = song.isCached(context) ? new FileInputStream(song.getCacheFile()) : new URL(song.getUrl()).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                result = context.getString(R.string.file_saved, file.getPath());
+            } catch (IOException e) {
+                file.delete();
+                result = context.getString(R.string.error_load);
+            }
+            String text = result;
+            main.post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
+        }).start();
     }
 
     /** Deletes the songs' cached files and their rows in the cache. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.IntentFilter;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,6 +32,8 @@ import com.raldelix.appplayer.model.vk.Friends;
 import com.raldelix.appplayer.model.vk.Group;
 import com.raldelix.appplayer.model.vk.VKPlaylist;
 import com.raldelix.appplayer.service.AudioService;
+import com.raldelix.appplayer.service.DownloadService;
+import com.raldelix.appplayer.ui.activities.SettingsActivityNew;
 import com.raldelix.appplayer.service.PlayingService;
 import com.raldelix.appplayer.util.AudioUtils;
 import com.raldelix.appplayer.util.PreferenceHelper;
@@ -43,6 +47,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,18 +122,33 @@ public class VKDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Settings → Songs to sync (signed in; signed out it asks to sign in), then Settings → Sync. */
     @Test
-    public void countOfMyAudioIsChosenInHundreds() throws Exception {
+    public void songsToSyncAreChosenInHundredsAndTheNextSyncTakesThatMany() throws Exception {
+        SettingsActivityNew settings = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
+        idle();
+        PreferenceFragmentCompat preferences = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
+        preferences.findPreference("sync_count").performClick();
+        assertEquals("Sign in to VK first", ShadowToast.getTextOfLatestToast());
         VKTestData.signIn(activity);
-        MaterialDialog dialog = show(activity, new CountMyAudioDialog());
+        preferences.findPreference("sync_count").performClick();
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("COUNT_MY_AUDIO")).getDialog();
         SeekBar seek = dialog.findViewById(R.id.seek_arc);
         TextView label = dialog.findViewById(R.id.timer_display);
         assertEquals(3, seek.getMax()); // 250 audios: 100, 200, all
         assertEquals("All songs", label.getText().toString());
-        seek.setProgress(2);
-        assertEquals("200 songs", label.getText().toString());
+        seek.setProgress(1);
+        assertEquals("100 songs", label.getText().toString());
         click(dialog, WhichButton.POSITIVE);
-        assertEquals(200, PreferenceHelper.getInstance(activity).getCountMyAudio());
+        assertEquals(100, PreferenceHelper.getInstance(activity).getCountMyAudio());
+
+        PreferenceHelper.getInstance(activity).setCachePath(folder.newFolder("files").getPath());
+        preferences.findPreference("sync").performClick();
+        DownloadService service = Robolectric.buildService(DownloadService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        idle();
+        waitFor(() -> !service.isDownloading());
+        assertEquals(100, CacheSongsDatabaseService.getAllCacheSongs().size());
     }
 
     private JSONObject playlist() throws Exception {

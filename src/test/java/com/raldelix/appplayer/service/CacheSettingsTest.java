@@ -96,8 +96,7 @@ public class CacheSettingsTest {
         assertTrue(dismissed[0]);
         assertEquals(shared.getPath(), PreferenceHelper.getInstance(app).getCachePath());
         Song song = new Song().parse(new JSONObject("{\"id\":1,\"owner_id\":7,\"title\":\"One\",\"url\":\"file:" + folder.getRoot() + "/1.mp3\"}"));
-        new AudioService(app).downloadSong(song);
-        DownloadService service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        DownloadService service = Robolectric.buildService(DownloadService.class, DownloadServiceTest.cache(app, song)).create().startCommand(0, 1).get();
         DownloadServiceTest.waitFor(() -> !service.isDownloading());
         assertTrue(new File(shared, "RelaxPlayer/Tracks/7_1").exists());
         assertTrue(song.isCached(app));

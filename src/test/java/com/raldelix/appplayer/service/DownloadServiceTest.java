@@ -96,6 +96,12 @@ public class DownloadServiceTest {
         return service;
     }
 
+    /** The song menu's Cache: the song handed to DownloadService. */
+    static Intent cache(Application app, Song song) {
+        return new Intent(app, DownloadService.class).setAction(DownloadService.START_DOWNLOADING)
+                .putExtra(DownloadService.AUDIO_LIST, new ArrayList<>(List.of(song)));
+    }
+
     private ArrayList<String> cachedNames() {
         ArrayList<String> names = new ArrayList<>();
         for (Song song : CacheSongsDatabaseService.getAllCacheSongs()) names.add(song.getCacheName());
@@ -110,8 +116,7 @@ public class DownloadServiceTest {
     @Test
     public void cacheSongWritesTheFileRecordsItAndBacksUpTheDatabase() throws Exception {
         Song song = VKTestData.myAudio(app).get(1);
-        new AudioService(app).downloadSong(song);
-        run(shadowOf(app).getNextStartedService());
+        run(cache(app, song));
 
         assertArrayEquals(audio(2), Files.readAllBytes(new File(cache, "7_2").toPath()));
         ArrayList<Song> cached = CacheSongsDatabaseService.getAllCacheSongs();

@@ -1,5 +1,6 @@
 package com.raldelix.appplayer.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -368,7 +370,6 @@ public class MainScreenTest {
                 R.id.actionShare, ShareVKSongDialogNew.class,
                 R.id.actionDetails, SongDetailDialog.class,
                 R.id.actionChooseCover, CoverDialog.class,
-                R.id.actionSaveFile, download,
                 R.id.text, (BooleanSupplier) () -> list(activity).getAdapter().getItemCount() == 2);  // VK search for the artist
         clickThrough(activity, () -> menuOf(activity, 1), R.id.actionAdd, (BooleanSupplier) () -> {  // Boris's song
             try {
@@ -394,13 +395,43 @@ public class MainScreenTest {
         clickThrough(activity, () -> menuOf(activity, 0),
                 R.id.actionEdit, RenameVKPlaylistDialog.class,
                 R.id.actionDelete, DeleteVKPlaylistDialog.class);
-        VKPlaylist boris = AudioUtils.parseJSONResponsePlaylistToList(VKServer.get().call("audio.getPlaylists", Map.of("owner_id", 1002), VKSdk.getAccessToken())).get(0);
-        clickThrough(activity, () -> {
-            MenuPlaylistDialog.Companion.create(boris).show(activity.getSupportFragmentManager(), "PLAYLIST_MENU");
-            shadowOf(Looper.getMainLooper()).idle();
-            return newestDialog(activity);
-        }, R.id.actionAddPlaylist, (BooleanSupplier) () -> list(activity).getAdapter().getItemCount() == 2);
+    }
+
+    /** Friends → a friend's menu button → their playlists → a playlist's menu → Add to my playlists. */
+    @Test
+    public void aFriendsPlaylistIsAddedToMyPlaylistsFromTheirPage() throws Exception {
+        MainActivity activity = startSignedIn("anna@example.org", "anna-pass", 1001);
+        activity.getVKBottomNavigationView().setSelectedItemId(R.id.action_vk_friends);
+        shadowOf(Looper.getMainLooper()).idle();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu).performClick();  // Boris Ivanov
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        assertEquals("Boris Picks", row(activity, 0));
+        tap(list(activity), 0);
+        waitFor(() -> MusicPlayerRemote.getPlayingQueue().size() == 3);
+        clickThrough(activity, () -> menuOf(activity, 0), R.id.actionAddPlaylist, (BooleanSupplier) () -> true);
+        activity.getVKBottomNavigationView().setSelectedItemId(R.id.action_vk_home);
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
+        assertEquals("Boris Picks", row(activity, 1));
         clickThrough(activity, () -> menuOf(activity, 1), R.id.actionUnfollow, DeleteVKPlaylistDialog.class);
+    }
+
+    /** Save file: the song as "Artist - Title.mp3" in the public Music folder, from its URL or its cached file. */
+    @Test
+    public void saveFileWritesTheSongToTheMusicFolder() throws Exception {
+        MainActivity activity = startSignedIn("anna@example.org", "anna-pass", 1001);  // Low Tide, Paper Moon, ...
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        Song paper = ((RowAdapter<Song>) list(activity).getAdapter()).getDataSet().get(1);
+        File cached = new File(PreferenceHelper.getInstance(app).getCachePath(), paper.getCacheName());
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        Object[][] cases = {{0, "The Harbour Lights - Low Tide.mp3", Files.readAllBytes(new File("stubs/vk-music/low-tide.mp3").toPath())},
+                {1, "Mila Grey - Paper Moon.mp3", new byte[]{1, 2, 3}}};
+        for (Object[] c : cases) {
+            File saved = new File(folder, (String) c[1]);
+            menuOf(activity, (Integer) c[0]).requireView().findViewById(R.id.actionSaveFile).performClick();
+            waitFor(() -> ("Saved to " + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+            assertArrayEquals((byte[]) c[2], Files.readAllBytes(saved.toPath()));
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.raldelix.appplayer.ui.activities.MainActivity;
 import com.raldelix.appplayer.ui.adapter.RowAdapter;
 import com.raldelix.appplayer.ui.adapter.SongRows;
 import com.raldelix.appplayer.ui.fragments.base.AbsMainActivityFragment;
+import com.raldelix.appplayer.ui.fragments.mainactivity.home.VKCatalogFragment;
 import com.raldelix.appplayer.util.AudioUtils;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
@@ -21,8 +22,8 @@ import com.vk.sdk.api.VKResponse;
 import java.util.ArrayList;
 
 /**
- * My VK friends or groups (a row plays their audio, a long press offers to unsubscribe), or the
- * songs in the cache.
+ * My VK friends or groups (a row plays their audio, the menu button opens their playlists, a long
+ * press offers to unsubscribe), or the songs in the cache.
  */
 public class VKFragment extends AbsMainActivityFragment {
     private static final String TYPE = "type";
@@ -44,17 +45,24 @@ public class VKFragment extends AbsMainActivityFragment {
         switch (type()) {
             case MainActivity.FRAGMENT_FRIENDS:
                 return new RowAdapter<Friends>(Friends::getFullName, friend -> "",
-                        (friend, position) -> playVKAudio("owner_id", friend.getId()), null,
+                        (friend, position) -> playVKAudio("owner_id", friend.getId()),
+                        (friend, position) -> showPlaylists(friend.getId()),
                         (friend, position) -> UnsubVKFriendsDialog.create(friend)
                                 .show(requireActivity().getSupportFragmentManager(), "UNSUB_FRIEND"));
             case MainActivity.FRAGMENT_GROUPS:
                 return new RowAdapter<Group>(Group::getName, group -> "",
-                        (group, position) -> playVKAudio("owner_id", -group.getId()), null,
+                        (group, position) -> playVKAudio("owner_id", -group.getId()),
+                        (group, position) -> showPlaylists(-group.getId()),
                         (group, position) -> UnsubVKGroupDialog.create(group)
                                 .show(requireActivity().getSupportFragmentManager(), "UNSUB_GROUP"));
             default:
                 return SongRows.adapter(this, MenuSongDialog.MENU_SONG_CACHED);
         }
+    }
+
+    /** The owner's VK playlists page. */
+    private void showPlaylists(int ownerId) {
+        ((MainActivity) requireActivity()).setCurrentFragment(VKCatalogFragment.newInstance(ownerId), true, 0);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.preference.Preference
 import com.afollestad.materialdialogs.MaterialDialog
 import com.raldelix.appplayer.R
 import com.raldelix.appplayer.dialogs.AuthDialog
+import com.raldelix.appplayer.dialogs.CountMyAudioDialog
 import com.raldelix.appplayer.dialogs.ImportCacheAudioDialog
 import com.raldelix.appplayer.dialogs.PathDialog
 import com.raldelix.appplayer.interfaces.AuthFinishedReceiver
@@ -99,6 +100,18 @@ class VKSettingsFragment : AbsSettingsFragment(), SharedPreferences.OnSharedPref
                     startAll.putExtra("user_sync", true)
                     startAll.action = "start_sync_all"
                     requireContext().startService(startAll)
+                } else {
+                    Toast.makeText(requireContext(), getString(R.string.auth_error), Toast.LENGTH_SHORT).show()
+                }
+                return true
+            }
+        }
+
+        val syncCount = findPreference<Preference>("sync_count")!!
+        syncCount.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
+            override fun onPreferenceClick(preference: Preference): Boolean {
+                if (VKSdk.isLoggedIn()) {
+                    CountMyAudioDialog().show(requireActivity().supportFragmentManager, "COUNT_MY_AUDIO")
                 } else {
                     Toast.makeText(requireContext(), getString(R.string.auth_error), Toast.LENGTH_SHORT).show()
                 }

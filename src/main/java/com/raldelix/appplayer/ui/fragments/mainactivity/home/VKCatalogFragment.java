@@ -1,5 +1,7 @@
 package com.raldelix.appplayer.ui.fragments.mainactivity.home;
 
+import android.os.Bundle;
+
 import com.raldelix.appplayer.dialogs.MenuPlaylistDialog;
 import com.raldelix.appplayer.model.vk.VKPlaylist;
 import com.raldelix.appplayer.service.AudioService;
@@ -9,11 +11,23 @@ import com.raldelix.appplayer.util.PreferenceHelper;
 
 import java.util.ArrayList;
 
-/** My VK playlists: a row plays the playlist, the menu button opens the playlist menu. */
+/**
+ * My VK playlists, or another owner's (a friend's id, or minus a group's id): a row plays the
+ * playlist, the menu button opens the playlist menu.
+ */
 public class VKCatalogFragment extends AbsMainActivityFragment implements AudioService.ListenerPlaylist {
+    private static final String OWNER_ID = "owner_id";
 
     public static VKCatalogFragment newInstance() {
         return new VKCatalogFragment();
+    }
+
+    public static VKCatalogFragment newInstance(int ownerId) {
+        VKCatalogFragment fragment = new VKCatalogFragment();
+        Bundle args = new Bundle();
+        args.putInt(OWNER_ID, ownerId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -27,7 +41,8 @@ public class VKCatalogFragment extends AbsMainActivityFragment implements AudioS
 
     @Override
     protected void load() {
-        new AudioService(requireContext()).getMyPlaylistDialog(PreferenceHelper.getInstance(requireContext()).getOwnerId(), this);
+        int ownerId = getArguments() != null ? getArguments().getInt(OWNER_ID) : PreferenceHelper.getInstance(requireContext()).getOwnerId();
+        new AudioService(requireContext()).getMyPlaylistDialog(ownerId, this);
     }
 
     @Override
