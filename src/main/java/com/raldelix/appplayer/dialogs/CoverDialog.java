@@ -137,7 +137,7 @@ public class CoverDialog extends DialogFragment {
         }
         final File coverFile = new File(mediaStorageDir, EQ_SONGCOVER);
         if (coverFile.exists()) {
-            imageTrash.setVisibility(View.VISIBLE);
+            ((View) imageTrash.getParent()).setVisibility(View.VISIBLE);  // with its word
         }
 
         // The listener is added after setText(query), so that text does not start a search. The
@@ -171,7 +171,7 @@ public class CoverDialog extends DialogFragment {
                     coverFile.delete();
                     song.dateModified = song.dateModified + 150;
                 }
-                imageTrash.setVisibility(View.GONE);
+                ((View) imageTrash.getParent()).setVisibility(View.GONE);  // with its word
 
                 // The broadcast is sent even when no cover file existed.
                 Intent intent = new Intent(DOWNLOAD_FINISHED);

@@ -1,7 +1,9 @@
 package com.raldelix.appplayer.dialogs;
 
 import static com.raldelix.appplayer.dialogs.VKTestData.idle;
+import static com.raldelix.appplayer.dialogs.VKTestData.tapMiddleOf;
 import static com.raldelix.appplayer.dialogs.VKTestData.waitFor;
+import static com.raldelix.appplayer.dialogs.VKTestData.wordBeside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,12 +133,11 @@ public class CoverDialogTest {
         assertEquals(rgb565(0xFF1E6091), colour(songMenu().findViewById(R.id.image)));
         newest().dismiss();
 
-        View trash = chooseCover().getDialog().findViewById(R.id.imageTrash);
-        assertEquals(View.VISIBLE, trash.getVisibility());
-        trash.performClick();
-        idle();
+        TextView word = wordBeside(chooseCover().getDialog().findViewById(R.id.imageTrash));
+        assertEquals("Delete", word.getText().toString());
+        tapMiddleOf(word);
         assertFalse(cover.exists());
-        assertEquals(View.GONE, trash.getVisibility());
+        assertFalse(word.isShown());
     }
 
     @Test

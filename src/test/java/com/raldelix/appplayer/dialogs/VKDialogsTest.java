@@ -4,7 +4,9 @@ import static com.raldelix.appplayer.dialogs.VKTestData.click;
 import static com.raldelix.appplayer.dialogs.VKTestData.idle;
 import static com.raldelix.appplayer.dialogs.VKTestData.saved;
 import static com.raldelix.appplayer.dialogs.VKTestData.show;
+import static com.raldelix.appplayer.dialogs.VKTestData.tapMiddleOf;
 import static com.raldelix.appplayer.dialogs.VKTestData.waitFor;
+import static com.raldelix.appplayer.dialogs.VKTestData.wordBeside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,8 +118,9 @@ public class VKDialogsTest {
             public void onAuthCancel() { heard[0] = -1; }
         }, new IntentFilter("auth_service.auth_finished"));
         MaterialDialog dialog = show(activity, new AuthDialog());
-        dialog.findViewById(R.id.btn_close).performClick();
-        idle();
+        TextView word = wordBeside(dialog.findViewById(R.id.btn_close));
+        assertEquals("Close", word.getText().toString());
+        tapMiddleOf(word);
         assertEquals(-1, heard[0]);
         assertFalse(dialog.isShowing());
     }

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -105,6 +112,27 @@ public final class VKTestData {
 
     static void click(MaterialDialog dialog, WhichButton which) {
         DialogActionExtKt.getActionButton(dialog, which).performClick();
+        idle();
+    }
+
+    /** The word laid on a wordless button (its frame's next child), shown beside the square it draws. */
+    public static TextView wordBeside(ImageView button) {
+        TextView word = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+        RectF square = new RectF(button.getDrawable().getBounds());
+        button.getImageMatrix().mapRect(square);
+        assertTrue(word.isShown() && word.getWidth() > 0);
+        assertTrue(word.getLeft() >= button.getLeft() + button.getPaddingLeft() + square.right);
+        return word;
+    }
+
+    /** A finger's tap on the middle of the view, through its window. */
+    public static void tapMiddleOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

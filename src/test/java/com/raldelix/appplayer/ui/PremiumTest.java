@@ -1,5 +1,7 @@
 package com.raldelix.appplayer.ui;
 
+import static com.raldelix.appplayer.dialogs.VKTestData.tapMiddleOf;
+import static com.raldelix.appplayer.dialogs.VKTestData.wordBeside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PremiumTest {
 
     @Test
-    public void badEmailShowsTheErrorAndPurchaseComesBackUnpaid() {
+    public void badEmailShowsTheErrorPurchaseComesBackUnpaidAndCloseLeaves() {
         PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         PreferenceHelper.getInstance(activity).setOwnerId(1001);
         TextInputEditText email = activity.findViewById(R.id.input_email);
@@ -61,6 +63,12 @@ public class PremiumTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payPage).getResultCode());
         assertFalse(PreferenceHelper.getInstance(activity).isPremium());
         assertFalse(PreferenceHelper.getInstance(activity).isPremiumTemp());
+
+        TextView close = wordBeside(activity.findViewById(R.id.close));
+        assertEquals(activity.getString(R.string.action_close), close.getText().toString());
+        assertFalse(activity.isFinishing());
+        tapMiddleOf(close);
+        assertTrue(activity.isFinishing());
     }
 
     /** Lets the AsyncTasks started so far (serial executor) finish and delivers their results. */
