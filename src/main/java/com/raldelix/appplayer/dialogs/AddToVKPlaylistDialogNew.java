@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -94,6 +95,8 @@ public class AddToVKPlaylistDialogNew extends DialogFragment {
 
             @Override
             public void onError(String message) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
             }
         });
         return customView;

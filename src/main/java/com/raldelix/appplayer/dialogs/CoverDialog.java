@@ -194,8 +194,8 @@ public class CoverDialog extends DialogFragment {
                 // Ampersands and "feat."/"ft." become commas, and "ё" becomes "е", before
                 // encoding.
                 query = query.replaceAll("&", ", ");
-                query = query.replaceAll("feat.", ", ");
-                query = query.replaceAll("ft.", ", ");
+                query = query.replaceAll("feat\\.", ", ");
+                query = query.replaceAll("ft\\.", ", ");
                 query = query.replaceAll("ё", "е");
                 query = URLEncoder.encode(query, "UTF-8");
                 String url = RelaxConstants.COVER_URL + "/search?country=ru&entity=album&term=" + query;
@@ -218,6 +218,7 @@ public class CoverDialog extends DialogFragment {
                 }
             } catch (IOException e) {
             } finally {
+                httpclient.getConnectionManager().shutdown();
                 try {
                     if (out != null)
                         out.close();

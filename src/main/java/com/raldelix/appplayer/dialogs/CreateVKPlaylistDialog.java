@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -33,14 +35,13 @@ public class CreateVKPlaylistDialog extends DialogFragment {
     private TextInputEditText playlistView;
     private ProgressBar progress;
     /**
-     * The activity given to create is kept and used for the service, broadcasts and toasts in the
-     * callbacks.
+     * The activity the dialog is made in is kept and used for the service, broadcasts and toasts
+     * in the callbacks.
      */
     private Activity mActivity;
     private MaterialDialog dialog;
 
-    private CreateVKPlaylistDialog(@NonNull Activity activity) {
-        mActivity = activity;
+    public CreateVKPlaylistDialog() {
     }
 
     private Unit onCreatePlaylistClicked(MaterialDialog materialDialog) {
@@ -71,7 +72,7 @@ public class CreateVKPlaylistDialog extends DialogFragment {
     @NonNull
     public static CreateVKPlaylistDialog create(Activity activity, ArrayList<Song> songs) {
         //instance of the dialog
-        CreateVKPlaylistDialog dialog = new CreateVKPlaylistDialog(activity);
+        CreateVKPlaylistDialog dialog = new CreateVKPlaylistDialog();
 
         //arguments
         Bundle args = new Bundle();
@@ -87,9 +88,10 @@ public class CreateVKPlaylistDialog extends DialogFragment {
     private void createPlaylist() {
         if (validateText()) {
             final String title = playlistView.getText().toString();
-            // The progress bar is shown and input is locked while the request runs.
+            // The progress bar is shown and input and Create are locked while the request runs.
             progress.setVisibility(View.VISIBLE);
             playlistView.setEnabled(false);
+            DialogActionExtKt.setActionButtonEnabled(dialog, WhichButton.POSITIVE, false);
             final AudioService audioService = new AudioService(mActivity);
             audioService.createPlaylist(title, new AudioService.ListenerTitle() {
                 @Override
@@ -176,6 +178,7 @@ public class CreateVKPlaylistDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mActivity = getActivity();
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
 
         dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());

@@ -23,13 +23,12 @@ public class DeleteVKPlaylistDialog extends DialogFragment {
     private int ownerId, id;
     private AudioService audioService;
 
-    private DeleteVKPlaylistDialog(@NonNull Activity activity) {
-        mActivity = activity;
+    public DeleteVKPlaylistDialog() {
     }
 
     @NonNull
     public static DeleteVKPlaylistDialog create(Activity context, String title, int ownerId, int id) {
-        DeleteVKPlaylistDialog fragment = new DeleteVKPlaylistDialog(context);
+        DeleteVKPlaylistDialog fragment = new DeleteVKPlaylistDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putInt("owner_id", ownerId);
@@ -41,6 +40,7 @@ public class DeleteVKPlaylistDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mActivity = getActivity();
         audioService = new AudioService(mActivity);
         String title = getArguments().getString("title");
         ownerId = getArguments().getInt("owner_id");

@@ -250,6 +250,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
         playlist = arguments?.getParcelable("playlist")
         if (playlist == null) {
             dismiss()
+            return null
         }
         val title = view.findViewById<AppCompatTextView>(com.vk.sdk.R.id.title)
         val text = view.findViewById<AppCompatTextView>(com.vk.sdk.R.id.text)

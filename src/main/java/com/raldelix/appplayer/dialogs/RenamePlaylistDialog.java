@@ -24,14 +24,12 @@ public class RenamePlaylistDialog extends DialogFragment {
     private TextInputLayout actionNewPlaylistContainer;
     private long playlistId;
     private String title;
-    private Activity mActivity;
     private MaterialDialog dialog;
 
     /**
-     * The constructor is private, so instances come only from create.
+     * The system re-creates the dialog through this constructor; create gives it its arguments.
      */
-    private RenamePlaylistDialog(@NonNull Activity context) {
-        mActivity = context;
+    public RenamePlaylistDialog() {
     }
 
     /**
@@ -49,7 +47,7 @@ public class RenamePlaylistDialog extends DialogFragment {
 
     @NonNull
     public static RenamePlaylistDialog create(Activity activity, long id, String title) {
-        RenamePlaylistDialog dialog = new RenamePlaylistDialog(activity);
+        RenamePlaylistDialog dialog = new RenamePlaylistDialog();
         Bundle args = new Bundle();
         args.putLong("playlist_id", id);
         args.putString("playlist_title", title);

@@ -31,11 +31,10 @@ public class RenameVKPlaylistDialog extends DialogFragment {
     private int id;
 
     /**
-     * The constructor is private, so instances come only from create; mActivity is the activity
-     * given there.
+     * The system re-creates the dialog through this constructor; create gives it its arguments,
+     * and mActivity is the activity the dialog is made in.
      */
-    private RenameVKPlaylistDialog(@NonNull Activity context) {
-        mActivity = context;
+    public RenameVKPlaylistDialog() {
     }
 
     /**
@@ -58,9 +57,14 @@ public class RenameVKPlaylistDialog extends DialogFragment {
         return false;
     }
 
+    private Unit dismissDialog(MaterialDialog dialog) {
+        dismiss();
+        return null;
+    }
+
     @NonNull
     public static RenameVKPlaylistDialog create(Activity activity, String title, int ownerId, int id) {
-        RenameVKPlaylistDialog dialog = new RenameVKPlaylistDialog(activity);
+        RenameVKPlaylistDialog dialog = new RenameVKPlaylistDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putInt("owner_id", ownerId);
@@ -72,7 +76,7 @@ public class RenameVKPlaylistDialog extends DialogFragment {
     /**
      * The rename runs through AudioService and reports back through the listener. Success
      * broadcasts the media-store-changed action so other screens can reload; failure shows a
-     * toast. The Enter key path does not dismiss the dialog.
+     * toast. A name that passes closes the dialog, by button or Enter key alike.
      */
     private void renamePlaylist(int ownerId, int id, String name) {
         if (validateText(name)) {
@@ -88,6 +92,7 @@ public class RenameVKPlaylistDialog extends DialogFragment {
                     Toast.makeText(mActivity, R.string.error, Toast.LENGTH_LONG).show();
                 }
             });
+            dismiss();
         }
     }
 
@@ -108,6 +113,7 @@ public class RenameVKPlaylistDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v =  getActivity().getLayoutInflater().inflate(R.layout.dialog_playlist, null);
+        mActivity = getActivity();
         // The service is created here, before any button or key can call renamePlaylist.
         audioService = new AudioService(mActivity);
         // Arguments are read before onCreateView fills the field with the title.
@@ -117,9 +123,11 @@ public class RenameVKPlaylistDialog extends DialogFragment {
         MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.rename_playlist_title, null);
         DialogCustomViewExtKt.customView(dialog, null, onCreateView(v), true, false, false, false);
-        // Auto-dismiss is left on, so Rename closes the dialog even when validation fails.
+        // Keeps the dialog open after Rename so a rejected name can be corrected. That is why
+        // Cancel has to call dismiss itself.
+        dialog.noAutoDismiss();
         dialog.positiveButton(R.string.rename_action, null, materialDialog -> confirmRename(materialDialog));
-        dialog.negativeButton(android.R.string.cancel, null, null);
+        dialog.negativeButton(android.R.string.cancel, null, materialDialog -> dismissDialog(materialDialog));
         return dialog;
     }
 

@@ -120,10 +120,10 @@ public class SongDetailDialog extends DialogFragment {
     }
 
     /**
-     * text is not escaped, so any '<' or '&' in a name or path is parsed as HTML.
+     * text is escaped, so any '<' or '&' in a name or path is shown as it is.
      */
     private static Spanned makeTextWithTitle(@NonNull Context context, int titleResId, String text) {
-        return Html.fromHtml("<b>" + context.getResources().getString(titleResId) + ": </b>" + text);
+        return Html.fromHtml("<b>" + context.getResources().getString(titleResId) + ": </b>" + Html.escapeHtml(String.valueOf(text)));
     }
 
     /**
@@ -311,6 +311,7 @@ public class SongDetailDialog extends DialogFragment {
                     }
                 }
                 fileOutputStream.close();
+                is.close();
             } catch (IOException | UnsupportedTagException e) {
                 e.printStackTrace();
             }

@@ -148,5 +148,8 @@ public class CoverDialogTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("Nothing here", empty.getText().toString());
         assertEquals(0, ((RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        ((EditText) dialog.getDialog().findViewById(R.id.editText)).setText("Loft Harbour");  // no "ft." in it
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -186,10 +188,38 @@ public class VKDialogsTest {
         assertEquals(null, playlist());
     }
 
+    /** Rotating the screen makes each playlist dialog again from its arguments, and Create still works. */
+    @Test
+    public void playlistDialogsAreMadeAgainWhenTheScreenRotates() throws Exception {
+        VKTestData.signIn(activity);
+        ActivityController<AppCompatActivity> rotating = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity before = rotating.get();
+        DialogFragment[] dialogs = {CreateVKPlaylistDialog.create(before, song(1)), RenameVKPlaylistDialog.create(before, "Morning", 7, 1),
+                DeleteVKPlaylistDialog.create(before, "Morning", 7, 1), RenamePlaylistDialog.create(before, 1, "Mix")};
+        for (int i = 0; i < dialogs.length; i++) dialogs[i].show(before.getSupportFragmentManager(), "shown" + i);
+        idle();
+        rotating.recreate();
+        idle();
+        FragmentManager after = rotating.get().getSupportFragmentManager();
+        for (int i = 0; i < dialogs.length; i++) assertTrue(((DialogFragment) after.findFragmentByTag("shown" + i)).getDialog().isShowing());
+        MaterialDialog create = (MaterialDialog) ((DialogFragment) after.findFragmentByTag("shown0")).getDialog();
+        ((TextView) create.findViewById(R.id.actionNewPlaylist)).setText("Morning");
+        click(create, WhichButton.POSITIVE);
+        assertFalse(create.isShowing());
+        assertEquals("[\"7_1\"]", playlist().getJSONArray("audios").toString());
+    }
+
     @Test
     public void newPlaylistRowOpensTheCreateDialog() throws Exception {
         VKTestData.signIn(activity);
-        MaterialDialog add = show(activity, AddToVKPlaylistDialogNew.create(song(2)));
+        Song two = song(2);
+        VKSdk.logout();  // the playlists can't be read: the list says so
+        MaterialDialog failed = show(activity, AddToVKPlaylistDialogNew.create(two));
+        assertEquals(View.GONE, failed.findViewById(R.id.progress).getVisibility());
+        assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+        failed.dismiss();
+        VKTestData.signIn(activity);
+        MaterialDialog add = show(activity, AddToVKPlaylistDialogNew.create(two));
         clickRow(add, 0);
         idle();
         assertFalse(add.isShowing());
@@ -310,6 +340,9 @@ public class VKDialogsTest {
         assertEquals(1, mine.getCount());
         assertEquals(8, mine.getOriginalOwnerId());
 
+        MenuPlaylistDialog.Companion.create().show(activity.getSupportFragmentManager(), "none");
+        idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("none"));  // no playlist: the menu closes
         tap(MenuPlaylistDialog.Companion.create(mine), R.id.actionUnfollow);
         click((MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DELETE_VK_PLAYLIST")).getDialog(), WhichButton.POSITIVE);
         assertEquals(null, playlist(7));
