@@ -44,6 +44,7 @@ import com.raldelix.appplayer.model.vk.VKPlaylist;
 import com.raldelix.appplayer.service.DownloadService;
 import com.raldelix.appplayer.service.MusicService;
 import com.raldelix.appplayer.ui.activities.EqualizerActivity;
+import com.raldelix.appplayer.ui.activities.LockScreenActivity;
 import com.raldelix.appplayer.ui.activities.MainActivity;
 import com.raldelix.appplayer.ui.activities.PremiumActivity;
 import com.raldelix.appplayer.ui.activities.SettingsActivityNew;
@@ -64,6 +65,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,6 +156,11 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FoldersFragment);
         assertEquals(1, list(activity).getAdapter().getItemCount());
+
+        PreferenceHelper.getInstance(app).setInterstitialAds(MainActivity.YANDEX);  // its ad every third start
+        PreferenceHelper.getInstance(app).setYaIntAdsRefresh(3);
+        PreferenceHelper.getInstance(app).setCountStart(13);
+        assertEquals(3, list(start(null)).getAdapter().getItemCount());
     }
 
     @Test
@@ -187,6 +195,23 @@ public class MainScreenTest {
         }
         assertEquals(List.of("Repeat off", "Repeat all", "Repeat one"), List.of(modes));
         assertEquals(MusicService.REPEAT_MODE_NONE, MusicPlayerRemote.getRepeatMode());
+    }
+
+    /** With the lock screen on, the screen going off while a song plays opens it once, however often the app came back. */
+    @Test
+    public void screenOffWhilePlayingOpensTheLockScreenOnce() {
+        PreferenceHelper.getInstance(app).setLockScreen(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        list(controller.get()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        controller.pause().resume().pause().resume();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)) {  // delivered as Android does, with the activity as context
+                registered.broadcastReceiver.onReceive(controller.get(), new Intent(Intent.ACTION_SCREEN_OFF));
+            }
+        }
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

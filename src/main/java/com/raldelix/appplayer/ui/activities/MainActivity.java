@@ -798,6 +798,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
                     if (count % PreferenceHelper.getInstance(this).getYaIntAdsRefresh() == 0) {
                         yaInterstitialAd = new com.yandex.mobile.ads.InterstitialAd(this);
                     }
+                    if (yaInterstitialAd == null) break;
                     yaInterstitialAd.setBlockId("YOUR_YANDEX_BLOCK_ID");
                     com.yandex.mobile.ads.AdRequest adinterRequest = new com.yandex.mobile.ads.AdRequest.Builder().build();
                     yaInterstitialAd.setInterstitialEventListener(new InterstitialEventListener.SimpleInterstitialEventListener() {
@@ -858,6 +859,9 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
             }
         };
         registerReceiver(listenerBilling, new IntentFilter("billing_service.billing_finished"));
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(mBroadcastReceiver, screenFilter);
     }
 
     private void setUpDrawerLayout() {
@@ -1094,9 +1098,6 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
         super.onResume();
         YandexMetrica.resumeSession(this);
         mStateSaved = false;
-        IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(mBroadcastReceiver, screenFilter);
     }
 
     @Override
