@@ -72,6 +72,7 @@ public class BassPlayer {
     private static boolean bfxBqfON = false;
     private static int bfxCompressor;
     private static int bfxCompressor2;
+    private int bfx;
     private static boolean bfxCompressor2ON = false;
     private static int bfxDamp;
     private static boolean bfxDampON = false;
@@ -289,10 +290,10 @@ public class BassPlayer {
      */
     public int getPercentBuffer() {
         try {
-            int end = (int) BASS.BASS_StreamGetFilePosition(chan, 2);
-            int buffered = (int) BASS.BASS_StreamGetFilePosition(chan, 5);
+            long end = BASS.BASS_StreamGetFilePosition(chan, 2);
+            long buffered = BASS.BASS_StreamGetFilePosition(chan, 5);
             if (end > 0)
-                return buffered * 100 / end;
+                return (int) (buffered * 100 / end);
         } catch (Exception e) {
         }
         return 0;
@@ -366,7 +367,7 @@ public class BassPlayer {
         // The old channel is stopped and freed before the new one is built, so two songs never
         // play together.
         BASS.BASS_ChannelStop(chan);
-        BASS.BASS_MusicFree(chan);
+        BASS.BASS_StreamFree(chan);
         boolean ok = false;
         if (PreferenceHelper.getInstance(musicService).getAutoCache()) {
             ok = true;
@@ -430,7 +431,6 @@ public class BassPlayer {
             if (newChan == 0)
                 throw new IOException("prepare exception " + BASS.BASS_ErrorGetCode());
         }
-        chan = newChan;
         synchronized (lock) {
             // A newer prepareSong has taken over. This channel is freed instead of installed, and
             // the caller gets an exception.
@@ -527,11 +527,11 @@ public class BassPlayer {
     }
 
     public void BFXCompressor3(int progress) {
-        int bfx = 0;
+        // The compressor of the previous call is removed, so only one stays on the channel.
+        BASS.BASS_ChannelRemoveFX(chan, bfx);
         bfx = BASS.BASS_ChannelSetFX(chan, 65553, 2);
         BASS_FX.BASS_BFX_COMPRESSOR2 p = new BASS_FX.BASS_BFX_COMPRESSOR2();
         BASS.BASS_FXGetParameters(bfx, p);
-        // This adds a new compressor effect on every call, rather than reusing a handle.
         p.fGain = 7 - EqualizerBandsFragment.convertProgressToGain(progress) / 10.0f;
         BASS.BASS_FXSetParameters(bfx, p);
     }
@@ -1008,15 +1008,16 @@ public class BassPlayer {
     /**
      * Chooses the temporary cache target as type plus copyFile or copySAFFile. The name is tmp
      * followed by the song's cache name. Paths that do not contain "files" get addPath appended.
-     * copyFile is built before that append, so the creatability check uses the unappended path.
+     * copyFile is built after that append, so the folder that is checked and made is the one the
+     * file goes into.
      */
     private void checkPath() {
         songName = song.getCacheName();
         path = PreferenceHelper.getInstance(musicService).getCachePath();
-        copyFile = new File(path);
         if (!path.contains("files")) {
             path += addPath;
         }
+        copyFile = new File(path);
         // From Lollipop on, a folder that cannot be created falls back to the SAF folder from
         // Util.createPathSAF. If that is null too, type and the targets keep their earlier values.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -53,7 +53,7 @@ class BassPlayerKt(service: MusicService) {
 
         val audioManager = mService.get()!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val sampleRateStr = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)
-        // Falls back to 48000 when the property cannot be parsed as a number.
+        // Falls back to 48000 when the property is missing or cannot be parsed as a number.
         var sampleRate = parseInt(sampleRateStr, 48000)
 
         BASS.BASS_Init(-1, sampleRate, 131080)
@@ -97,10 +97,10 @@ class BassPlayerKt(service: MusicService) {
     /**
      * Returns paramInt on any parse failure.
      */
-    fun parseInt(paramString: String, paramInt: Int): Int {
+    fun parseInt(paramString: String?, paramInt: Int): Int {
         var i = paramInt
         try {
-            i = paramString.toInt()
+            i = paramString?.toInt() ?: paramInt
         } catch (localException: Exception) {
         }
         return i
@@ -119,7 +119,7 @@ class BassPlayerKt(service: MusicService) {
         // overlap.
         BASS.BASS_ChannelStop(chan)
 
-        BASS.BASS_MusicFree(chan)
+        BASS.BASS_StreamFree(chan)
 
         if (song.isCached(mService.get())) {
             chanNew = BASS.BASS_StreamCreateFile(
@@ -306,11 +306,11 @@ class BassPlayerKt(service: MusicService) {
      * For example, 300 buffered bytes of a 1200-byte file gives 25.
      */
     fun getPercentBuffer(): Int {
-        val lengFile = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_END).toInt()
-        val lengBuffer = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_BUFFER).toInt()
+        val lengFile = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_END)
+        val lengBuffer = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_BUFFER)
 
         // file length not known yet: report 0
-        return if (lengFile > 0) lengBuffer * 100 / lengFile else 0
+        return if (lengFile > 0) (lengBuffer * 100 / lengFile).toInt() else 0
     }
 
 }

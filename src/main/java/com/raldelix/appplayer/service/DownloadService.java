@@ -39,8 +39,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
@@ -72,7 +74,9 @@ public class DownloadService extends Service {
      * thread polls them.
      */
     private Queue<Song> downloadQueue = new ConcurrentLinkedQueue<>();
-    private Queue<Song> syncQueue = new ConcurrentLinkedQueue<>();
+    private volatile Queue<Song> syncQueue = new ConcurrentLinkedQueue<>();
+    /** Cache names fetched again after a failed link, so a second failure drops the song. */
+    private final Set<String> refreshed = new HashSet<>();
 
     private Thread currentThread;
 
@@ -316,11 +320,12 @@ public class DownloadService extends Service {
             }
             // A failed connection does not retry here. getToDownload fetches the song again by
             // cache name and appends the fresh copy to downloadQueue, so the loop moves on to the
-            // next song.
+            // next song. When the fresh copy fails too, the song is dropped with an error.
             if (smallModel != null) try {
                 download(smallModel);
             } catch (ConnectException e) {
-                getToDownload(smallModel);
+                if (refreshed.add(smallModel.getCacheName())) getToDownload(smallModel);
+                else DownloadNotification.error(this, syncFlag);
             }
         } while (smallModel != null);
         stopForeground(true);
@@ -418,11 +423,23 @@ public class DownloadService extends Service {
             DownloadNotification.error(this, syncFlag);
             stopForeground(true);
             return;
+        } finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (outputStream != null) outputStream.close();
+                input.close();
+            } catch (IOException ignored) {
+            }
         }
 
-        // The song gets its cache file only when the rename succeeded.
+        // The song gets its cache file only when the rename succeeded; else it is an error.
         if (type == INTERNAL) {
-            if (tempFile.renameTo(file)) song.setCacheFile(file);
+            if (!tempFile.renameTo(file)) {
+                DownloadNotification.error(this, syncFlag);
+                stopForeground(true);
+                return;
+            }
+            song.setCacheFile(file);
         } else if (type == SAF) try {
             DocumentsContract.renameDocument(getContentResolver(), document.getUri(), audioPath);
             song.setCacheFile(new File(savePath, audioPath));
@@ -435,6 +452,7 @@ public class DownloadService extends Service {
         // Every finished song is recorded and broadcast as DOWNLOAD_FINISHED, with the Song under
         // "audio_id".
         CacheSongsDatabaseService.addCache(song);
+        refreshed.remove(song.getCacheName());
         Intent i = new Intent(DOWNLOAD_FINISHED);
         i.putExtra("audio_id", song);
         sendBroadcast(i);
@@ -573,8 +591,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Looks the song up by cache name and appends the first result to downloadQueue. Errors are
-     * only passed to the base listener.
+     * Looks the song up by cache name and appends the first result to downloadQueue. A song that
+     * is no longer found gets the error notification. Errors are only passed to the base listener.
      */
     public void getToDownload(Song model) {
         VKApi.audio().getById(VKParameters.from("audios", model.getCacheName())).executeWithListener(new VKRequest.VKRequestListener() {
@@ -582,6 +600,10 @@ public class DownloadService extends Service {
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
                 ArrayList list = new ArrayList<>(AudioUtils.parseJSONResponseToList(response.json));
+                if (list.isEmpty()) {
+                    DownloadNotification.error(DownloadService.this, false);
+                    return;
+                }
                 downloadQueue.add((Song) list.get(0));
                 if (!isDownloading()) downloadContainer();
             }

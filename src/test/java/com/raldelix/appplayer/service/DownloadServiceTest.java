@@ -28,6 +28,7 @@ import com.raldelix.appplayer.util.PreferenceHelper;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,6 +127,21 @@ public class DownloadServiceTest {
         assertFalse(new File(cache, "tmp").exists());
         assertEquals("Cached 1 songs", resultText());
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "RelaxPlayer/7.sqlite").exists());
+    }
+
+    /** A song whose link fails again once fetched anew is dropped with an error, and so is one no longer found. */
+    @Test
+    public void aSongThatCantBeFetchedIsDroppedWithAnError() throws Exception {
+        new File(music, "3.mp3").delete();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id : new int[]{3, 9}) {
+            manager.cancelAll();
+            Song song = new Song().parse(new JSONObject("{\"id\":" + id + ",\"owner_id\":7,\"title\":\"Song\",\"url\":\"file:/gone.mp3\"}"));
+            Robolectric.buildService(DownloadService.class, cache(app, song)).create().startCommand(0, 1);
+            waitFor(() -> shadowOf(manager).getNotification(DownloadNotification.RESULT_ID) != null);
+            assertEquals("Caching failed", shadowOf(manager).getNotification(DownloadNotification.RESULT_ID).extras.get(Notification.EXTRA_TITLE).toString());
+        }
+        assertTrue(cachedNames().isEmpty());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.raldelix.backend.RelaxConstants;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKServer;
 
+import com.un4seen.bass.BASS;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,9 +63,11 @@ public class MusicServiceTest {
         MusicPlayerRemote.resumePlaying();
         assertTrue(MusicPlayerRemote.isPlaying());
 
+        int first = BassPlayer.chan;
         MusicPlayerRemote.playNextSong();
         assertEquals("Song 1", MusicPlayerRemote.getCurrentSong().title);
         assertEquals(0, MusicPlayerRemote.getSongProgressMillis());
+        assertEquals(-1, BASS.BASS_ChannelGetLength(first, BASS.BASS_POS_BYTE));  // the first song's stream is freed
         MusicPlayerRemote.playPreviousSong();
         assertEquals("Song 0", MusicPlayerRemote.getCurrentSong().title);
 
