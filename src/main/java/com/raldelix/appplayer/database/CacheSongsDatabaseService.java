@@ -38,6 +38,7 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
 
     public static void addSearchRequest(String keywords) {
         try {
+            keywords = keywords.trim();
             if (keywords.isEmpty()) {
                 return;
             }

@@ -60,11 +60,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 File source = context.getDatabasePath(databaseName);
                 File target = new File(file, String.format("%d.sqlite", Integer.valueOf(id)));
                 if (source.exists()) {
-                    FileChannel channel = new FileInputStream(source).getChannel();
-                    FileChannel channel2 = new FileOutputStream(target).getChannel();
-                    channel2.transferFrom(channel, 0, channel.size());
-                    channel.close();
-                    channel2.close();
+                    try (FileChannel channel = new FileInputStream(source).getChannel();
+                         FileChannel channel2 = new FileOutputStream(target).getChannel()) {
+                        channel2.transferFrom(channel, 0, channel.size());
+                    }
                 }
             }
         } catch (Exception unused) {
@@ -95,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             if (this.ownerId > 0) {
                 if (database.isOpen()) {
-                    createTableSongs(database, TABLE_NAME_SONGS);
+                    createTableSongs(database, TABLE_NAME_SONGS + this.ownerId);
                 }
             }
         } catch (Exception unused) {
@@ -152,11 +151,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 File target = context.getDatabasePath(databaseName);
                 if (source.exists()) {
                     Log.d("AudioDatabaseHelper", "restoreDatabase exists");
-                    FileChannel channel = new FileInputStream(source).getChannel();
-                    FileChannel channel2 = new FileOutputStream(target).getChannel();
-                    channel2.transferFrom(channel, 0, channel.size());
-                    channel.close();
-                    channel2.close();
+                    try (FileChannel channel = new FileInputStream(source).getChannel();
+                         FileChannel channel2 = new FileOutputStream(target).getChannel()) {
+                        channel2.transferFrom(channel, 0, channel.size());
+                    }
                 }
             }
         } catch (Exception ignored) {

@@ -87,8 +87,7 @@ public class Song implements Parcelable{
         }
 
         // A JSONException stops the album block at the failing getter, and fields assigned before
-        // it are kept, e.g. a thumb without photo_300 sets albumCover but leaves albumId,
-        // albumName and originalId unchanged.
+        // it are kept. A thumb without one of its photo sizes leaves that cover null.
         try {
             if (jsonObject.has("album") && !jsonObject.isNull("album")) {
                 final JSONObject object = jsonObject.getJSONObject("album");
@@ -96,8 +95,8 @@ public class Song implements Parcelable{
                 if (object.has("thumb") && !object.isNull("thumb")) {
                     final JSONObject thumb = object.getJSONObject("thumb");
                     albumCover = thumb.has("photo_1200") ? thumb.getString("photo_1200")
-                            : thumb.getString("photo_600");
-                    albumCoverMini = object.getJSONObject("thumb").getString("photo_300");
+                            : thumb.optString("photo_600", null);
+                    albumCoverMini = object.getJSONObject("thumb").optString("photo_300", null);
                 }
 
                 // Replaces the top-level "album_id" read above whenever an album object is
