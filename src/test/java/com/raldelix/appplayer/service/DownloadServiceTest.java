@@ -137,8 +137,11 @@ public class DownloadServiceTest {
         for (int id : new int[]{3, 9}) {
             manager.cancelAll();
             Song song = new Song().parse(new JSONObject("{\"id\":" + id + ",\"owner_id\":7,\"title\":\"Song\",\"url\":\"file:/gone.mp3\"}"));
-            Robolectric.buildService(DownloadService.class, cache(app, song)).create().startCommand(0, 1);
-            waitFor(() -> shadowOf(manager).getNotification(DownloadNotification.RESULT_ID) != null);
+            DownloadService service = Robolectric.buildService(DownloadService.class, cache(app, song)).create().startCommand(0, 1).get();
+            for (int i = 0; i < 500 && shadowOf(manager).getNotification(DownloadNotification.RESULT_ID) == null; i++) {
+                if (!service.isDownloading()) shadowOf(Looper.getMainLooper()).idle();  // the fresh copy comes once the worker has ended
+                Thread.sleep(10);
+            }
             assertEquals("Caching failed", shadowOf(manager).getNotification(DownloadNotification.RESULT_ID).extras.get(Notification.EXTRA_TITLE).toString());
         }
         assertTrue(cachedNames().isEmpty());
