@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +185,10 @@ public class DownloadServiceTest {
 
         Notification progress = shadowOf(service).getLastForegroundNotification();
         service.onStartCommand(shadowOf(progress.actions[0].actionIntent).getSavedIntent(), 0, 2);
-        Files.write(first.toPath(), audio(1));
+        try {
+            Files.write(first.toPath(), audio(1));
+        } catch (IOException brokenPipe) {  // the stopped download may close its end first
+        }
         waitFor(() -> !service.isDownloading());
 
         assertTrue(cachedNames().isEmpty());
