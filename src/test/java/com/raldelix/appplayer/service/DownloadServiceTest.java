@@ -138,7 +138,8 @@ public class DownloadServiceTest {
         for (int id : new int[]{3, 9}) {
             manager.cancelAll();
             Song song = new Song().parse(new JSONObject("{\"id\":" + id + ",\"owner_id\":7,\"title\":\"Song\",\"url\":\"file:/gone.mp3\"}"));
-            DownloadService service = Robolectric.buildService(DownloadService.class, cache(app, song)).create().startCommand(0, 1).get();
+            DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+            service.onStartCommand(cache(app, song), 0, 1);  // not the controller's, which runs the main looper at once
             for (int i = 0; i < 500 && shadowOf(manager).getNotification(DownloadNotification.RESULT_ID) == null; i++) {
                 if (!service.isDownloading()) shadowOf(Looper.getMainLooper()).idle();  // the fresh copy comes once the worker has ended
                 Thread.sleep(10);
