@@ -163,14 +163,12 @@ public class AudioService {
     }
 
     /**
-     * Saves the song as "Artist - Title.mp3" in the device's public Music folder, off the main
-     * thread: a copy of its cached file when it is cached, else downloaded from its URL. A toast
-     * tells how it went.
+     * Saves the song as "Artist - Title.mp3" (Song.getFullNameFile) in the device's public Music
+     * folder, off the main thread: a copy of its cached file when it is cached, else downloaded
+     * from its URL. A toast tells how it went.
      */
     public void downloadSong(Song song) {
-        String name = song.getArtist() + " - " + song.getTitle();
-        for (String c : RelaxConstants.RESERVED_CHARS) name = name.replace(c, "");
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), name + ".mp3");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), song.getFullNameFile());
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             file.getParentFile().mkdirs();
