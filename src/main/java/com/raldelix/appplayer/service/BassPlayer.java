@@ -72,7 +72,7 @@ public class BassPlayer {
     private static boolean bfxBqfON = false;
     private static int bfxCompressor;
     private static int bfxCompressor2;
-    private int bfx;
+    private int bfxCompressor3;
     private static boolean bfxCompressor2ON = false;
     private static int bfxDamp;
     private static boolean bfxDampON = false;
@@ -222,15 +222,15 @@ public class BassPlayer {
 
         PreferenceHelper.getInstance(musicService).getAudioBufferValue();
 
-        BASS.BASS_SetConfig(0, 500);
-        BASS.BASS_SetConfig(9, 1);
-        BASS.BASS_SetConfig(11, 16000);
-        BASS.BASS_SetConfig(37, 16000);
-        BASS.BASS_SetConfig(12, 60000);
-        BASS.BASS_SetConfig(1, 60);
-        BASS.BASS_SetConfig(52, 65536);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_BUFFER, 500);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_FLOATDSP, 1);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_TIMEOUT, 16000);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_READTIMEOUT, 16000);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_BUFFER, 60000);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_UPDATEPERIOD, 60);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_VERIFY_NET, 65536);
         BASS.BASS_SetConfig(67, 1);
-        BASS.BASS_SetConfigPtr(16, Constants.USER_AGENT(0));
+        BASS.BASS_SetConfigPtr(BASS.BASS_CONFIG_NET_AGENT, Constants.USER_AGENT(0));
 
         AudioManager am = (AudioManager) musicService.getSystemService(Context.AUDIO_SERVICE);
         // This property may be null or non-numeric. parseInt then falls back to 48000 Hz.
@@ -246,14 +246,12 @@ public class BassPlayer {
         // Load every BASS plugin shipped in the native library folder
         if (appInfo != null) {
             String path = appInfo.nativeLibraryDir;
-            String plug;
             int a;
             // Every file in the native library folder is offered to BASS_PluginLoad. Results are
             // not checked, so files that are not plugins are simply skipped.
             String[] list = new File(path).list();
             for (a = 0; a < list.length; a++) {
-                plug = path + "/" + list[a];
-                BASS.BASS_PluginLoad(plug, 0);
+                BASS.BASS_PluginLoad(path + "/" + list[a], 0);
             }
         }
 
@@ -290,8 +288,8 @@ public class BassPlayer {
      */
     public int getPercentBuffer() {
         try {
-            long end = BASS.BASS_StreamGetFilePosition(chan, 2);
-            long buffered = BASS.BASS_StreamGetFilePosition(chan, 5);
+            long end = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_END);
+            long buffered = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_BUFFER);
             if (end > 0)
                 return (int) (buffered * 100 / end);
         } catch (Exception e) {
@@ -352,11 +350,11 @@ public class BassPlayer {
      * open the source, or when a later prepareSong call has superseded this one.
      */
     public void prepareSong(Song song) throws IOException {
-        int t;
+        int ticket;
         synchronized (lock) {
             // Each call takes a new ticket. Only the call that still holds the latest ticket may
             // install its channel.
-            t = ++req;
+            ticket = ++req;
         }
         isPrepare = true;
         this.song = song;
@@ -381,20 +379,20 @@ public class BassPlayer {
         if (ok) {
             checkPath();
         }
-        String url = "";
+        String filePath = "";
         if (song.isCached(musicService)) {
-            url = song.getCacheFile().getPath();
-            newChan = BASS.BASS_StreamCreateFile(url, 0, 0, 2097152);
+            filePath = song.getCacheFile().getPath();
+            newChan = BASS.BASS_StreamCreateFile(filePath, 0, 0, BASS.BASS_STREAM_DECODE);
             // If the file stream fails, the file is retried as a tracker module. The error is
             // thrown only when both attempts fail.
             if (newChan == 0) {
-                newChan = BASS.BASS_MusicLoad(url, 0, 0, 2097152, 1);
+                newChan = BASS.BASS_MusicLoad(filePath, 0, 0, BASS.BASS_STREAM_DECODE, 1);
                 if (newChan == 0)
                     throw new IOException("prepare exception " + BASS.BASS_ErrorGetCode());
             }
             // The decoded source is wrapped by BASS_FX_TempoCreate. From here on newChan is the
             // wrapper handle.
-            newChan = BASS_FX.BASS_FX_TempoCreate(newChan, 65536);
+            newChan = BASS_FX.BASS_FX_TempoCreate(newChan, BASS_FX.BASS_FX_FREESOURCE);
             if (newChan == 0)
                 throw new IOException("prepare exception " + BASS.BASS_ErrorGetCode());
 
@@ -409,32 +407,32 @@ public class BassPlayer {
                     expired = true;
                 }
             if (!expired) {
-                String ip = song.getMp3FromM3u8();
+                String streamUrl = song.getMp3FromM3u8();
                 // StatusProc receives the downloaded bytes, so the cache file fills while the song
                 // plays.
-                newChan = BASS.BASS_StreamCreateURL(ip, 0, 2097152, StatusProc, null);
+                newChan = BASS.BASS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_DECODE, StatusProc, null);
                 if (newChan == 0)
                     throw new IOException("prepare exception " + BASS.BASS_ErrorGetCode());
-                newChan = BASS_FX.BASS_FX_TempoCreate(newChan, 65536);
+                newChan = BASS_FX.BASS_FX_TempoCreate(newChan, BASS_FX.BASS_FX_FREESOURCE);
                 if (newChan == 0)
                     throw new IOException("prepare exception " + BASS.BASS_ErrorGetCode());
             }
         } else if (song.data != null) {
-            url = song.data;
-            newChan = BASS.BASS_StreamCreateFile(url, 0, 0, 2097152);
+            filePath = song.data;
+            newChan = BASS.BASS_StreamCreateFile(filePath, 0, 0, BASS.BASS_STREAM_DECODE);
             if (newChan == 0) {
-                newChan = BASS.BASS_MusicLoad(url, 0, 0, 2097152, 1);
+                newChan = BASS.BASS_MusicLoad(filePath, 0, 0, BASS.BASS_STREAM_DECODE, 1);
                 if (newChan == 0)
                     throw new IOException("prepare exception " + BASS.BASS_ErrorGetCode());
             }
-            newChan = BASS_FX.BASS_FX_TempoCreate(newChan, 65536);
+            newChan = BASS_FX.BASS_FX_TempoCreate(newChan, BASS_FX.BASS_FX_FREESOURCE);
             if (newChan == 0)
                 throw new IOException("prepare exception " + BASS.BASS_ErrorGetCode());
         }
         synchronized (lock) {
             // A newer prepareSong has taken over. This channel is freed instead of installed, and
             // the caller gets an exception.
-            if (t != req) {
+            if (ticket != req) {
                 if (newChan != 0)
                     BASS.BASS_StreamFree(newChan);
                 throw new IOException("prepare exception");
@@ -445,7 +443,7 @@ public class BassPlayer {
         // sync or effects are set.
         if (newChan == 0)
             return;
-        songLength = BASS.BASS_ChannelGetLength(newChan, 0);
+        songLength = BASS.BASS_ChannelGetLength(newChan, BASS.BASS_POS_BYTE);
         // Truncated to whole seconds. For example, 215.9 s is stored as 215.
         totalTime = (int) BASS.BASS_ChannelBytes2Seconds(chan, songLength);
         BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();
@@ -460,7 +458,7 @@ public class BassPlayer {
             // Integer division drops the sub-second part. For example, 2500 ms seeks to 2 s, yet
             // 2500 is still returned.
             long bytes = BASS.BASS_ChannelSeconds2Bytes(chan, msec / 1000);
-            BASS.BASS_ChannelSetPosition(chan, bytes, 0);
+            BASS.BASS_ChannelSetPosition(chan, bytes, BASS.BASS_POS_BYTE);
             return msec;
         } catch (Exception e) {
             return 0;
@@ -528,12 +526,12 @@ public class BassPlayer {
 
     public void BFXCompressor3(int progress) {
         // The compressor of the previous call is removed, so only one stays on the channel.
-        BASS.BASS_ChannelRemoveFX(chan, bfx);
-        bfx = BASS.BASS_ChannelSetFX(chan, 65553, 2);
+        BASS.BASS_ChannelRemoveFX(chan, bfxCompressor3);
+        bfxCompressor3 = BASS.BASS_ChannelSetFX(chan, 65553, 2);
         BASS_FX.BASS_BFX_COMPRESSOR2 p = new BASS_FX.BASS_BFX_COMPRESSOR2();
-        BASS.BASS_FXGetParameters(bfx, p);
+        BASS.BASS_FXGetParameters(bfxCompressor3, p);
         p.fGain = 7 - EqualizerBandsFragment.convertProgressToGain(progress) / 10.0f;
-        BASS.BASS_FXSetParameters(bfx, p);
+        BASS.BASS_FXSetParameters(bfxCompressor3, p);
     }
 
     public static Intent createEffectsIntent() {
@@ -573,21 +571,21 @@ public class BassPlayer {
 
     /**
      * The first call adds the effect and sets the ON flag. Later calls only update the existing
-     * handle, until BFXAutoWahDisable clears the flag. Feedback is Freq × 0.0182 − 1, so 0 gives
+     * handle, until BFXAutoWahDisable clears the flag. Feedback is progress × 0.0182 − 1, so 0 gives
      * −1 and 100 gives 0.82.
      */
-    public static void BFXAutoWah(int Freq) {
+    public static void BFXAutoWah(int progress) {
         BASS_FX.BASS_BFX_AUTOWAH p;
         if (bfxAutoWahON) {
             p = new BASS_FX.BASS_BFX_AUTOWAH();
             BASS.BASS_FXGetParameters(bfxAutoWah, p);
-            p.fFeedback = (float) Freq * 0.0182f - 1;
+            p.fFeedback = progress * 0.0182f - 1;
             BASS.BASS_FXSetParameters(bfxAutoWah, p);
         } else {
             bfxAutoWah = BASS.BASS_ChannelSetFX(chan, 65545, 1);
             p = new BASS_FX.BASS_BFX_AUTOWAH();
             BASS.BASS_FXGetParameters(bfxAutoWah, p);
-            p.fFeedback = (float) Freq * 0.0182f - 1;
+            p.fFeedback = progress * 0.0182f - 1;
             BASS.BASS_FXSetParameters(bfxAutoWah, p);
             bfxAutoWahON = true;
         }
@@ -609,7 +607,7 @@ public class BassPlayer {
             p.lFilter = BASS_FX.BASS_BFX_BQF_LOWSHELF;
             p.fCenter = 150;
             p.fGain = EqualizerBandsFragment.convertProgressBassToGain(progress);
-            p.fS = (float) 0.5;
+            p.fS = 0.5f;
             p.lChannel = -1;
             BASS.BASS_FXSetParameters(bfxBqf, p);
         } else {
@@ -618,7 +616,7 @@ public class BassPlayer {
             p.lFilter = BASS_FX.BASS_BFX_BQF_LOWSHELF;
             p.fCenter = 150;
             p.fGain = EqualizerBandsFragment.convertProgressBassToGain(progress);
-            p.fS = (float) 0.5;
+            p.fS = 0.5f;
             p.lChannel = -1;
             BASS.BASS_FXSetParameters(bfxBqf, p);
             bfxBqfON = true;
@@ -636,7 +634,7 @@ public class BassPlayer {
             p.lFilter = BASS_FX.BASS_BFX_BQF_HIGHSHELF;
             p.fCenter = 7000;
             p.fGain = EqualizerBandsFragment.convertProgressBassToGain(progress);
-            p.fS = (float) 0.5;
+            p.fS = 0.5f;
             p.lChannel = -1;
             BASS.BASS_FXSetParameters(bfxBqf2, p);
         } else {
@@ -645,7 +643,7 @@ public class BassPlayer {
             p.lFilter = BASS_FX.BASS_BFX_BQF_HIGHSHELF;
             p.fCenter = 7000;
             p.fGain = EqualizerBandsFragment.convertProgressBassToGain(progress);
-            p.fS = (float) 0.5;
+            p.fS = 0.5f;
             p.lChannel = -1;
             BASS.BASS_FXSetParameters(bfxBqf2, p);
             bfxBqf2ON = true;
@@ -695,7 +693,7 @@ public class BassPlayer {
         bfxCompressor = BASS.BASS_ChannelSetFX(chan, 65553, 2);
         p = new BASS_FX.BASS_BFX_COMPRESSOR();
         p.lChannel = -1;
-        p.fThreshold = (float) 0.89;
+        p.fThreshold = 0.89f;
         p.fAttacktime = 20;
         p.fReleasetime = 350;
         BASS.BASS_FXSetParameters(bfxCompressor, p);
@@ -741,20 +739,20 @@ public class BassPlayer {
         BASS_FX.BASS_BFX_DAMP p;
         if (bfxDampON) {
             p = new BASS_FX.BASS_BFX_DAMP();
-            p.fTarget = (float) 0.98;
-            p.fQuiet = (float) 0.04;
-            p.fRate = (float) 0.04;
-            p.fDelay = (float) 0.2;
+            p.fTarget = 0.98f;
+            p.fQuiet = 0.04f;
+            p.fRate = 0.04f;
+            p.fDelay = 0.2f;
             p.fGain = 2;
             p.lChannel = -1;
             BASS.BASS_FXSetParameters(bfxDamp, p);
         } else {
             bfxDamp = BASS.BASS_ChannelSetFX(chan, 65544, 0);
             p = new BASS_FX.BASS_BFX_DAMP();
-            p.fTarget = (float) 0.98;
-            p.fQuiet = (float) 0.04;
-            p.fRate = (float) 0.04;
-            p.fDelay = (float) 0.2;
+            p.fTarget = 0.98f;
+            p.fQuiet = 0.04f;
+            p.fRate = 0.04f;
+            p.fDelay = 0.2f;
             p.fGain = 2;
             p.lChannel = -1;
             BASS.BASS_FXSetParameters(bfxDamp, p);
@@ -763,7 +761,7 @@ public class BassPlayer {
 
     }
 
-    public static void BFXDumpDisable() {
+    public static void BFXDampDisable() {
         BASS.BASS_ChannelRemoveFX(chan, bfxDamp);
         bfxDampON = false;
     }
@@ -775,7 +773,7 @@ public class BassPlayer {
      */
     public static void BFXEffects1() {
         BFXCompressor2Disable();
-        BFXDumpDisable();
+        BFXDampDisable();
         int balans = PreferenceHelper.getInstance(musicService).getEQBalans();
         balans(balans);
         int bass = PreferenceHelper.getInstance(musicService).getEQBass();
@@ -896,21 +894,21 @@ public class BassPlayer {
     }
 
     /**
-     * The wet/dry mix is set to Freq exactly as passed. The BFXEffects2 caller passes the saved
+     * The wet/dry mix is set to progress exactly as passed. The BFXEffects2 caller passes the saved
      * value × 4.
      */
-    public static void DX8Echo(int Freq) {
+    public static void DX8Echo(int progress) {
         BASS.BASS_DX8_ECHO p;
         if (dx8EchoON) {
             p = new BASS.BASS_DX8_ECHO();
             BASS.BASS_FXGetParameters(dx8Echo, p);
-            p.fWetDryMix = Freq;
+            p.fWetDryMix = progress;
             BASS.BASS_FXSetParameters(dx8Echo, p);
         } else {
             dx8Echo = BASS.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_ECHO, 1);
             p = new BASS.BASS_DX8_ECHO();
             BASS.BASS_FXGetParameters(dx8Echo, p);
-            p.fWetDryMix = Freq;
+            p.fWetDryMix = progress;
             BASS.BASS_FXSetParameters(dx8Echo, p);
             dx8EchoON = true;
         }
@@ -922,18 +920,18 @@ public class BassPlayer {
         dx8EchoON = false;
     }
 
-    public static void DX8Flanger(int Freq) {
+    public static void DX8Flanger(int progress) {
         BASS.BASS_DX8_FLANGER p;
         if (dx8FlangerON) {
             p = new BASS.BASS_DX8_FLANGER();
             BASS.BASS_FXGetParameters(dx8Flanger, p);
-            p.fDepth = Freq;
+            p.fDepth = progress;
             BASS.BASS_FXSetParameters(dx8Flanger, p);
         } else {
             dx8Flanger = BASS.BASS_ChannelSetFX(chan, BASS.BASS_FX_DX8_FLANGER, 0);
             p = new BASS.BASS_DX8_FLANGER();
             BASS.BASS_FXGetParameters(dx8Flanger, p);
-            p.fDepth = Freq;
+            p.fDepth = progress;
             BASS.BASS_FXSetParameters(dx8Flanger, p);
             dx8FlangerON = true;
         }
@@ -975,8 +973,8 @@ public class BassPlayer {
     /**
      * Maps 0–100 to a pan of −1 to 1. For example, 50 is centered.
      */
-    public static void balans(int Freq) {
-        BASS.BASS_ChannelSetAttribute(chan, BASS.BASS_ATTRIB_PAN, (float) Freq / 50 - 1);
+    public static void balans(int progress) {
+        BASS.BASS_ChannelSetAttribute(chan, BASS.BASS_ATTRIB_PAN, (float) progress / 50 - 1);
     }
 
     /**
@@ -1021,8 +1019,7 @@ public class BassPlayer {
         // From Lollipop on, a folder that cannot be created falls back to the SAF folder from
         // Util.createPathSAF. If that is null too, type and the targets keep their earlier values.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            boolean createPath = Util.createPath(copyFile);
-            if (!createPath) {
+            if (!Util.createPath(copyFile)) {
                 if (Util.createPathSAF(musicService) != null) {
                     type = SAF;
                     copySAFFile = Util.createPathSAF(musicService).createFile("", tmp + songName);
@@ -1069,8 +1066,7 @@ public class BassPlayer {
             if (songLength > 0 && size == copyFile.length()) {
                 if (song != null) {
                     File file = new File(path, songName);
-                    boolean boo2 = copyFile.renameTo(file);
-                    if (boo2) {
+                    if (copyFile.renameTo(file)) {
                         song.setCacheFile(file);
                         CacheSongsDatabaseService.addCache(song);
                         Intent intent = new Intent(DOWNLOAD_FINISHED);
@@ -1092,8 +1088,7 @@ public class BassPlayer {
             if (songLength > 0 && size == copySAFFile.length()) {
                 if (song != null) {
 
-                    boolean boo2 = copySAFFile.renameTo(songName);
-                    if (boo2) {
+                    if (copySAFFile.renameTo(songName)) {
                         File file = new File(path, songName);
                         song.setCacheFile(file);
                         CacheSongsDatabaseService.addCache(song);
@@ -1119,15 +1114,15 @@ public class BassPlayer {
     /**
      * Maps 0–100 to −12 to 12 in steps of 0.24. For example, 50 gives 0.
      */
-    public static void tone(int Freq) {
-        BASS.BASS_ChannelSetAttribute(chan, 65537, ((float) Freq * 2 * 3) / 25 - 12);
+    public static void tone(int progress) {
+        BASS.BASS_ChannelSetAttribute(chan, 65537, ((float) progress * 2 * 3) / 25 - 12);
     }
 
     /**
      * Maps 0–100 to −50 to 50. For example, 50 gives 0.
      */
-    public static void speed(int Freq) {
-        BASS.BASS_ChannelSetAttribute(chan, 65536, (float) Freq - 50);
+    public static void speed(int progress) {
+        BASS.BASS_ChannelSetAttribute(chan, 65536, (float) progress - 50);
     }
 
     /**

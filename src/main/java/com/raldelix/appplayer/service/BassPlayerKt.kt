@@ -64,19 +64,16 @@ class BassPlayerKt(service: MusicService) {
         if (appInfo != null) {
             val libPath = appInfo.nativeLibraryDir
             val soList = File(libPath).list()
-            val count = soList.size
             // Every file is offered to BASS as a plugin. The result is not checked, so libraries
             // that are not plugins are simply skipped.
-            for (i in 0 until count) {
+            for (i in 0 until soList.size) {
                 BASS.BASS_PluginLoad(libPath + "/" + soList[i], 0)
             }
         }
     }
 
     private fun setAudioSession() {
-        val session: Int
-        val i = BASS.BASS_GetConfig(62)
-        session = if (i != 0) i else 0
+        val session = BASS.BASS_GetConfig(62)
         // The effect-control broadcast is sent only for a nonzero session.
         if (session != 0) {
             val intent = Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
@@ -95,13 +92,13 @@ class BassPlayerKt(service: MusicService) {
     }
 
     /**
-     * Returns paramInt on any parse failure.
+     * Returns defaultValue on any parse failure.
      */
-    fun parseInt(paramString: String?, paramInt: Int): Int {
-        var i = paramInt
+    fun parseInt(value: String?, defaultValue: Int): Int {
+        var i = defaultValue
         try {
-            i = paramString?.toInt() ?: paramInt
-        } catch (localException: Exception) {
+            i = value?.toInt() ?: defaultValue
+        } catch (_: Exception) {
         }
         return i
     }
@@ -113,7 +110,7 @@ class BassPlayerKt(service: MusicService) {
         isPreparing = true
 
         var chanNew: Int
-        var c: Int
+        var tempoChan: Int
 
         // The previous channel is stopped before the new one is opened, so two tracks never
         // overlap.
@@ -150,8 +147,8 @@ class BassPlayerKt(service: MusicService) {
             // The source is opened with BASS_STREAM_DECODE so that only this tempo stream pulls
             // data from it. BASS_FX_FREESOURCE makes freeing the tempo handle also free the
             // source, so only the returned handle needs freeing.
-            c = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
-            if (c == 0) {
+            tempoChan = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
+            if (tempoChan == 0) {
                 // not an audio file
                 throw IOException(
                     "prepare exception " + BASS.BASS_ErrorGetCode()
@@ -179,8 +176,8 @@ class BassPlayerKt(service: MusicService) {
                         "prepare exception " + BASS.BASS_ErrorGetCode()
                     )
                 }
-                c = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
-                if (c == 0) {
+                tempoChan = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
+                if (tempoChan == 0) {
                     throw IOException(
                         "prepare exception " + BASS.BASS_ErrorGetCode()
                     )
@@ -193,8 +190,8 @@ class BassPlayerKt(service: MusicService) {
                         "prepare exception " + BASS.BASS_ErrorGetCode()
                     )
                 }
-                c = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
-                if (c == 0) {
+                tempoChan = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
+                if (tempoChan == 0) {
                     throw IOException(
                         "prepare exception " + BASS.BASS_ErrorGetCode()
                     )
@@ -225,8 +222,8 @@ class BassPlayerKt(service: MusicService) {
                     )
                 }
             }
-            c = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
-            if (c == 0) {
+            tempoChan = BASS_FX.BASS_FX_TempoCreate(chanNew, BASS_FX.BASS_FX_FREESOURCE)
+            if (tempoChan == 0) {
                 throw IOException(
                     "prepare exception " + BASS.BASS_ErrorGetCode()
                 )
@@ -234,7 +231,7 @@ class BassPlayerKt(service: MusicService) {
         }
         // chan changes only after a handle was created, so a throw above leaves chan on the old,
         // already stopped handle.
-        chan = c
+        chan = tempoChan
         if (chan == 0) {
             return
         }
@@ -273,7 +270,7 @@ class BassPlayerKt(service: MusicService) {
         BASS.BASS_ChannelSetPosition(
             chan,
             BASS.BASS_ChannelSeconds2Bytes(chan, (whereto / 1000).toDouble()),
-            0)
+            BASS.BASS_POS_BYTE)
         return whereto
     }
 
