@@ -51,7 +51,7 @@ public class CacheSongsContentProvider extends CacheBaseContentProvider {
 
     /**
      * Builds the full song-row schema used by TABLE_NAME_CACHE, and must list the same columns as
-     * defaultProjectionCacheGeofence. Because of IF NOT EXISTS, running it against an existing
+     * defaultProjectionCache. Because of IF NOT EXISTS, running it against an existing
      * table leaves that table's columns unchanged, so adding a column here does not reach existing
      * databases by itself. Here _id is declared INT, not INTEGER PRIMARY KEY, so it is an ordinary
      * column and not the SQLite rowid that insert returns.
@@ -207,7 +207,7 @@ public class CacheSongsContentProvider extends CacheBaseContentProvider {
      * against, so a column added to createTableSongs must also be added here before callers can
      * request it.
      */
-    private static final String[] defaultProjectionCacheGeofence = new String[]{
+    private static final String[] defaultProjectionCache = new String[]{
             "_id",
             ID,
             OWNER_ID,
@@ -267,7 +267,7 @@ public class CacheSongsContentProvider extends CacheBaseContentProvider {
 
             switch (table) {
                 case CACHE_MY:
-                    availableColumns = new HashSet<>(Arrays.asList(defaultProjectionCacheGeofence));
+                    availableColumns = new HashSet<>(Arrays.asList(defaultProjectionCache));
                     break;
                 case CACHE_MY_WALL:
                 case CACHE_MY_CATALOG:
@@ -485,7 +485,7 @@ public class CacheSongsContentProvider extends CacheBaseContentProvider {
         if (projection == null) {
             switch (uriType) {
                 case CACHE_MY:
-                    projection = defaultProjectionCacheGeofence;
+                    projection = defaultProjectionCache;
                     break;
                 case CACHE_MY_WALL:
                 case CACHE_MY_CATALOG:

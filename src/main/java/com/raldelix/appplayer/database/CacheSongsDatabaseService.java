@@ -21,7 +21,7 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
 
     public static void addCache(Song info) {
         try {
-            ContentValues values = createContentValuesFromClientLocation(info);
+            ContentValues values = createContentValuesFromSong(info);
             Cursor cursor = contentResolver.query(CacheSongsContentProvider.CONTENT_URI_CACHE, null, "id = " + info.getId() + " AND owner_id = " + info.getOwnerId(), null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 String[] selectionArgs = {String.valueOf(info.getId()), String.valueOf(info.getOwnerId())};
@@ -32,7 +32,7 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -55,28 +55,28 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
                     cursor.close();
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
     public static void clearMySearch() {
         try {
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_MY_SEARCH, null, null);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
     public static int countCacheFiles() {
         int count = 0;
         try {
-            Cursor query = contentResolver.query(CacheSongsContentProvider.CONTENT_URI_MY_CACHE_FILES, null, null, null, null);
-            if (query != null) {
-                count = query.getCount();
+            Cursor cursor = contentResolver.query(CacheSongsContentProvider.CONTENT_URI_MY_CACHE_FILES, null, null, null, null);
+            if (cursor != null) {
+                count = cursor.getCount();
             }
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return count;
     }
@@ -88,23 +88,23 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
         return contentValues;
     }
 
-    public static ContentValues createContentValuesFromClientLocation(Song audio) {
+    public static ContentValues createContentValuesFromSong(Song audio) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(DatabaseHelper.ID, audio.getId());
-        contentValues.put(DatabaseHelper.OWNER_ID, Integer.valueOf(audio.getOwnerId()));
+        contentValues.put(DatabaseHelper.OWNER_ID, audio.getOwnerId());
         contentValues.put(DatabaseHelper.ARTIST, audio.getArtist());
         contentValues.put(DatabaseHelper.TITLE, audio.getTitle());
-        contentValues.put(DatabaseHelper.DURATION, Long.valueOf(audio.getDuration()));
+        contentValues.put(DatabaseHelper.DURATION, audio.getDuration());
         contentValues.put(DatabaseHelper.URL, audio.getUrl());
         contentValues.put(DatabaseHelper.CACHE_PATH, audio.getCachePath());
-        contentValues.put(DatabaseHelper.LYRICS_ID, Integer.valueOf(audio.getLyricsId()));
-        contentValues.put(DatabaseHelper.ALBUM_ID, Long.valueOf(audio.getAlbumId()));
-        contentValues.put(DatabaseHelper.GENRE, Integer.valueOf(audio.getGenre()));
+        contentValues.put(DatabaseHelper.LYRICS_ID, audio.getLyricsId());
+        contentValues.put(DatabaseHelper.ALBUM_ID, audio.getAlbumId());
+        contentValues.put(DatabaseHelper.GENRE, audio.getGenre());
         contentValues.put(DatabaseHelper.ACCESS_KEY, audio.getAccessKey());
         contentValues.put(DatabaseHelper.ALBUM_COVER, audio.getAlbumCover());
-        contentValues.put(DatabaseHelper.ORIGINAL_ID, Integer.valueOf(audio.getOriginalId()));
-        contentValues.put(DatabaseHelper.IS_EXPLICIT, Integer.valueOf(audio.isExplicit() ? 1 : 0));
-        contentValues.put(DatabaseHelper.IS_LICENSED, Integer.valueOf(audio.isLicensed() ? 1 : 0));
+        contentValues.put(DatabaseHelper.ORIGINAL_ID, audio.getOriginalId());
+        contentValues.put(DatabaseHelper.IS_EXPLICIT, audio.isExplicit() ? 1 : 0);
+        contentValues.put(DatabaseHelper.IS_LICENSED, audio.isLicensed() ? 1 : 0);
         contentValues.put(DatabaseHelper.ALBUM_COVER_MINI, audio.getMiniAlbumCover());
         contentValues.put("date", audio.getDateModified());
         return contentValues;
@@ -112,22 +112,22 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
 
     public static ContentValues createContentValuesMy(int id, int date, String response) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(DatabaseHelper.ID, Integer.valueOf(id));
-        contentValues.put("date_response", Integer.valueOf(date));
+        contentValues.put(DatabaseHelper.ID, id);
+        contentValues.put("date_response", date);
         contentValues.put(DatabaseHelper.RESPONSE, response);
         return contentValues;
     }
 
-    public static ContentValues createContentValuesPlaylistSongs(int ID, String response) {
+    public static ContentValues createContentValuesPlaylistSongs(int playlistId, String response) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(DatabaseHelper.ID, Integer.valueOf(ID));
+        contentValues.put(DatabaseHelper.ID, playlistId);
         contentValues.put(DatabaseHelper.RESPONSE, response);
         return contentValues;
     }
 
     public static ContentValues createContentValuesResponse(int date, String response) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("date_response", Integer.valueOf(date));
+        contentValues.put("date_response", date);
         contentValues.put(DatabaseHelper.RESPONSE, response);
         return contentValues;
     }
@@ -146,21 +146,21 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_MY_FRIENDS, null, null);
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_MY_GROUPS, null, null);
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_MY_CATALOG, null, null);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
     public static void deleteAllCache() {
         try {
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_CACHE, null, null);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
     public static void deleteCacheFiles() {
         try {
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_MY_CACHE_FILES, null, null);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -168,7 +168,7 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
         try {
             String[] selectionArgs = {String.valueOf(info.getId()), String.valueOf(info.getOwnerId())};
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_CACHE, "id == ? AND owner_id == ?", selectionArgs);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         deleteFromCacheFiles(info);
     }
@@ -177,22 +177,22 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
         try {
             String[] selectionArgs = {info.getOwnerId() + "_" + info.getId()};
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_MY_CACHE_FILES, "title == ?", selectionArgs);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
-    public static void deleteMyPlaylistSongsResponse(int ID) {
+    public static void deleteMyPlaylistSongsResponse(int playlistId) {
         try {
-            String[] selectionArgs = {String.valueOf(ID)};
+            String[] selectionArgs = {String.valueOf(playlistId)};
             contentResolver.delete(CacheSongsContentProvider.CONTENT_URI_MY_PLAYLIST_SONGS, "id == ?", selectionArgs);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
     public static void deleteMyResponse(Uri uri) {
         try {
             contentResolver.delete(uri, null, null);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -233,9 +233,9 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
     }
 
     @NonNull
-    public static ArrayList<String> getMyPlaylistSongsResponse(int ID) {
+    public static ArrayList<String> getMyPlaylistSongsResponse(int playlistId) {
         try {
-            String[] selectionArgs = {String.valueOf(ID)};
+            String[] selectionArgs = {String.valueOf(playlistId)};
             return SongLoader.getMyString2Response(contentResolver.query(CacheSongsContentProvider.CONTENT_URI_MY_PLAYLIST_SONGS, null, "id == ?", selectionArgs, null));
         } catch (Exception e) {
             return new ArrayList<>();
@@ -269,10 +269,10 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
         }
     }
 
-    public static void insertMyPlaylistSongsResponse(int ID, String response) {
+    public static void insertMyPlaylistSongsResponse(int playlistId, String response) {
         try {
-            ContentValues newValues = createContentValuesPlaylistSongs(ID, response);
-            String[] whereArgs = {String.valueOf(ID)};
+            ContentValues newValues = createContentValuesPlaylistSongs(playlistId, response);
+            String[] whereArgs = {String.valueOf(playlistId)};
             Cursor cursor = contentResolver.query(CacheSongsContentProvider.CONTENT_URI_MY_PLAYLIST_SONGS, null, "id == ?", whereArgs, null);
             if (cursor != null && cursor.getCount() > 0) {
                 contentResolver.update(CacheSongsContentProvider.CONTENT_URI_MY_PLAYLIST_SONGS, newValues, "id == ?", whereArgs);
@@ -282,21 +282,21 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
     public static void insertMyResponse(String response, Uri uri) {
         try {
             contentResolver.insert(uri, createContentValuesResponse((int) (System.currentTimeMillis() / 1000), response));
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
-    public static void insertMySongResponse(int ID, String response, Uri uri) {
+    public static void insertMySongResponse(int ownerId, String response, Uri uri) {
         try {
-            contentResolver.insert(uri, createContentValuesMy(ID, (int) (System.currentTimeMillis() / 1000), response));
-        } catch (Exception unused) {
+            contentResolver.insert(uri, createContentValuesMy(ownerId, (int) (System.currentTimeMillis() / 1000), response));
+        } catch (Exception ignored) {
         }
     }
 
@@ -315,7 +315,7 @@ public class CacheSongsDatabaseService extends BaseDatabaseService {
                     cursor.close();
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 }

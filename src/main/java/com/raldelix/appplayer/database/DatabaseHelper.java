@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context context;
 
     public DatabaseHelper(Context context) {
-        super(context, DATABASE_NAME, null, 4);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
     }
 
@@ -58,22 +58,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             File file = new File(Environment.getExternalStorageDirectory() + "/RelaxPlayer");
             if (file.canWrite()) {
                 File source = context.getDatabasePath(databaseName);
-                File target = new File(file, String.format("%d.sqlite", Integer.valueOf(id)));
+                File target = new File(file, String.format("%d.sqlite", id));
                 if (source.exists()) {
-                    try (FileChannel channel = new FileInputStream(source).getChannel();
-                         FileChannel channel2 = new FileOutputStream(target).getChannel()) {
-                        channel2.transferFrom(channel, 0, channel.size());
+                    try (FileChannel sourceChannel = new FileInputStream(source).getChannel();
+                         FileChannel targetChannel = new FileOutputStream(target).getChannel()) {
+                        targetChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
                     }
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
     public boolean checkDatabase(int id) {
         File file = new File(Environment.getExternalStorageDirectory() + "/RelaxPlayer");
         if (file.canRead()) {
-            File backup = new File(file, String.format("%d.sqlite", Integer.valueOf(id)));
+            File backup = new File(file, String.format("%d.sqlite", id));
             return backup.exists();
         }
         return false;
@@ -97,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     createTableSongs(database, TABLE_NAME_SONGS + this.ownerId);
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean removeBackupDatabase(int id) {
         File file = new File(Environment.getExternalStorageDirectory() + "/RelaxPlayer");
         if (file.canRead()) {
-            File backup = new File(file, String.format("%d.sqlite", Integer.valueOf(id)));
+            File backup = new File(file, String.format("%d.sqlite", id));
             if (backup.exists()) {
                 return backup.delete();
             }
@@ -147,13 +147,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             File file = new File(Environment.getExternalStorageDirectory() + "/RelaxPlayer");
             if (file.canRead()) {
-                File source = new File(file, String.format("%d.sqlite", Integer.valueOf(id)));
+                File source = new File(file, String.format("%d.sqlite", id));
                 File target = context.getDatabasePath(databaseName);
                 if (source.exists()) {
                     Log.d("AudioDatabaseHelper", "restoreDatabase exists");
-                    try (FileChannel channel = new FileInputStream(source).getChannel();
-                         FileChannel channel2 = new FileOutputStream(target).getChannel()) {
-                        channel2.transferFrom(channel, 0, channel.size());
+                    try (FileChannel sourceChannel = new FileInputStream(source).getChannel();
+                         FileChannel targetChannel = new FileOutputStream(target).getChannel()) {
+                        targetChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
                     }
                 }
             }

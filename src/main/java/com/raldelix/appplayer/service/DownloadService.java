@@ -124,9 +124,9 @@ public class DownloadService extends Service {
                 case START_DOWNLOADING:
                     // New songs are appended to the queue. A worker is started only if none is
                     // alive.
-                    ArrayList<Song> amList = (ArrayList<Song>) intent.getSerializableExtra(AUDIO_LIST);
-                    if (amList != null) {
-                        downloadQueue.addAll(amList);
+                    ArrayList<Song> songs = (ArrayList<Song>) intent.getSerializableExtra(AUDIO_LIST);
+                    if (songs != null) {
+                        downloadQueue.addAll(songs);
                         if (!isDownloading())
                             downloadContainer();
                     }
@@ -161,13 +161,13 @@ public class DownloadService extends Service {
 
                 case START_DOWNLOADING_FROM_PLAYLIST:
                     // Missing ids default to 0.
-                    int itemId = intent.getIntExtra(PLAYLIST_ID, 0);
+                    int playlistId = intent.getIntExtra(PLAYLIST_ID, 0);
                     int ownerId = intent.getIntExtra(PLAYLIST_OWNER_ID, 0);
                     String accessKey = intent.getStringExtra(PLAYLIST_ACCESS_KEY);
 
                     if(NetworkUtils.checkNetwork(this)) {
                         Toast.makeText(this, R.string.loading, Toast.LENGTH_LONG).show();
-                        syncFromPlaylist(ownerId, itemId, accessKey);
+                        syncFromPlaylist(ownerId, playlistId, accessKey);
                     }else {
                         Toast.makeText(this, R.string.error_no_internet_connection, Toast.LENGTH_LONG).show();
                     }
@@ -258,8 +258,8 @@ public class DownloadService extends Service {
         });
     }
 
-    private void syncFromPlaylist(int ownerId, int itemId, String accessKey){
-        VKApi.execute().getPlaylist(VKParameters.from("owner_id", ownerId, "id", itemId, "count", 5000, "access_key", accessKey)).executeWithListener(new VKRequest.VKRequestListener() {
+    private void syncFromPlaylist(int ownerId, int playlistId, String accessKey){
+        VKApi.execute().getPlaylist(VKParameters.from("owner_id", ownerId, "id", playlistId, "count", 5000, "access_key", accessKey)).executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
@@ -308,26 +308,26 @@ public class DownloadService extends Service {
      * show audioLeftCount - 1. Example: 3 songs queued, so the first notification shows 2 left.
      */
     private void processDownloadQueue() {
-        Song smallModel = null;
+        Song song = null;
         do {
             if ((audioLeftCount = syncQueue.size()) > 0) {
-                smallModel = syncQueue.poll();
+                song = syncQueue.poll();
                 syncFlag = true;
             } else {
                 audioLeftCount = downloadQueue.size();
-                smallModel = downloadQueue.poll();
+                song = downloadQueue.poll();
                 syncFlag = false;
             }
             // A failed connection does not retry here. getToDownload fetches the song again by
             // cache name and appends the fresh copy to downloadQueue, so the loop moves on to the
             // next song. When the fresh copy fails too, the song is dropped with an error.
-            if (smallModel != null) try {
-                download(smallModel);
+            if (song != null) try {
+                download(song);
             } catch (ConnectException e) {
-                if (refreshed.add(smallModel.getCacheName())) getToDownload(smallModel);
+                if (refreshed.add(song.getCacheName())) getToDownload(song);
                 else DownloadNotification.error(this, syncFlag);
             }
-        } while (smallModel != null);
+        } while (song != null);
         stopForeground(true);
     }
 
@@ -337,7 +337,7 @@ public class DownloadService extends Service {
      * each song replaces the previous notification.
      */
     public void download(Song song) throws ConnectException {
-        startForeground(2, DownloadNotification.create(this, song, 0, audioLeftCount - 1, syncFlag));
+        startForeground(DownloadNotification.PROGRESS_ID, DownloadNotification.create(this, song, 0, audioLeftCount - 1, syncFlag));
         BufferedInputStream input = null;
         URLConnection connection = null;
         int count;
@@ -353,7 +353,7 @@ public class DownloadService extends Service {
         if (!savePath.contains("files")) {
             savePath = savePath + "/RelaxPlayer/Tracks";
         }
-        String audioPath = song.getCacheName();
+        String cacheName = song.getCacheName();
 
         File file = new File(PreferenceHelper.getInstance(this).getCachePath());
         DocumentFile document = null;
@@ -365,7 +365,7 @@ public class DownloadService extends Service {
         if (Util.createPath(tempFile)) {//internal memory
             type = INTERNAL;
             tempFile = new File(savePath, "tmp");
-            file = new File(savePath, audioPath);
+            file = new File(savePath, cacheName);
         } else if (Util.createPathSAF(DownloadService.this) != null) {//memory cart
             type = SAF;
             DocumentFile directory = Util.createPathSAF(DownloadService.this);
@@ -441,8 +441,8 @@ public class DownloadService extends Service {
             }
             song.setCacheFile(file);
         } else if (type == SAF) try {
-            DocumentsContract.renameDocument(getContentResolver(), document.getUri(), audioPath);
-            song.setCacheFile(new File(savePath, audioPath));
+            DocumentsContract.renameDocument(getContentResolver(), document.getUri(), cacheName);
+            song.setCacheFile(new File(savePath, cacheName));
         } catch (IOException ex) {
             DownloadNotification.error(this, syncFlag);
             stopForeground(true);
@@ -479,21 +479,21 @@ public class DownloadService extends Service {
      * local to one call.
      */
     public void downloadOld() throws ConnectException {
-        Song smallModel = null;
+        Song song = null;
         int i = 0;
         do {
             boolean fromSync;
             int sizeLeft;
             if ((sizeLeft = syncQueue.size()) > 0) {
-                smallModel = syncQueue.poll();
+                song = syncQueue.poll();
                 fromSync = true;
             } else {
                 sizeLeft = downloadQueue.size();
-                smallModel = downloadQueue.poll();
+                song = downloadQueue.poll();
                 fromSync = false;
             }
-            if (smallModel != null) {
-                startForeground(2, DownloadNotification.create(this, smallModel, 0, sizeLeft - 1, fromSync));
+            if (song != null) {
+                startForeground(DownloadNotification.PROGRESS_ID, DownloadNotification.create(this, song, 0, sizeLeft - 1, fromSync));
                 BufferedInputStream input = null;
                 URLConnection connection = null;
                 int count;
@@ -507,7 +507,7 @@ public class DownloadService extends Service {
                 if (!savePath.contains("files")) {
                     savePath = savePath + "/RelaxPlayer/Tracks";
                 }
-                String audioPath = smallModel.getCacheName();
+                String cacheName = song.getCacheName();
 
                 File file = new File(PreferenceHelper.getInstance(this).getCachePath());
                 DocumentFile document = null;
@@ -517,7 +517,7 @@ public class DownloadService extends Service {
                 if (Util.createPath(tempFile)) {//internal memory
                     type = INTERNAL;
                     tempFile = new File(savePath, "tmp");
-                    file = new File(savePath, audioPath);
+                    file = new File(savePath, cacheName);
                 } else if (Util.createPathSAF(DownloadService.this) != null) {//memory cart
                     type = SAF;
                     DocumentFile directory = Util.createPathSAF(DownloadService.this);
@@ -526,11 +526,11 @@ public class DownloadService extends Service {
                 }
 
                 try {
-                    URL url = new URL(smallModel.getMp3FromM3u8());
+                    URL url = new URL(song.getMp3FromM3u8());
                     connection = url.openConnection();
                     input = new BufferedInputStream(connection.getInputStream());
                 } catch (Exception ex) {
-                    VKApi.audio().getById(VKParameters.from("audios", smallModel.getCacheName()));
+                    VKApi.audio().getById(VKParameters.from("audios", song.getCacheName()));
                     throw new ConnectException();
                 }
                 try {
@@ -553,7 +553,7 @@ public class DownloadService extends Service {
                         int procent = (int) ((double) total / fileLegth * 100);
                         if (procent - last_procent > 3) {
                             last_procent = procent;
-                            DownloadNotification.update(this, notificationManager, smallModel, procent, sizeLeft - 1, fromSync);
+                            DownloadNotification.update(this, notificationManager, song, procent, sizeLeft - 1, fromSync);
                         }
                     }
                 } catch (Exception e) {
@@ -565,19 +565,19 @@ public class DownloadService extends Service {
                 }
 
                 if (type == INTERNAL) {
-                    if (tempFile.renameTo(file)) smallModel.setCacheFile(file);
+                    if (tempFile.renameTo(file)) song.setCacheFile(file);
                 } else if (type == SAF) try {
-                    DocumentsContract.renameDocument(getContentResolver(), document.getUri(), audioPath);
-                    smallModel.setCacheFile(new File(savePath, audioPath));
+                    DocumentsContract.renameDocument(getContentResolver(), document.getUri(), cacheName);
+                    song.setCacheFile(new File(savePath, cacheName));
                 } catch (IOException ex) {
                     DownloadNotification.error(this, fromSync);
                     stopForeground(true);
                     return;
                 }
 
-                CacheSongsDatabaseService.addCache(smallModel);
+                CacheSongsDatabaseService.addCache(song);
                 Intent intent = new Intent(DOWNLOAD_FINISHED);
-                intent.putExtra("audio_id", smallModel);
+                intent.putExtra("audio_id", song);
                 sendBroadcast(intent);
                 i++;
                 if (fromSync && syncQueue.size() == 0 || !fromSync && downloadQueue.size() == 0) {
@@ -586,7 +586,7 @@ public class DownloadService extends Service {
                     DatabaseUtil.backupDatabase(this, PreferenceHelper.getInstance(this).getOwnerId());
                 }
             }
-        } while (smallModel != null);
+        } while (song != null);
         stopForeground(true);
     }
 
@@ -599,12 +599,12 @@ public class DownloadService extends Service {
             @Override
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
-                ArrayList list = new ArrayList<>(AudioUtils.parseJSONResponseToList(response.json));
+                ArrayList<Song> list = new ArrayList<>(AudioUtils.parseJSONResponseToList(response.json));
                 if (list.isEmpty()) {
                     DownloadNotification.error(DownloadService.this, false);
                     return;
                 }
-                downloadQueue.add((Song) list.get(0));
+                downloadQueue.add(list.get(0));
                 if (!isDownloading()) downloadContainer();
             }
 

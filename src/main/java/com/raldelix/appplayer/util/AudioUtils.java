@@ -225,8 +225,7 @@ public class AudioUtils {
             // Callers must check for null.
             JSONObject responseJsonObject = response.json.optJSONObject("response");
             if (responseJsonObject != null) {
-                String lyricsText = responseJsonObject.getString("text");
-                return lyricsText;
+                return responseJsonObject.getString("text");
             } else {
                 return null;
             }
@@ -297,7 +296,7 @@ public class AudioUtils {
         return list;
     }
 
-    public static ArrayList<Song> parseJSONResponseToList(JSONObject jsonObject, int playlist_id) {
+    public static ArrayList<Song> parseJSONResponseToList(JSONObject jsonObject, int dateResponse) {
         ArrayList<Song> list = new ArrayList<>();
         try {
 
@@ -311,9 +310,8 @@ public class AudioUtils {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject document = jsonArray.getJSONObject(i);
-                // playlist_id is passed to every song through the constructor instead of parse(),
-                // for tracks loaded from one playlist.
-                list.add(new Song(document, playlist_id));
+                // dateResponse is passed to every song through the constructor instead of parse().
+                list.add(new Song(document, dateResponse));
             }
         } catch (Exception ignored) {
 
@@ -322,7 +320,7 @@ public class AudioUtils {
     }
 
     public static Song parseJSONResponseToSong(JSONObject jsonObject) {
-        Song file = Song.EMPTY_SONG;
+        Song song = Song.EMPTY_SONG;
         try {
             JSONArray jsonArray;
             JSONObject jsonObjectResponse = jsonObject.optJSONObject("response");
@@ -335,12 +333,12 @@ public class AudioUtils {
             // Only the first element is used. An empty array or a parse error returns
             // Song.EMPTY_SONG instead of null.
             JSONObject document = jsonArray.getJSONObject(0);
-            file = new Song().parse(document);
+            song = new Song().parse(document);
         } catch (Exception ignored) {
 
         }
 
-        return file;
+        return song;
     }
 
     public static String parseJSONResponseUrl(VKResponse response) {
