@@ -11,7 +11,7 @@ public class DrawableGradient extends GradientDrawable {
         super(orientation, colors);
         try {
             setShape(shape);
-            setGradientType(0);
+            setGradientType(LINEAR_GRADIENT);
             setCornerRadius(0f);
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,9 +43,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
      * rounds to nearest: 450 dp at density 2.75 is 1237.5 + 0.5, so 1238 px.
      */
     private fun dpToPx(dp: Int): Int {
-        val r = Resources.getSystem()
-        val px = (dp * r.displayMetrics.density + 0.5f).toInt()
-        return px
+        return (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
     }
 
     /**
@@ -60,7 +58,7 @@ class MenuPlaylistDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         val density = outMetrics.density
 
-        val adWidthPixels = outMetrics.widthPixels.toFloat()
+        val adWidthPixels = outMetrics.widthPixels
 
         val adWidth = (adWidthPixels / density).toInt()
 

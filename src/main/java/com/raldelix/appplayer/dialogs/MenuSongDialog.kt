@@ -46,7 +46,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     private var song: Song? = null
     private var vkPlaylist: VKPlaylist? = null
-    private var menuSong: String? = MENU_SONG
+    private var menuType: String? = MENU_SONG
 
     companion object {
         const val MENU_QUEUE = "menu_queue"
@@ -99,7 +99,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
         song = requireArguments().getParcelable("song")
         // This overwrites the MENU_SONG default with null if "menu" is missing. A missing "song"
         // leaves song null, which drives both setup and onClick.
-        menuSong = requireArguments().getString("menu")
+        menuType = requireArguments().getString("menu")
         vkPlaylist = requireArguments().getParcelable("playlist")
 
         val albumCover = view.findViewById<ImageView>(R.id.image)
@@ -133,7 +133,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // Only MENU_QUEUE selects the queue layout. Any other value, including null, gets the song
         // layout.
         val layout =
-            if (menuSong == MENU_QUEUE) R.layout.fragment_menu_queue else R.layout.fragment_menu_song
+            if (menuType == MENU_QUEUE) R.layout.fragment_menu_queue else R.layout.fragment_menu_song
         // Inflating with a null parent drops the root's layout_ attributes from the XML.
         contentContainer.addView(layoutInflater.inflate(layout, null))
 
@@ -266,7 +266,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
             saveFile.visibility = View.VISIBLE
             // The extra remove entry appears only when the sheet was opened with MENU_SONG_CACHED.
-            if (menuSong == MENU_SONG_CACHED) removeFromPlaylist.visibility = View.VISIBLE
+            if (menuType == MENU_SONG_CACHED) removeFromPlaylist.visibility = View.VISIBLE
         }
     }
 
@@ -294,8 +294,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
             }
 
             R.id.actionRemoveCache -> {
-                val deleteSongsDialog = DeleteCacheSongsDialog.create(song!!)
-                deleteSongsDialog.show(requireActivity().supportFragmentManager, "DELETE_SONGS")
+                DeleteCacheSongsDialog.create(song!!).show(requireActivity().supportFragmentManager, "DELETE_SONGS")
             }
 
             R.id.actionEdit -> tagEdit(song!!)
@@ -328,8 +327,7 @@ class MenuSongDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 if (RingtoneManager.requiresDialog(requireActivity())) {
                     RingtoneManager.getDialog(requireActivity()).show()
                 } else {
-                    val ringtoneManager = RingtoneManager(requireActivity());
-                    ringtoneManager.setRingtone(song!!)
+                    RingtoneManager(requireActivity()).setRingtone(song!!)
                 }
             }
 

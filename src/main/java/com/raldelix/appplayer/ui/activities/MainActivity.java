@@ -71,6 +71,7 @@ import com.raldelix.appplayer.model.Song;
 import com.raldelix.appplayer.model.VersionInfo;
 import com.raldelix.appplayer.service.AudioService;
 import com.raldelix.appplayer.service.MediaNotificationChange;
+import com.raldelix.appplayer.service.MusicService;
 import com.raldelix.appplayer.service.UserService;
 import com.raldelix.appplayer.ui.activities.base.AbsSlidingMusicPanelActivity;
 import com.raldelix.appplayer.ui.fragments.base.AbsMainActivityFragment;
@@ -246,8 +247,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
     }
 
     private String getCurrentDayText() {
-        Calendar mCalendar = Calendar.getInstance();
-        return new SimpleDateFormat("d MMM, EEE", Locale.getDefault()).format(mCalendar.getTime());
+        return new SimpleDateFormat("d MMM, EEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
     }
 
     private void handlePlaybackIntent(@Nullable Intent intent) {
@@ -261,8 +261,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
 
         if (intent.getAction() != null && intent.getAction().equals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH) && intent.getExtras() != null) {
             ArrayList<Song> songs = SearchQueryHelper.getSongs(this, intent.getExtras());
-            // 1 - режим перемешивания
-            if (MusicPlayerRemote.getShuffleMode() == 1) {
+            if (MusicPlayerRemote.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 MusicPlayerRemote.openAndShuffleQueue(songs, true);
             } else {
                 MusicPlayerRemote.openQueue(songs, 0, true);
@@ -534,7 +533,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
                     if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                         collapsePanel();
                     }
-                    PreferenceHelper.getInstance(MainActivity.this).setLastMusicChooser(1);
+                    PreferenceHelper.getInstance(MainActivity.this).setLastMusicChooser(VKONTAKTE);
                     notifyDataSetChanged();
                     new Handler().postDelayed(() -> selectVkMusic(), 300);
                 }
@@ -549,7 +548,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
         }
 
         private void selectVkMusic() {
-            setMusicChooser(1);
+            setMusicChooser(VKONTAKTE);
         }
 
         @Override
@@ -610,15 +609,14 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
             int headerColor = ColorUtil.isColorLight(ColorUtil.invertColor(playerColor)) ? 0xCC : 0xFF;
             int textColor = MaterialValueHelper.getPrimaryTextColor(MainActivity.this, headerColor <= 0xCC);
             int backgrondColor = ColorUtil.invertColor(playerColor);
-            String appVersionNew = "R-2.1.660".replaceAll("\\D+", "");
-            int vrs1 = Util.parseInt(appVersionNew);
-            int vrs2 = Util.parseInt(SPUtil.getApkVerName(MainActivity.this).replaceAll("\\D+", ""));
-            if (holder.getAdapterPosition() != 3) {
-                if (holder.getAdapterPosition() == 0 && vrs1 < vrs2) {
+            int currentVersion = Util.parseInt("R-2.1.660".replaceAll("\\D+", ""));
+            int updateVersion = Util.parseInt(SPUtil.getApkVerName(MainActivity.this).replaceAll("\\D+", ""));
+            if (holder.getAdapterPosition() != FEEDBACK) {
+                if (holder.getAdapterPosition() == SETTIINGS && currentVersion < updateVersion) {
                     holder.mIcon.setVisibility(View.VISIBLE);
                     TintHelper.setTintAuto(holder.mIcon, accentColor, true);
                 } else {
-                    if (holder.getAdapterPosition() == 4) {
+                    if (holder.getAdapterPosition() == BUY) {
                         holder.itemContainer.setBackgroundColor(ColorUtil.adjustAlpha(backgrondColor, 0.7f));
                         holder.mTitle.setTextColor(textColor);
                         ImageViewCompat.setImageTintList(holder.mImageView, ColorStateList.valueOf(textColor));
@@ -1271,8 +1269,8 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
             HttpResponse response;
             String responseString = null;
             try {
-                String str = "https://tunebox.example/update/update_gp.json";
-                response = httpclient.execute(new HttpPost(str));
+                String url = "https://tunebox.example/update/update_gp.json";
+                response = httpclient.execute(new HttpPost(url));
                 StatusLine statusLine = response.getStatusLine();
                 if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1307,7 +1305,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
                         String versionName;
                         int versionInt;
                         appVersion = appVersion.replaceAll("\\D+", "");
-                        int value1 = Integer.parseInt(appVersion);
+                        int appVersionInt = Integer.parseInt(appVersion);
                         // проверка версии с данными конфига
                         JSONObject object = new JSONObject(result);
                         if (object.has("version_name")) {
@@ -1329,7 +1327,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
                             log = object.getString("title");
                         }
 
-                        if (versionInt > value1) {
+                        if (versionInt > appVersionInt) {
                             update(appVersionNew, apkUrl, mMd5, log);
                         }
                     } catch (JSONException ignored) {
@@ -1369,8 +1367,8 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements Bottom
 
 
             try {
-                String str = "https://tunebox.example/data_gp_v1350.json";
-                response = httpclient.execute(new HttpPost(str));
+                String url = "https://tunebox.example/data_gp_v1350.json";
+                response = httpclient.execute(new HttpPost(url));
                 StatusLine statusLine = response.getStatusLine();
                 if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();

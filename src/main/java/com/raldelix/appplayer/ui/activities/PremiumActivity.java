@@ -122,17 +122,17 @@ public class PremiumActivity extends AbsBaseActivity {
 
 
 
-        int c = ThemeStore.Companion.primaryColor(this);
+        int primaryColor = ThemeStore.Companion.primaryColor(this);
         ThemeStore.Companion.primaryColorDark(this);
 
         accentColor = ThemeStore.Companion.accentColor(this);
-        int c3 = ColorUtil.invertColor(accentColor);
-        textColor = MaterialValueHelper.getPrimaryTextColor(this, ColorUtil.isColorLight(c));
-        this.textColorSecondary = MaterialValueHelper.getSecondaryTextColor(this, ColorUtil.isColorLight(c));
+        int invertedAccentColor = ColorUtil.invertColor(accentColor);
+        textColor = MaterialValueHelper.getPrimaryTextColor(this, ColorUtil.isColorLight(primaryColor));
+        this.textColorSecondary = MaterialValueHelper.getSecondaryTextColor(this, ColorUtil.isColorLight(primaryColor));
 
         premiumSubtitle.setTextColor(accentColor);
         TintHelper.setTintAuto(close, ThemeStore.Companion.textColorPrimary(this), false);
-        enterCode.setTextColor(c3);
+        enterCode.setTextColor(invertedAccentColor);
         TintHelper.setTintAuto(icon_week, accentColor, false);
         TintHelper.setTintAuto(icon_year, accentColor, false);
 
@@ -147,7 +147,7 @@ public class PremiumActivity extends AbsBaseActivity {
             save.setVisibility(View.GONE);
         }
 
-        viewBtnPurchase.setCardBackgroundColor(c);
+        viewBtnPurchase.setCardBackgroundColor(primaryColor);
 
 
         inputEmail.addTextChangedListener(new TextWatcher() {
@@ -242,7 +242,7 @@ public class PremiumActivity extends AbsBaseActivity {
         value = 1;
     }
 
-    static class SkuDetailsAdapter extends RecyclerView.Adapter<com.raldelix.appplayer.ui.activities.PremiumActivity.SkuDetailsAdapter.ViewHolder> {
+    static class SkuDetailsAdapter extends RecyclerView.Adapter<SkuDetailsAdapter.ViewHolder> {
 
         @LayoutRes
         private static int LAYOUT_RES_ID = R.layout.item_premium;
@@ -266,8 +266,8 @@ public class PremiumActivity extends AbsBaseActivity {
 
         @Override
         public void onBindViewHolder(SkuDetailsAdapter.ViewHolder holder, int position) {
-            final String skuDetails = list.get(position);
-            if (skuDetails == null) {
+            final String privilege = list.get(position);
+            if (privilege == null) {
                 return;
             }
 
@@ -275,7 +275,7 @@ public class PremiumActivity extends AbsBaseActivity {
             TintHelper.setTintAuto(holder.icon, accentColor, true);
             TintHelper.setTintAuto(holder.icon, MaterialValueHelper.getPrimaryTextColor(activity, ColorUtil.isColorLight(accentColor)), false);
 
-            holder.text.setText(skuDetails);
+            holder.text.setText(privilege);
 
 
         }

@@ -182,8 +182,7 @@ class VKSettingsFragment : AbsSettingsFragment(), SharedPreferences.OnSharedPref
             override fun onPreferenceClick(preference: Preference): Boolean {
                 MaterialDialog(requireActivity()).show {
                     cornerRadius(16f)
-                    val titleText = getString(R.string.pref_cache_clear)
-                    title(text = titleText)
+                    title(text = getString(R.string.pref_cache_clear))
                     message(R.string.clear_cache_dialog_text)
                     positiveButton(R.string.yes) {
                         // Cached audio is removed only after the user confirms.
