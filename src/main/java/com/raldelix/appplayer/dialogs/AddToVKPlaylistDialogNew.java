@@ -78,7 +78,7 @@ public class AddToVKPlaylistDialogNew extends DialogFragment {
     public View onCreateView(View customView) {
         activity = getActivity();
         mRecyclerView = customView.findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) customView.findViewById(R.id.progress);
+        progressBar = customView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         final AudioService audioService = new AudioService(activity);
         final int ownerID = PreferenceHelper.getInstance(activity).getOwnerId();

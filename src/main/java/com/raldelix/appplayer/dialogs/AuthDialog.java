@@ -30,19 +30,19 @@ public class AuthDialog extends DialogFragment implements AuthDialogCallback<Str
     private AppCompatImageButton btnClose;
     private FragmentActivity activity;
     private ProgressBar progress;
-    private String[] lpass = new String[2];
+    private String[] loginPassword = new String[2];
 
-    private void OfLogin(String[] par) {
+    private void startLogin(String[] loginPassword) {
         OfLogin of = new OfLogin(activity, getDialog(), this,"");
-        of.execute(par);
+        of.execute(loginPassword);
         progress.setVisibility(View.VISIBLE);
     }
 
     private boolean onPasswordKey(TextInputEditText login,TextInputEditText pass, View view, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-            lpass[0] = login.getText().toString();
-            lpass[1] = pass.getText().toString();
-            OfLogin(lpass);
+            loginPassword[0] = login.getText().toString();
+            loginPassword[1] = pass.getText().toString();
+            startLogin(loginPassword);
             return true;
         }
         return false;
@@ -50,9 +50,9 @@ public class AuthDialog extends DialogFragment implements AuthDialogCallback<Str
 
     private void onLoginClicked(TextInputEditText login, TextInputEditText pass, View view) {
         if (isNetworkAvailable()) {
-            lpass[0] = String.valueOf(login.getText());
-            lpass[1] = String.valueOf(pass.getText());
-            OfLogin(lpass);
+            loginPassword[0] = String.valueOf(login.getText());
+            loginPassword[1] = String.valueOf(pass.getText());
+            startLogin(loginPassword);
         } else {
             progress.setVisibility(View.GONE);
             Toast.makeText(activity, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
@@ -60,22 +60,22 @@ public class AuthDialog extends DialogFragment implements AuthDialogCallback<Str
     }
 
     private void onCloseClicked(View view) {
-        final Intent authService = new Intent("auth_service.auth_finished");
-        authService.putExtra("user_id", -1);
-        activity.sendBroadcast(authService);
+        final Intent intent = new Intent("auth_service.auth_finished");
+        intent.putExtra("user_id", -1);
+        activity.sendBroadcast(intent);
         dismiss();
     }
 
     @Override
-    public void authDialogCallback(String string) {
-        if (!string.equals("error")) {
-            if (string.equals("refreshToken")) {
+    public void authDialogCallback(String result) {
+        if (!result.equals("error")) {
+            if (result.equals("refreshToken")) {
                 progress.setVisibility(View.VISIBLE);
             } else {
                 if (isNetworkAvailable()) {
                     progress.setVisibility(View.VISIBLE);
-                    OfLogin ofLogin = new OfLogin(activity, getDialog(), this, string);
-                    ofLogin.execute(lpass);
+                    OfLogin ofLogin = new OfLogin(activity, getDialog(), this, result);
+                    ofLogin.execute(loginPassword);
                 } else {
                     Toast.makeText(activity, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                     progress.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -123,19 +124,19 @@ public class CoverDialog extends DialogFragment {
         String query = song.getArtist();
         // The cover file name is artist, underscore, title, with every reserved character removed.
         // For example, if ":" is reserved, "AC:DC_Song" becomes "ACDC_Song".
-        final String SONGCOVER = query + "_" + song.getTitle();
+        final String coverName = query + "_" + song.getTitle();
         editText.setText(query);
 
         progressBar = view.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
         final File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "RelaxPlayer/Cover");
-        String EQ_SONGCOVER = SONGCOVER;
+        String coverFileName = coverName;
         for (String c : RelaxConstants.RESERVED_CHARS) {
             // Pattern.quote makes each reserved character match literally instead of as a regex.
-            EQ_SONGCOVER = EQ_SONGCOVER.replaceAll(Pattern.quote(c), "");
+            coverFileName = coverFileName.replaceAll(Pattern.quote(c), "");
         }
-        final File coverFile = new File(mediaStorageDir, EQ_SONGCOVER);
+        final File coverFile = new File(mediaStorageDir, coverFileName);
         if (coverFile.exists()) {
             ((View) imageTrash.getParent()).setVisibility(View.VISIBLE);  // with its word
         }
@@ -207,7 +208,7 @@ public class CoverDialog extends DialogFragment {
                 StatusLine statusLine = response.getStatusLine();
                 // A non-200 reply closes the body and throws. The catch below then leads to a null
                 // result, which is shown as a load error.
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     return out.toString();

@@ -22,7 +22,7 @@ import kotlin.Unit;
  * Confirms removal of one or more songs from the cache.
  */
 public class DeleteCacheSongsDialog extends DialogFragment {
-    private Unit confirmCacheDeletion(ArrayList<Song> paramSong, MaterialDialog materialDialog) {
+    private Unit confirmCacheDeletion(ArrayList<Song> songs, MaterialDialog materialDialog) {
         // When the fragment is no longer attached, there is no context to start the removal with,
         // so nothing happens.
         if (getActivity() == null) {
@@ -32,7 +32,7 @@ public class DeleteCacheSongsDialog extends DialogFragment {
         // The toast is shown before removal starts.
         Toast.makeText(getActivity(),R.string.start_remove,Toast.LENGTH_LONG).show();
         AudioService audioService = new AudioService(getActivity());
-        audioService.removeFromCache(paramSong, getActivity());
+        audioService.removeFromCache(songs, getActivity());
 
         return null;
     }

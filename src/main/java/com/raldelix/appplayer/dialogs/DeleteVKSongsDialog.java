@@ -17,7 +17,6 @@ import com.raldelix.appplayer.service.AudioService;
 import java.util.ArrayList;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 public class DeleteVKSongsDialog extends DialogFragment {
 
@@ -68,12 +67,12 @@ public class DeleteVKSongsDialog extends DialogFragment {
             spanned = Html.fromHtml(getString(R.string.delete_x_songs, (songs.size())));
             materialDialog.title(R.string.delete_songs_title, null);
             materialDialog.message(null, spanned, null);
-            materialDialog.positiveButton(R.string.delete_action, null, (Function1<MaterialDialog, Unit>) materialDialog12 -> confirmDeleteSongs(songs, playlistId, materialDialog12));
+            materialDialog.positiveButton(R.string.delete_action, null, materialDialog12 -> confirmDeleteSongs(songs, playlistId, materialDialog12));
         } else {
             spanned = Html.fromHtml(getString(R.string.delete_song_x, (songs.get(0).artistName + " - " + songs.get(0).title)));
             materialDialog.title(R.string.delete_song_title, null);
             materialDialog.message(null, spanned, null);
-            materialDialog.positiveButton(R.string.delete_action, null, (Function1<MaterialDialog, Unit>) materialDialog1 -> confirmDeleteSong(songs, playlistId, materialDialog1));
+            materialDialog.positiveButton(R.string.delete_action, null, materialDialog1 -> confirmDeleteSong(songs, playlistId, materialDialog1));
         }
         materialDialog.negativeButton(android.R.string.cancel, null, null);
         return materialDialog;

@@ -82,8 +82,7 @@ public class RenamePlaylistDialog extends DialogFragment {
      * Only an empty string fails. Callers trim first, so an all-whitespace name is rejected; null
      * passes.
      */
-    private boolean validateText(String rawText) {
-        String text = rawText;
+    private boolean validateText(String text) {
         if (text != null && text.isEmpty()) {
             actionNewPlaylistContainer.setError(getString(R.string.no_title));
             return false;

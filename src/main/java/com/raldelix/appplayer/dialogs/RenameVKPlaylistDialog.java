@@ -99,8 +99,7 @@ public class RenameVKPlaylistDialog extends DialogFragment {
     /**
      * Only an empty string is rejected; null and whitespace pass.
      */
-    private boolean validateText(String rawText) {
-        String text = rawText;
+    private boolean validateText(String text) {
         if (text != null && text.isEmpty()) {
             actionNewPlaylistContainer.setError(getString(R.string.no_title));
             return false;

@@ -226,7 +226,7 @@ public class SongDetailDialog extends DialogFragment {
                         pathTitle = song.getCachePath().length() > 0 ? song.getCachePath() : song.getUrl();
                         filePath.setText(makeTextWithTitle(context, R.string.label_file_path, pathTitle));
                         this.fileSize.setText(makeTextWithTitle(context, R.string.label_file_size, getFileSizeString(fileSize)));
-                        trackLength.setText(makeTextWithTitle(context, R.string.label_track_length, setDuration(song.getDuration())));
+                        trackLength.setText(makeTextWithTitle(context, R.string.label_track_length, getDurationString(song.getDuration())));
                         bitRate.setText(makeTextWithTitle(context, R.string.label_bit_rate, mp3File.getBitrate() + " kb/s"));
                         samplingRate.setText(makeTextWithTitle(context, R.string.label_sampling_rate, mp3File.getSampleRate() + " Hz"));
                     } else {
@@ -262,7 +262,7 @@ public class SongDetailDialog extends DialogFragment {
      * Milliseconds to mm:ss with no hours. For example, 185000 gives "03:05" and 3725000 gives
      * "62:05".
      */
-    public String setDuration(long durationInMs) {
+    public String getDurationString(long durationInMs) {
         long duration = durationInMs / 1000;
         long songMinutes = duration / 60;
         long songSeconds = duration % 60;
@@ -331,7 +331,7 @@ public class SongDetailDialog extends DialogFragment {
                 pathTitle = song.getCachePath().length() > 0 ? song.getCachePath() : song.getUrl();
                 filePath.setText(makeTextWithTitle(context, R.string.label_file_path, pathTitle));
                 fileSize.setText(makeTextWithTitle(context, R.string.label_file_size, getFileSizeString(size)));
-                trackLength.setText(makeTextWithTitle(context, R.string.label_track_length, setDuration(song.getDuration())));
+                trackLength.setText(makeTextWithTitle(context, R.string.label_track_length, getDurationString(song.getDuration())));
 
                 // With no parsed file, bit rate and sample rate keep "-".
                 if (response != null) {
